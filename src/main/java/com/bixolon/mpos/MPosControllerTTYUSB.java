@@ -1,0 +1,527 @@
+package com.bixolon.mpos;
+
+import android.content.Context;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.bixolon.mpos.config.util.MPosControllerConfig;
+import com.bixolon.mpos.event.DataEvent;
+import com.bixolon.mpos.event.DataListener;
+import com.bixolon.mpos.event.DirectIOEvent;
+import com.bixolon.mpos.event.DirectIOListener;
+import com.bixolon.mpos.event.ErrorEvent;
+import com.bixolon.mpos.event.ErrorListener;
+import com.bixolon.mpos.event.EventCallbacks;
+import com.bixolon.mpos.event.MPosEvent;
+import com.bixolon.mpos.event.OutputCompleteEvent;
+import com.bixolon.mpos.event.OutputCompleteListener;
+import com.bixolon.mpos.event.StatusUpdateEvent;
+import com.bixolon.mpos.event.StatusUpdateListener;
+import com.bixolon.mpos.service.PrintJob;
+import com.bixolon.mpos.services.runnable.EventRunnable;
+import com.bixolon.mpos.services.runnable.InputRunnable;
+
+import java.nio.ByteBuffer;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+public class MPosControllerTTYUSB extends MPosControllerDevices {
+	
+	private static final String TAG = "MPosControllerTTYUSB";
+	
+	public long nRet = 0; 
+	public int mDevID = 0;
+	
+	public boolean isConnected = false;
+	private int timeout = 0;
+	
+	CountDownTimer mCountDownTimer = null;
+	
+	private final LinkedBlockingQueue<CountDownLatch> latchQueue = new LinkedBlockingQueue<CountDownLatch>();
+	
+	/**
+	 * Handles messages from the controller and updates the status
+	 * 
+	 */
+	private final Handler mTTYUSBHandler = new Handler(new Handler.Callback() {
+
+		@Override
+		public boolean handleMessage(Message msg) {
+			Log.d(TAG, "mTTYUSBHandler.handleMessage(" + msg + ")");
+			
+			switch(msg.what) {
+			case 1: {
+				// state change: 1000 = disconnect, 1002 = connect
+				if (msg.arg1 == 1000 && isConnected) {
+					isConnected = false;
+					
+					try {
+						eventQueue.put(new StatusUpdateEvent(MPosControllerTTYUSB.this, 2000));
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				} 
+				
+				if(msg.arg1 == 1002) {
+					// A connect with no claimed device is turned back into a disconnect.
+					// closeService clears isConnected first, so that follow-up 1000 posts no 2000
+					// status.
+					if(mDevID == 0) {
+						closeService(0);
+						
+						mTTYUSBHandler.obtainMessage(1, 1000, 0).sendToTarget();
+					} else {
+						// The runnables are started before status 2001 is queued, so the event
+						// runnable is running to take it.
+						executeRunnbles();
+						isConnected = true;
+						
+						try {
+							eventQueue.put(new StatusUpdateEvent(MPosControllerTTYUSB.this, 2001));
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+					}
+				}
+				
+				break;
+			}
+			case 2: {
+				// data read from the device
+				byte[] readData = (byte[]) msg.obj;
+				
+				try {
+					eventQueue.put(new DataEvent(MPosControllerTTYUSB.this, readData));
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				
+				break;
+			}
+			default: {
+				
+			}
+			}
+			// Returning false lets the Handler's own handleMessage run after this callback.
+			return false;
+		}
+	});
+	
+			
+	/**
+	 * The thread pool created to process this controller's jobs asynchronously.
+	 */
+	private static ThreadPoolExecutor threadPoolExecutor;
+	
+	/**
+	 * The core and maximum size of the thread pool.
+	 */
+	protected static final int MAXIMUN_POOL_SIZE = 4;
+	
+	/**
+	 * Queues shared with the input and event runnables; workQueue feeds the thread pool.
+	 * 
+	 * @see MPosControllerTTYUSB#getThreadPoolExecutor()
+	 */
+	public static final LinkedBlockingQueue<MPosEvent> eventQueue = new LinkedBlockingQueue<MPosEvent>();
+	protected static final LinkedBlockingQueue<PrintJob> inputQueue = new LinkedBlockingQueue<PrintJob>();
+	protected static final LinkedBlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>();
+	protected static final LinkedBlockingQueue<PrintJob> printQueue = new LinkedBlockingQueue<PrintJob>();
+	protected static final LinkedBlockingQueue<Integer> outputIDQueue = new LinkedBlockingQueue<Integer>();
+	
+	private EventCallbacks eventCallbacks;
+	
+	protected Vector dataListeners = new Vector();
+	protected Vector directIOListeners = new Vector();
+	protected Vector errorListeners = new Vector();
+	protected Vector outputCompleteListeners = new Vector();
+	protected Vector statusUpdateListeners = new Vector();
+
+	@Override
+	public long selectInterface(int interfaceType, String address) {
+
+		return super.selectInterface(interfaceType, address);
+	}
+	
+	@Override
+	public int getCurrentDeviceID(){ return mDevID; }
+	
+	/**
+	 * Returns 1 if already open, or the nonzero result of the base openService. Otherwise it
+	 * returns 1001 for interface type 0 or 1006 when no free device is found or the handler check
+	 * fails. A 0 result only means message 1002 was posted. isConnected becomes true later, on the
+	 * handler thread.
+	 */
+	public long openService(Context ctx) {
+		nRet = 0;
+		if (isConnected) {
+			nRet = 1L;
+		} else {
+			nRet = super.openService(ctx, mTTYUSBHandler);
+			if (nRet != 0) return nRet;
+			mServiceManager.setReaderQueue(readQueue);
+			// When nothing is physically connected, a device search is run first. If the search
+			// finds nothing, the result is 1005 and the service is closed.
+			if (mServiceManager.getConnectivityManager().getCntPhysicallyconnectedList() == 0) {
+				int[] arr = MPosControllerConfig.searchDevices();
+				if (arr != null && arr.length > 0) {
+					ByteBuffer buffer = ByteBuffer.allocate(arr.length);
+					for (int i = 0; i < arr.length; i++) {
+						buffer.put((byte) arr[i]);
+					}
+					buffer.array();
+				} else {
+					nRet = 1005L;
+					closeService(0);
+				}	
+			}
+			if(mConnectivityManager != null) {
+				if(mInterfaceType == 0) {
+					nRet = 1001L;
+				} else {
+					// Slots 120 to 129 are scanned. The first one that is physically present and
+					// not yet marked connected is claimed.
+					for (int i = 120; i < 130; i++) {
+						if (mConnectivityManager.getPhysicallyconnectedList(i) != 0 &&
+								mConnectivityManager.getConnectedList()[i] == 0) {
+							mDevID = mConnectivityManager.getPhysicallyconnectedList(i);
+							break;
+						}
+					}
+					if (mDevID != 0) {
+						long ret = mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mTTYUSBHandler);
+						if (ret == 0) {
+							mTTYUSBHandler.obtainMessage(1, 1002, 0).sendToTarget();
+						} else {
+							nRet = 1006L;
+							closeService(0);
+						}
+					} else {
+						nRet = 1006L;
+						closeService(0);
+					}
+
+				}
+			}
+		}
+		return nRet;
+	}
+	
+	/**
+	 * Same as openService(Context), but tries only slot devID. devID is used as an index into
+	 * getConnectedList, so it must lie within that array. If the slot is busy or empty, mDevID
+	 * keeps its earlier value.
+	 */
+	public long openService(int devID, Context ctx) {
+		nRet = 0;
+		if (isConnected) {
+			nRet = 1L;
+		} else {
+			nRet = super.openService(ctx, mTTYUSBHandler);
+			if (nRet != 0) return nRet;
+			mServiceManager.setReaderQueue(readQueue);
+			if (mServiceManager.getConnectivityManager().getCntPhysicallyconnectedList() == 0) {
+				int[] arr = MPosControllerConfig.searchDevices();
+				if (arr != null && arr.length > 0) {
+					ByteBuffer buffer = ByteBuffer.allocate(arr.length);
+					for (int i = 0; i < arr.length; i++) {
+						buffer.put((byte) arr[i]);
+					}
+					buffer.array();
+				} else {
+					nRet = 1005L;
+					closeService(0);
+				}	
+			}
+			if (mConnectivityManager != null) {
+				if (mInterfaceType == 0) {
+					nRet = 1001L;
+				} else {
+					if (mConnectivityManager.getPhysicallyconnectedList(devID) != 0 &&
+							mConnectivityManager.getConnectedList()[devID] == 0) {
+						mDevID = mConnectivityManager.getPhysicallyconnectedList(devID);
+					}
+					if (mDevID != 0) {
+						long ret = mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mTTYUSBHandler);
+						if (ret == 0) {
+							mTTYUSBHandler.obtainMessage(1, 1002, 0).sendToTarget();
+						} else {
+							nRet = 1006L;
+							closeService(0);
+						}
+					} else {
+						nRet = 1006L;
+						closeService(0);
+					}	
+				}
+			}
+		}
+		return nRet;
+	}
+	
+
+	@Override
+	public long setTimeout(int time) {
+		long nRet = 0;
+		super.setTimeout(time);
+		return nRet;
+	}
+
+	/**
+	 * Releases this device's slot and handler registrations. The shared connection is torn down
+	 * only when no other slot remains connected.
+	 */
+	@Override
+	public long closeService(int time) {
+		long nRet = 0;
+		isConnected = false;
+		int pos;
+		if (mConnectivityManager != null) {
+			mConnectivityManager.setConnectedList(0, mDevID);
+			pos = mConnectivityManager.getConnectedListCnt();
+	     	if (pos == 0) 
+	     		mConnectivityManager.disconnect(mTTYUSBHandler);				
+			mConnectivityHandler.setInterface(0, mDevID);
+			mConnectivityHandler.setInterfaceAddress(null,mDevID);
+			mConnectivityHandler.setHandler(null,mDevID);
+			mConnectivityManager.setDeviceID(0, mDevID);	
+		}
+		super.closeService(timeout);
+		return nRet;
+	}
+	
+	@Override
+	public boolean isOpen() {
+		return isConnected;
+	}
+	
+	/**
+	 * Widens mDevID to a long. For example, 121 becomes 121L.
+	 */
+	public long getDeviceId() {
+		return Long.parseLong(Integer.toString(mDevID));
+	}
+	
+	/**
+	 * Returns 1006 without sending anything when no device is connected.
+	 */
+	@Override
+	public long directIO(byte[] bs) {
+		long ret;
+		
+		if (isConnected) {
+			// The base class addresses the current device ID, so it is set to this controller's
+			// device before each call.
+			setCurrentDeviceID(mDevID);
+			ret = super.directIO(bs);
+		} else {
+			ret = 1006L;
+		}		
+		
+		return ret;
+	}
+	
+	@Override
+	public long selectForceConvertHIDInputDeviceTo(int deviceType) {
+	    return 0L;
+	}
+	
+	@Override
+	public long getResult() {
+	    return 0L;
+	}
+	
+	@Override
+	public long setReadMode(int mode) {
+		// Sets this controller's device as current, so the read mode applies to it.
+		setCurrentDeviceID(mDevID);
+		return super.setReadMode(mode);
+	}
+	
+	@Override
+	public long getTransaction() {
+		return super.getTransaction();
+	}
+	
+	@Override
+	public long setTransaction(int mode) {
+		return super.setTransaction(mode);
+	}
+	
+	/**
+	 * Each call submits two more long-running tasks to the shared four-thread pool. The callbacks
+	 * object is created once and then reused.
+	 */
+	public void executeRunnbles() {
+		if (eventCallbacks == null) eventCallbacks = createEventCallbacks();
+		getThreadPoolExecutor().execute(new InputRunnable(inputQueue, printQueue));	
+		getThreadPoolExecutor().execute(new EventRunnable(eventQueue));
+	}
+
+	protected EventCallbacks createEventCallbacks() {
+		
+		return new MPosControllerTTYUSBCallbacks();
+	}
+	
+	/**
+	 * Gets the thread pool created to process this controller's jobs asynchronously.
+	 * 
+	 * @return
+	 * 	The thread pool, created if necessary.
+	 */
+	protected synchronized ThreadPoolExecutor getThreadPoolExecutor() {
+		if (threadPoolExecutor == null) {
+			if (this instanceof MPosControllerTTYUSB) 
+				threadPoolExecutor = new ThreadPoolExecutor(MAXIMUN_POOL_SIZE, MAXIMUN_POOL_SIZE, 0, TimeUnit.MILLISECONDS, workQueue);
+		}
+		
+		return threadPoolExecutor;
+	}
+	
+	/**
+	 * Shuts down this controller's thread pool, releasing its resources.
+	 */
+	protected void shutdownThreadPool() {	
+		if (threadPoolExecutor != null){
+			threadPoolExecutor.shutdownNow();
+		
+			try {
+				int timeout = this.timeout > 0 ? this.timeout : 100;
+				
+				while (!threadPoolExecutor.awaitTermination(timeout, TimeUnit.MILLISECONDS)) ;
+			}
+			catch (InterruptedException e) { }
+			finally {
+				threadPoolExecutor = null;
+			}
+		}
+		eventQueue.clear();
+		workQueue.clear();
+	}
+	
+	public EventCallbacks getEventCallbacks()
+	{
+		return eventCallbacks;
+	}	
+	
+	
+	/**
+	 * Dispatches events to the registered listeners in the order they were added.
+	 */
+	protected class MPosControllerTTYUSBCallbacks implements EventCallbacks
+	{		
+		public MPosControllerDevices getEventSource(){ return MPosControllerTTYUSB.this; }
+		
+		@Override
+		public void fireDataEvent(DataEvent event)
+		{
+			// Holding the vector's lock while dispatching blocks add and remove calls from other
+			// threads until every listener has returned. A listener that adds or removes on the
+			// same thread still gets in, because the lock is reentrant.
+			synchronized (dataListeners) 
+			{
+		    	for (int x = 0; x < dataListeners.size(); x++) 
+		    		((DataListener)dataListeners.elementAt(x)).dataOccurred(event);
+		    }
+		}
+		
+		@Override
+		public void fireDirectIOEvent(DirectIOEvent event) 
+		{
+			synchronized (directIOListeners) 
+			{
+		    	for (int x = 0; x < directIOListeners.size(); x++) 
+		    		((DirectIOListener)directIOListeners.elementAt(x)).directIOOccurred(event);
+		    }
+		}
+		
+		@Override
+		public void fireErrorEvent(ErrorEvent event)
+		{
+			synchronized (errorListeners)
+			{
+		    	for (int x = 0; x < errorListeners.size(); x++) 
+		    		((ErrorListener)errorListeners.elementAt(x)).errorOccurred(event);
+		    }
+		}
+		
+		@Override
+		public void fireOutputCompleteEvent(OutputCompleteEvent event)
+		{
+			synchronized (outputCompleteListeners) 
+			{
+		    	for (int x = 0; x < outputCompleteListeners.size(); x++) 
+		    		((OutputCompleteListener)outputCompleteListeners.elementAt(x)).outputCompleteOccurred(event);
+		    }
+		}
+
+		@Override
+		public void fireStatusUpdateEvent(StatusUpdateEvent event)
+		{
+			synchronized (statusUpdateListeners) 
+			{
+		    	for (int x = 0; x < statusUpdateListeners.size(); x++) 
+		    		((StatusUpdateListener)statusUpdateListeners.elementAt(x)).statusUpdateOccurred(event);
+		    }
+		}
+		
+	}
+	
+	/**
+	 * Adds and removes lock the same vector that dispatch uses. A listener added twice is called
+	 * twice, and removeElement drops only one copy.
+	 */
+	public void addDataListener(DataListener l) 
+	{
+		synchronized (dataListeners) 
+		{
+			dataListeners.addElement(l);
+		}
+	}
+
+	public void removeDataListener(DataListener l) 
+	{
+		synchronized (dataListeners) 
+		{
+			dataListeners.removeElement(l);
+		}
+	}
+	
+	public void addDirectIOListener(DirectIOListener l) 
+	{
+		synchronized (directIOListeners) 
+		{
+			directIOListeners.addElement(l);
+		}
+	}
+
+	public void removeDirectIOListener(DirectIOListener l)
+	{
+		synchronized (directIOListeners) 
+		{
+			directIOListeners.removeElement(l);
+		}
+	}
+	
+	public void addStatusUpdateListener(StatusUpdateListener l)
+	{
+		synchronized (statusUpdateListeners) 
+		{
+			statusUpdateListeners.addElement(l);
+		}
+	}
+
+	public void removeStatusUpdateListener(StatusUpdateListener l)
+	{
+		synchronized (statusUpdateListeners) 
+		{
+			statusUpdateListeners.removeElement(l);
+		}
+	}
+	
+}
