@@ -1,0 +1,18 @@
+package com.bixolon.mpos.event;
+
+/**
+ * Carries an error code.
+ */
+public class ErrorEvent extends MPosEvent {
+
+	private final int errorCode;
+
+	public ErrorEvent(Object source, int errorCode) {
+		super(source);
+		this.errorCode = errorCode;
+	}
+
+	public int getErrorCode() {
+		return errorCode;
+	}
+}

@@ -1,0 +1,18 @@
+package com.bixolon.mpos.event;
+
+/**
+ * Reports that the output with the given id has been sent.
+ */
+public class OutputCompleteEvent extends MPosEvent {
+
+	private final int outputID;
+
+	public OutputCompleteEvent(Object source, int outputID) {
+		super(source);
+		this.outputID = outputID;
+	}
+
+	public int getOutputID() {
+		return outputID;
+	}
+}
