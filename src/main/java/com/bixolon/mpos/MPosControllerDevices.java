@@ -293,11 +293,11 @@ public class MPosControllerDevices {
 				if (connectedIDList[i] != 0) {
 					// Interface 16 entries have no address, so any such entry counts as already
 					// connected; others match on the stored address.
-					if (mServiceManager.getConnectivityManager().getInterface(connectedIDList[i]) == 16) {
-						if (mServiceManager.getConnectivityManager().getInterfaceAddress(connectedIDList[i]) == null) {
+					if (mServiceManager.getConnectivityManager().getInterface(connectedIDList[i] & 0xff) == 16) {
+						if (mServiceManager.getConnectivityManager().getInterfaceAddress(connectedIDList[i] & 0xff) == null) {
 							connected = true;
 						}
-					} else if (mServiceManager.getConnectivityManager().getInterfaceAddress(connectedIDList[i]).equals(mAddress)) {
+					} else if (mServiceManager.getConnectivityManager().getInterfaceAddress(connectedIDList[i] & 0xff).equals(mAddress)) {
 						connected = true;
 					}
 				}

@@ -202,7 +202,10 @@ public class MPosControllerNFC extends MPosControllerDevices {
         if(isConnected) {
             nRet = 1L;
         } else {
-            super.openService(context, mNFCHandler);
+            nRet = super.openService(context, mNFCHandler);
+            if (nRet != 0) {
+                return nRet;
+            }
             mServiceManager.setReaderQueue(readQueue);
             // A device search runs only when the manager has no physically connected device yet.
             // If the search finds nothing, the open fails with 1005.
@@ -264,7 +267,10 @@ public class MPosControllerNFC extends MPosControllerDevices {
         if(isConnected) {
             nRet = 1L;
         } else {
-            super.openService(context, mNFCHandler);
+            nRet = super.openService(context, mNFCHandler);
+            if (nRet != 0) {
+                return nRet;
+            }
             mServiceManager.setReaderQueue(readQueue);
             if (mServiceManager.getConnectivityManager().getCntPhysicallyconnectedList() == 0) {
                 int[] devArr = MPosControllerConfig.searchDevices();

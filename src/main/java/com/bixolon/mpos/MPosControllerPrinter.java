@@ -125,11 +125,6 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 
 				if(data[0] == 0x5f && data[data.length-1] == '\0') {
 					mServiceManager.setPrinterModel(new String(data));
-					
-					if(nRet != 0L) {
-						nRet = 1006L;
-						closeService(0);
-					}
 				} else {
 					/* the model name may arrive split over two reads */
 					for(int i=0; i<data.length && cnt<temp.length; i++, cnt++) {
@@ -148,13 +143,15 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 						}
 						
 						mServiceManager.setPrinterModel(new String(temp));
-						
-						if(nRet != 0L) {
-							nRet = 1006L;
-							closeService(0);
-						}
 					}
-				}								
+				}
+
+				if(mServiceManager.getModelName() == null) {
+					nRet = 1006L;
+					closeService(0);
+				} else {
+					mPrinterHandler.obtainMessage(1, 1002, 0).sendToTarget();
+				}
 			} else {
 				nRet = 1005L;	
 				closeService(0);
@@ -801,8 +798,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 									int allocateSize = CommandPrinter.ALIGNMENT_LEFT.length + 
 																		CommandPrinter.BAR_CODE_WIDTH.length + 1 + 
 																		CommandPrinter.BAR_CODE_HEIGHT.length + 1 + 
-																		CommandPrinter.HRI_CHARACTERS_NOT_PRINTED.length + 
-																		CommandPrinter.BAR_CODE_UPC_A.length + 1 + len;
+																		CommandPrinter.HRI_CHARACTERS_NOT_PRINTED.length + len;
 									ByteBuffer byteValueData = ByteBuffer.allocate(allocateSize);
 									
 									switch (alignment) {
@@ -910,7 +906,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		if(isConnected == true) {
 			if(mServiceManager != null && mServiceManager.getConnectivityManager() != null) {								
 				byte[] out = BarCodeManager.getPdf417(data.getBytes(), columnNumber, rowNumber, moduleWidth, moduleHeight, eccLevel);	
-				int len = CommandPrinter.ALIGNMENT_LEFT.length + out.length;
+				int len = out == null ? 0 : CommandPrinter.ALIGNMENT_LEFT.length + out.length;
 				
 				if(len == 0) {
 					nRet = 1004L;
@@ -945,23 +941,27 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	}
 	
 	public long printGS1Databar(String data, int symbol, int alignment, int moduleSize) {
-		long nRet = 0L;
-		
-		if(isConnected == false) {
-			nRet = 1006L;
-		}
-		
-		return nRet;
+		return printSymbol(BarCodeManager.getGS1Databar(data, symbol, moduleSize), alignment);
 	}
 	
 	public long printCompositeBarcode(String data, int symbol, int alignment, int size) {
-		long nRet = 0L;
-		
+		return printSymbol(BarCodeManager.getCompositeBarcode(data, symbol, size), alignment);
+	}
+
+	/* writes the aligned GS ( k symbol, as printPDF417 does */
+	private long printSymbol(byte[] out, int alignment) {
 		if(isConnected == false) {
-			nRet = 1006L;
+			return 1006L;
+		} else if(mServiceManager == null || mServiceManager.getConnectivityManager() == null) {
+			return 1000L;
+		} else if(out == null) {
+			return 1004L;
 		}
-		
-		return nRet;
+
+		byte[] align = alignment == 1 ? CommandPrinter.ALIGNMENT_CENTER : alignment == 2 ? CommandPrinter.ALIGNMENT_RIGHT : CommandPrinter.ALIGNMENT_LEFT;
+		mServiceManager.getConnectivityManager().write(ByteBuffer.allocate(align.length + out.length).put(align).put(out).array(), mPrinterHandler);
+
+		return 0L;
 	}
 
 	public long printDataMatrix(String data, int alignment, int moduleSize) {
@@ -970,6 +970,10 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		if(isConnected == true) {
 			if(mServiceManager != null && mServiceManager.getConnectivityManager() != null) {				
 				byte[] out = BarCodeManager.getDataMatrix(data.getBytes(), moduleSize);
+				
+				if(out == null) {
+					return 1004L;
+				}
 				
 				int allocateSize = CommandPrinter.ALIGNMENT_LEFT.length + out.length;
 				ByteBuffer byteValueData = ByteBuffer.allocate(allocateSize);

@@ -267,7 +267,6 @@ public class MPosControllerScale extends MPosControllerDevices {
 	public long closeService(int timeout) {
 		long nRet = 0;
 		isConnected = false;
-		mConnectivityHandler.setHandler(null, mDevID);
 		
 		if (mConnectivityManager != null) {
 				mConnectivityManager.setConnectedList(0, mDevID);

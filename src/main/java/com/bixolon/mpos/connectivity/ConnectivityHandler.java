@@ -53,7 +53,7 @@ public class ConnectivityHandler {
     }
 
     public int getDeviceID(int pos) {
-        return connectListID[pos];
+        return connectListID[pos] & 0xff;
     }
 
     public void setDeviceID(int id, int pos) {
@@ -260,20 +260,21 @@ public class ConnectivityHandler {
                             revBuf = null;
                             return;
                         }
+                        // hub reply: always to the reader queue; only the device search lists its ids
                         if (MPosControllerDevices.mServiceManager.getProcess() == 1016) {
                             ConnectivityManager cm = MPosControllerDevices.getServiceManager().getConnectivityManager();
                             for (int j = 0; j < capacity; j++) {
-                                cm.addPhysicallyconnectedList(revBuf.array()[j]);
+                                cm.addPhysicallyconnectedList(revBuf.array()[j] & 0xff);
                             }
-                            ServiceManager mServiceManager = MPosControllerDevices.getServiceManager();
-                            try {
-                                if (mServiceManager.getReaderQueue() != null) {
-                                    mServiceManager.getReaderQueue().clear();
-                                    mServiceManager.getReaderQueue().put(revBuf.array());
-                                }
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
+                        }
+                        ServiceManager mServiceManager = MPosControllerDevices.getServiceManager();
+                        try {
+                            if (mServiceManager.getReaderQueue() != null) {
+                                mServiceManager.getReaderQueue().clear();
+                                mServiceManager.getReaderQueue().put(revBuf.array());
                             }
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
                         }
                         if (getHandler(revIdPos) != null) {
                             getHandler(revIdPos).obtainMessage(2, capacity, -1, revBuf.array()).sendToTarget();

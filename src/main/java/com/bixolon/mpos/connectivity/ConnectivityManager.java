@@ -37,8 +37,8 @@ public class ConnectivityManager extends ConnectivityHandler {
 		super(context, handler);
 	}
 
-	public byte getPhysicallyconnectedList(int index) {
-		return physicallyConnectedList[index];
+	public int getPhysicallyconnectedList(int index) {
+		return physicallyConnectedList[index] & 0xff;
 	}
 
 	public void addPhysicallyconnectedList(int index) {
@@ -165,6 +165,7 @@ public class ConnectivityManager extends ConnectivityHandler {
 			break;
 
 		case 1:
+		case 2:
 			if (mNetworkService != null) {
 				mNetworkService.stop();
 				mNetworkService = null;
@@ -308,6 +309,7 @@ public class ConnectivityManager extends ConnectivityHandler {
 			}
 			break;
 		case 1:
+		case 2:
 			if (mNetworkService != null) {
 				mNetworkService.write(data);
 			}
@@ -370,6 +372,7 @@ public class ConnectivityManager extends ConnectivityHandler {
 			}
 			break;
 		case 1:
+		case 2:
 			if (MPosControllerDevices.getServiceManager().getNetworkService() != null) {
 				MPosControllerDevices.getServiceManager().getNetworkService().write(data);
 			}

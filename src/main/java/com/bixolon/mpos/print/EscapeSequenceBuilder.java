@@ -494,67 +494,31 @@ public final class EscapeSequenceBuilder {
       Matcher matcher1 = pattern1.matcher(input);
       // Null for code pages with no code-table command, and then nothing is prepended.
       byte[] charsetData = getCharacterSetData(codepage);
-      StringBuffer result1 = new StringBuffer();
-      if(charsetData != null) {
-        result1.append(new String(charsetData));
-      }
       LinkedList<byte[]> list1 = new LinkedList<byte[]>();
       int length1 = 0;
-      int end1 = 0;
-      // MAX_VALUE marks that no match has been seen yet. After the loop it holds the start of the
-      // first match.
-      int startInputData = Integer.MAX_VALUE;
-      boolean found1 = false;
+      if(charsetData != null) {
+        list1.add(charsetData);
+        length1 += charsetData.length;
+      }
+      // Start of the text not yet converted. Text and commands go out in input order; as in the
+      // general branch, a recognised but unsupported command stays part of the text.
+      int start1 = 0;
       byte[] data;
       while(matcher1.find()) {
-        found1 = true;
-        int start = matcher1.start();
-        end1 = matcher1.end();
-        String Command = input.substring(start, end1);
-        // Records only the first match. The text before it is converted once after the loop.
-        if(startInputData == Integer.MAX_VALUE) {
-          startInputData = start;
-        }
-        String command2 = getCommandFarsi(Command);
+        String command2 = getCommandFarsi(input.substring(matcher1.start(), matcher1.end()));
         if(command2 != null) {
-          // appendReplacement treats '$' and '\' in the replacement as group references and
-          // escapes. Command byte sequences containing those characters would be interpreted, not
-          // copied.
-          matcher1.appendReplacement(result1, command2);
+          data = toFarsi(input.substring(start1, matcher1.start()), codepage);
+          list1.add(data);
+          length1 += data.length;
           data = command2.getBytes();
           list1.add(data);
           length1 += data.length;
+          start1 = matcher1.end();
         }
       }
-      // The list ends up holding the command bytes in match order, then the converted text before
-      // the first match, then the converted text after the last match. The loop does not add text
-      // that sits between two matches.
-      String inputData;
-      if(found1) {
-        inputData = input.substring(0, startInputData);
-        // Code page 27 uses FarsiBuilder. Code page 28 uses FarsiBuilderforEng.
-        if(codepage==27) {
-          data = FarsiBuilder.UnicodeToIran(inputData);
-        } else {
-          data = FarsiBuilderforEng.UnicodeToIranforEng(inputData);
-        }
-        list1.add(data);
-        length1 += data.length;
-      }
-      // If the input ends with a command, or no command was found and the input is empty, there is
-      // no trailing text to add. If nothing matched at all, end1 is 0 and the whole input is
-      // treated as trailing text.
-      if(end1 < input.length()) {
-        result1.append(input.substring(end1, input.length()));
-        inputData = input.substring(end1, input.length());
-        if(codepage==27) {
-          data = FarsiBuilder.UnicodeToIran(inputData);
-        } else {
-          data = FarsiBuilderforEng.UnicodeToIranforEng(inputData);
-        }
-        list1.add(data);
-        length1 += data.length;
-      }
+      data = toFarsi(input.substring(start1), codepage);
+      list1.add(data);
+      length1 += data.length;
       // Sized from the running total, so every array added to list1 must also be counted in
       // length1.
       ByteBuffer buffer = ByteBuffer.allocate(length1);
@@ -590,7 +554,7 @@ public final class EscapeSequenceBuilder {
         // then takes the plain text from start1, which may include the skipped command's
         // characters.
         if(command2 != null) {
-          matcher1.appendReplacement(result1, command2);
+          matcher1.appendReplacement(result1, Matcher.quoteReplacement(command2));
           
           String inputData = input.substring(start1, start);
           byte[] inputBuffer = null;
@@ -636,6 +600,12 @@ public final class EscapeSequenceBuilder {
 
       return result;
     }
+  }
+
+  /** Code page 27 uses FarsiBuilder. Code page 28 uses FarsiBuilderforEng. */
+  private static byte[] toFarsi(String text, int codepage) {
+    return codepage == 27 ? FarsiBuilder.UnicodeToIran(text)
+        : FarsiBuilderforEng.UnicodeToIranforEng(text);
   }
 
   /**

@@ -462,12 +462,12 @@ public class ServiceManager {
 				 if(SubPrinterModel.length()>=12)
 				 {
 					 mPrinterModel = MODEL_SPP_R200III;
-					 strPrinterModel = SPP_R200II;
+					 strPrinterModel = SPP_R200III;
 				 }
 				 else
 				 {
 					 mPrinterModel = MODEL_SPP_R200II;
-					 strPrinterModel = SPP_R200III;	 
+					 strPrinterModel = SPP_R200II;	 
 				 }
 			 }
 			 else if(SubPrinterModel.indexOf(SPP_R300)>= 0)

@@ -767,14 +767,14 @@ public class CommandPrinter {
             (byte) 0x44,
     };
     /**
-     * Unlike the other sizing arrays in this group, this one carries its own trailing byte, so it
-     * is one byte longer.
+     * Unlike the other sizing arrays in this group, this one carries its own trailing byte (0x30,
+     * level mode), so it is one byte longer; the caller appends the level, 0x30 to 0x38.
      */
     public static final byte PDF417_ERROR_LEVEL[] = {
             (byte) 0x1D,
             (byte) 0x28,
             (byte) 0x6B,
-            (byte) 0x03,
+            (byte) 0x04,
             (byte) 0x00,
             (byte) 0x30,
             (byte) 0x45,
@@ -981,6 +981,84 @@ public class CommandPrinter {
             (byte) 0x03,
             (byte) 0x00,
             (byte) 0x33,
+            (byte) 0x51,
+            (byte) 0x30,
+    };
+
+    //GS1 DataBar
+
+    /**
+     * Data Matrix holds 0x33 on this printer, so GS1 DataBar takes 0x35. The caller appends the
+     * module width (2 to 8) to GS1_DATABAR_WIDTH, and the symbol type byte before the data it
+     * stores.
+     */
+    public static final byte GS1_DATABAR_WIDTH[] = {
+            (byte) 0x1D,
+            (byte) 0x28,
+            (byte) 0x6B,
+            (byte) 0x03,
+            (byte) 0x00,
+            (byte) 0x35,
+            (byte) 0x43,
+    };
+    public static final byte GS1_DATABAR_STORE[] = {
+            (byte) 0x1D,
+            (byte) 0x28,
+            (byte) 0x6B,
+    };
+    public static final byte GS1_DATABAR_STORE_PARAMETER[] = {
+            (byte) 0x35,
+            (byte) 0x50,
+            (byte) 0x30,
+    };
+    public static final byte GS1_DATABAR_PRINT[] = {
+            (byte) 0x1D,
+            (byte) 0x28,
+            (byte) 0x6B,
+            (byte) 0x03,
+            (byte) 0x00,
+            (byte) 0x35,
+            (byte) 0x51,
+            (byte) 0x30,
+    };
+
+    //Composite symbol
+
+    /**
+     * A composite stores its linear component (COMPOSITE_STORE_LINEAR) and its 2D component
+     * (COMPOSITE_STORE_2D), each followed by its type byte and data, then prints both at once.
+     */
+    public static final byte COMPOSITE_WIDTH[] = {
+            (byte) 0x1D,
+            (byte) 0x28,
+            (byte) 0x6B,
+            (byte) 0x03,
+            (byte) 0x00,
+            (byte) 0x34,
+            (byte) 0x43,
+    };
+    public static final byte COMPOSITE_STORE[] = {
+            (byte) 0x1D,
+            (byte) 0x28,
+            (byte) 0x6B,
+    };
+    public static final byte COMPOSITE_STORE_LINEAR[] = {
+            (byte) 0x34,
+            (byte) 0x50,
+            (byte) 0x30,
+    };
+    public static final byte COMPOSITE_STORE_2D[] = {
+            (byte) 0x34,
+            (byte) 0x50,
+            (byte) 0x31,
+    };
+    public static final byte COMPOSITE_PRINT[] = {
+            (byte) 0x1D,
+            (byte) 0x28,
+            (byte) 0x6B,
+            (byte) 0x03,
+            (byte) 0x00,
+            (byte) 0x34,
             (byte) 0x51,
             (byte) 0x30,
     };

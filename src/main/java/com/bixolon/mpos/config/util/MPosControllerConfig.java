@@ -184,8 +184,7 @@ public class MPosControllerConfig {
 			if (data != null) {
 				devId = new int[data.length];
 				for (int iLoop = 0; iLoop < data.length; iLoop++) {
-					// Bytes are widened with sign, so values of 0x80 and above come out negative.
-					devId[iLoop] = (int)data[iLoop];
+					devId[iLoop] = data[iLoop] & 0xff;
 				}
 			}
 			

@@ -186,10 +186,11 @@ public final class NetworkSearcher {
 
 		@Override
 		public Void call() throws Exception {
-			// Broadcast must be enabled before sending to 255.255.255.255.
+			// Broadcast must be enabled before sending to the search address (system property
+			// mpos.search.address, by default 255.255.255.255).
 			socket.setBroadcast(true);
-			DatagramPacket pack = new DatagramPacket(data, data.length, InetAddress.getByName("255.255.255.255"),
-					remotePort);
+			DatagramPacket pack = new DatagramPacket(data, data.length,
+					InetAddress.getByName(System.getProperty("mpos.search.address", "255.255.255.255")), remotePort);
 
 			try {
 				while (!Thread.currentThread().isInterrupted()) {

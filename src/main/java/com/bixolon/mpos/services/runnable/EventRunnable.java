@@ -2,11 +2,13 @@ package com.bixolon.mpos.services.runnable;
 
 import com.bixolon.mpos.MPosControllerBCD;
 import com.bixolon.mpos.MPosControllerDallasKey;
+import com.bixolon.mpos.MPosControllerHID;
 import com.bixolon.mpos.MPosControllerLabelPrinter;
 import com.bixolon.mpos.MPosControllerMSR;
 import com.bixolon.mpos.MPosControllerNFC;
 import com.bixolon.mpos.MPosControllerPrinter;
 import com.bixolon.mpos.MPosControllerRFID;
+import com.bixolon.mpos.MPosControllerScale;
 import com.bixolon.mpos.MPosControllerScanner;
 import com.bixolon.mpos.MPosControllerTTYUSB;
 import com.bixolon.mpos.MPosIcKICC;
@@ -123,6 +125,18 @@ public class EventRunnable implements Runnable {
                         ((MPosControllerTTYUSB) event.getSource()).getEventCallbacks().fireDataEvent((DataEvent) event);
                     } else if (event instanceof StatusUpdateEvent) {
                         ((MPosControllerTTYUSB) event.getSource()).getEventCallbacks().fireStatusUpdateEvent((StatusUpdateEvent) event);
+                    }
+                } else if (event.getSource() instanceof MPosControllerHID) {
+                    if (event instanceof DataEvent) {
+                        ((MPosControllerHID) event.getSource()).getEventCallbacks().fireDataEvent((DataEvent) event);
+                    } else if (event instanceof StatusUpdateEvent) {
+                        ((MPosControllerHID) event.getSource()).getEventCallbacks().fireStatusUpdateEvent((StatusUpdateEvent) event);
+                    }
+                } else if (event.getSource() instanceof MPosControllerScale) {
+                    if (event instanceof DataEvent) {
+                        ((MPosControllerScale) event.getSource()).getEventCallbacks().fireDataEvent((DataEvent) event);
+                    } else if (event instanceof StatusUpdateEvent) {
+                        ((MPosControllerScale) event.getSource()).getEventCallbacks().fireStatusUpdateEvent((StatusUpdateEvent) event);
                     }
                 } else if (event.getSource() instanceof MPosControllerConfig) {
                     if (event instanceof StatusUpdateEvent) {
