@@ -1,0 +1,46 @@
+package com.bixolon.mpos;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.bixolon.mpos.utility.Command;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.hub.StandInHub;
+
+@RunWith(RobolectricTestRunner.class)
+public class MPosControllerScannerTest {
+
+	@Test
+	public void opensDeliversScansAndCloses() throws Exception {
+		StandInHub hub = HubFixture.hub(10, 40);
+		Context context = RuntimeEnvironment.getApplication();
+		MPosControllerScanner scanner = new MPosControllerScanner();
+		HubFixture.Events events = new HubFixture.Events();
+		scanner.addStatusUpdateListener(events);
+		scanner.addDataListener(events);
+
+		assertEquals(0, scanner.selectInterface(1, HubFixture.address()));
+		assertEquals(0, scanner.openService(context));
+		assertEquals(2001, events.nextStatus());
+		assertTrue(scanner.isOpen());
+		assertEquals(40, scanner.getDeviceId());
+		assertArrayEquals(Command.PNP_DISABLE, hub.next(0, 2000));
+		assertArrayEquals(new byte[] {Command.READ_DEVICE_INFO[0], 40, 1}, hub.next(0, 2000));
+
+		hub.send(40, "4006381333931".getBytes());
+		assertArrayEquals("4006381333931".getBytes(), events.nextData());
+
+		assertEquals(0, scanner.closeService(0));
+		assertFalse(scanner.isOpen());
+		assertArrayEquals(new byte[] {Command.READ_DEVICE_INFO[0], 40, 2}, hub.next(0, 2000));
+	}
+}
