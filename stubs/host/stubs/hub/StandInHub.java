@@ -298,17 +298,44 @@ public class StandInHub implements AutoCloseable {
 			System.exit(2);
 		}
 		List<Integer> ids = new ArrayList<>();
-		if (args.length > 1)
+		if (args.length > 1 && !args[1].startsWith("--"))
 			for (String s : args[1].split(","))
 				if (!s.isBlank())
 					ids.add(Integer.parseInt(s.strip()));
 		StandInHub hub = new StandInHub(ids.stream().mapToInt(Integer::intValue).toArray());
+		// the receipt printer (10-19): --printer <model> (default SRP-350III), --printer-firmware <version>
+		hub.register(10, 19, new PrinterDevice(option(args, "--printer", "SRP-350III"), option(args, "--printer-firmware", "V01.00.01")));
+		// an IC card reader behind that printer: --reader kicc|ksnet
+		if (option(args, "--reader", null) != null)
+			((PrinterDevice) hub.device(10)).behind("ksnet".equals(option(args, "--reader", null))
+					? new IcReaderKsnet("IC READER KSNET 1.00") : new IcReaderKicc("IC READER KICC 1.00"));
+		// a label printer at a slot 1-9 (list it among the ids too): --label <slot>, --label-model <name>,
+		// --label-firmware <version>; --bypass label gives it command mode 1's raw bytes
+		if (option(args, "--label", null) != null)
+			LabelPrinterDevice.attach(hub, Integer.parseInt(option(args, "--label", null)), option(args, "--label-model", LabelPrinterDevice.MODEL),
+					option(args, "--label-firmware", LabelPrinterDevice.FIRMWARE), "label".equals(option(args, "--bypass", null)));
+		// the hub itself: --hub-firmware <version text> (default "V01.01 BRI"), --usb <id>=<vid>:<pid>,... (hex)
+		((HubCommands) hub.device(0)).configure(option(args, "--hub-firmware", null), option(args, "--usb", null));
 		int port = hub.listen(Integer.parseInt(args[0]));
 		hub.note("listening on 127.0.0.1:" + port + ", attached " + ids + "; type <device id> <text>");
+		// the network search's answer on UDP 48781 and 3337, with --mac <its MAC>
+		try {
+			new SearchResponder(hub, option(args, "--mac", SearchResponder.MAC), port).start();
+		} catch (IOException e) {
+			hub.note("no answer to the network search: " + e.getMessage());
+		}
 		// stdin as ISO-8859-1, so typed bytes are sent unchanged
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.ISO_8859_1));
 		for (String line; (line = in.readLine()) != null; )
 			hub.typed(line);
 		new CountDownLatch(1).await(); // no more input: serve until killed
+	}
+
+	/** The value after the start option name, or def. */
+	static String option(String[] args, String name, String def) {
+		for (int i = 1; i + 1 < args.length; i++)
+			if (args[i].equals(name))
+				return args[i + 1];
+		return def;
 	}
 }

@@ -385,10 +385,7 @@ public class MPosControllerBCD extends MPosControllerDevices {
                     opts.inPreferredConfig = Bitmap.Config.RGB_565;
                     try {
                         bitmap = BitmapFactory.decodeFile(pathName, opts);
-                        // Passes width / 8 to the bitmap overload, which checks that value against
-                        // the same maximum and divides by 8 again. For example, 128 becomes 16,
-                        // and the header width byte becomes 2.
-                        storeImage(bitmap, width / 8, imageNumber);
+                        nRet = storeImage(bitmap, width, imageNumber);
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
                     }

@@ -300,6 +300,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         if (this.nRet != 0) {
             return this.nRet;
         }
+        mServiceManager.setReaderQueue(readQueue);
         if (getSelectCommandMode() != 1) {
             try {
                 Thread.sleep(2000);
@@ -534,11 +535,11 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             }
             // The total must equal the bytes put below exactly, because ByteBuffer.allocate has a
             // fixed size. Any field added to the writes must also be added here.
-            int cmdLength = "T".getBytes().length + Integer.toString(xPos).getBytes().length + ",".getBytes().length + Integer.toString(yPos).getBytes().length + ",".getBytes().length + 1 + ",".getBytes().length + Integer.toString(fontWidth).getBytes().length + ",".getBytes().length + Integer.toString(fontHeight).getBytes().length + ",".getBytes().length + Integer.toString(rightSideCharacterSpacing).getBytes().length + ",".getBytes().length + Integer.toString(rotation).getBytes().length + ",".getBytes().length + "R".getBytes().length + ",".getBytes().length + "B".getBytes().length + ",".getBytes().length + "'".getBytes().length + bytes.length + "'".getBytes().length + CommandPrinter.TERMINATER.getBytes().length;
+            int cmdLength = "T".getBytes().length + Integer.toString(xPos).getBytes().length + ",".getBytes().length + Integer.toString(yPos).getBytes().length + ",".getBytes().length + 1 + ",".getBytes().length + Integer.toString(fontWidth).getBytes().length + ",".getBytes().length + Integer.toString(fontHeight).getBytes().length + ",".getBytes().length + Integer.toString(rightSideCharacterSpacing).getBytes().length + ",".getBytes().length + Integer.toString(rotation).getBytes().length + ",".getBytes().length + "R".getBytes().length + ",".getBytes().length + "B".getBytes().length + ",".getBytes().length + ",".getBytes().length + "'".getBytes().length + bytes.length + "'".getBytes().length + CommandPrinter.TERMINATER.getBytes().length;
             // Alignment values 0, 1 and 2 are mapped to the letters F, L and R below. Any other
             // value writes no letter, only the separator.
             if (font_Alignment == 0 || font_Alignment == 1 || font_Alignment == 2) {
-                cmdLength += 2;
+                cmdLength += 1;
             }
             // room for the 'C' or 'E' spacing prefix byte
             if (rightSideCharacterSpacing != 0) {
@@ -624,9 +625,9 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             // alignment and the one-byte direction flag. The count must still equal the bytes put.
             int cmdLength = "V".getBytes().length + Integer.toString(xPos).getBytes().length + ",".getBytes().length + Integer.toString(yPos).getBytes().length + ",".getBytes().length + 1 + ",".getBytes().length + Integer.toString(fontWidth).getBytes().length + ",".getBytes().length + Integer.toString(fontHeight).getBytes().length + ",".getBytes().length + Integer.toString(rightSideCharacterSpacing).getBytes().length + ",".getBytes().length + "B".getBytes().length + ",".getBytes().length + "R".getBytes().length + ",".getBytes().length + "I".getBytes().length + ",".getBytes().length + Integer.toString(0).getBytes().length + ",".getBytes().length + Integer.toString(48).getBytes().length + ",".getBytes().length + "'".getBytes().length + bytes.length + "'".getBytes().length + CommandPrinter.TERMINATER.getBytes().length;
             if (font_Alignment == 0 || font_Alignment == 1 || font_Alignment == 2) {
-                cmdLength += 2;
+                cmdLength += 1;
             }
-            if (rightSideCharacterSpacing > 0) {
+            if (rightSideCharacterSpacing != 0) {
                 cmdLength++;
             }
             ByteBuffer dataBuf = ByteBuffer.allocate(cmdLength);
@@ -1692,14 +1693,14 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             if (mServiceManager == null || mServiceManager.getConnectivityManager() == null) {
                 return 1000;
             }
-            // With a positive period, the period is appended after a comma, followed by the
-            // terminator.
+            // With a positive period, the period is appended after a comma. The terminator
+            // follows in either case.
             if (enableAutoCutter) {
                 String instruction = "CUTy";
                 if (cuttingPeriod > 0) {
-                    instruction = new StringBuilder(String.valueOf(instruction)).append(",").append(cuttingPeriod).append(CommandPrinter.TERMINATER).toString();
+                    instruction = new StringBuilder(String.valueOf(instruction)).append(",").append(cuttingPeriod).toString();
                 }
-                mServiceManager.getConnectivityManager().write(instruction.getBytes(), this.mLabelHandler);
+                mServiceManager.getConnectivityManager().write((instruction + CommandPrinter.TERMINATER).getBytes(), this.mLabelHandler);
             } else {
                 // Disabling always sends "CUTn" followed by the terminator. cuttingPeriod is
                 // ignored.

@@ -269,7 +269,7 @@ public class MPosIcKSNET extends MPosControllerDevices {
 			szDevInfo[nSize++] = cmd[1];
 			szDevInfo[nSize++] = (byte)'1';
 			// The 3-byte request is the two command bytes followed by ASCII '1'.
-			if (SendRecv((byte)0xC0, szDevInfo, nSize, szData, true, 3000) == 0) {
+			if ((nRet = SendRecv((byte)0xC0, szDevInfo, nSize, szData, true, 3000)) == 0) {
 				// Only m_nRxSize bytes are copied, so data must be at least that long; the reply
 				// buffer allows up to 128.
 				System.arraycopy(szData, 0, data, 0, m_nRxSize);
@@ -308,7 +308,7 @@ public class MPosIcKSNET extends MPosControllerDevices {
 			byte[] byteData  = toStr.getBytes();
 			szTradeReq[nSize++] = byteData[0];
 			szTradeReq[nSize++] = byteData[1];
-			if (SendRecv((byte)0xC2, szTradeReq, nSize, szData, true, (nTimeOut * 1000) + 5000) == 0) {
+			if ((nRet = SendRecv((byte)0xC2, szTradeReq, nSize, szData, true, (nTimeOut * 1000) + 5000)) == 0) {
 				System.arraycopy(szData, 0, data, 0, m_nRxSize);
 				if( nDataSize != null ) nDataSize[0] = m_nRxSize;
 				if (szData != null) {
@@ -349,7 +349,7 @@ public class MPosIcKSNET extends MPosControllerDevices {
 			for (i = 0; i < emv.length; i++) {
 				szPaySec[nSize++] = emv[i];
 			}
-			if (SendRecv((byte)0xC3, szPaySec, nSize, szData, true, 5000) == 0) {
+			if ((nRet = SendRecv((byte)0xC3, szPaySec, nSize, szData, true, 5000)) == 0) {
 				System.arraycopy(szData, 0, data, 0, m_nRxSize);
 				if (szData != null) {
 					Arrays.fill(szData, (byte) -1);
@@ -379,7 +379,7 @@ public class MPosIcKSNET extends MPosControllerDevices {
 				szCkInt[nSize] = serialNumber[nSize];
 			}
 			szCkInt[nSize++] = 'K';
-			if (SendRecv((byte)0xC4, szCkInt, nSize, szData, true, 3000) == 0) {
+			if ((nRet = SendRecv((byte)0xC4, szCkInt, nSize, szData, true, 3000)) == 0) {
 				System.arraycopy(szData, 0, data, 0, m_nRxSize);
 			}
 			nSize = 0;
@@ -388,7 +388,7 @@ public class MPosIcKSNET extends MPosControllerDevices {
 				szCkInt[nSize] = serialNumber[nSize];
 			}
 			szCkInt[nSize++] = 'S';
-			if (SendRecv((byte)0xC4, szCkInt, nSize, szData, true, 3000) == 0) {
+			if ((nRet = SendRecv((byte)0xC4, szCkInt, nSize, szData, true, 3000)) == 0) {
 				if (data[0] == '0' && data[0] == '0') {
 					System.arraycopy(szData, 0, data, 0, m_nRxSize);
 				}
@@ -428,7 +428,7 @@ public class MPosIcKSNET extends MPosControllerDevices {
 			byte[] byteData  = toStr.getBytes();
 			szData[nSize++] = byteData[0];
 			szData[nSize++] = byteData[1];
-			if (SendRecv((byte)0xC5, szData, nSize, response, true, (nTimeOut * 1000) + 5000) == 0) {
+			if ((nRet = SendRecv((byte)0xC5, szData, nSize, response, true, (nTimeOut * 1000) + 5000)) == 0) {
 				System.arraycopy(response, 0, data, 0, m_nRxSize);
 				if( nDataSize != null ) nDataSize[0] = m_nRxSize;
 				if (response != null) {
@@ -450,7 +450,7 @@ public class MPosIcKSNET extends MPosControllerDevices {
 
 			byte	szData[] = new byte[1024];
 			m_nRxSize = 0;
-			if (SendRecv((byte)0xC0, null, 0, szData, true, 3000) == 0) {
+			if ((nRet = SendRecv((byte)0xC0, null, 0, szData, true, 3000)) == 0) {
 				System.arraycopy(szData, 0, data, 0, m_nRxSize);
 			}
 		}else{
@@ -634,7 +634,7 @@ public class MPosIcKSNET extends MPosControllerDevices {
 
 	/**
 	 * XORs nLRCLen - 7 bytes starting at index 6 and returns the low 8 bits. For the 14-byte
-	 * example frame, nLRCLen is 13, so six bytes, indices 6 to 11, are XORed.
+	 * example frame, nLRCLen is 14, so seven bytes, indices 6 to 12 (ETX), are XORed.
 	 */
 	public byte getLRC(byte[] data, int nLRCLen)
 	{

@@ -79,6 +79,18 @@ public final class HubFixture {
 			throw new AssertionError("no event");
 		}
 
+		/** Fails if any event arrives while the main looper runs for a fifth of a second. */
+		public void noMore() throws InterruptedException {
+			long end = System.currentTimeMillis() + 200;
+			while (System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				MPosEvent e = queue.poll(10, TimeUnit.MILLISECONDS);
+				if (e != null) {
+					throw new AssertionError("unexpected " + e);
+				}
+			}
+		}
+
 		public int nextStatus() throws InterruptedException {
 			return ((StatusUpdateEvent) next()).getStatus();
 		}

@@ -21,7 +21,7 @@ public class MPosControllerScannerTest {
 
 	@Test
 	public void opensDeliversScansAndCloses() throws Exception {
-		StandInHub hub = HubFixture.hub(10, 40);
+		StandInHub hub = HubFixture.hub(10, 40, 41);
 		Context context = RuntimeEnvironment.getApplication();
 		MPosControllerScanner scanner = new MPosControllerScanner();
 		HubFixture.Events events = new HubFixture.Events();
@@ -38,9 +38,23 @@ public class MPosControllerScannerTest {
 
 		hub.send(40, "4006381333931".getBytes());
 		assertArrayEquals("4006381333931".getBytes(), events.nextData());
+		byte[] command = {0x1B, 'i'};
+		assertEquals(0, scanner.directIO(command));
+		assertArrayEquals(command, hub.next(40, 2000));
 
 		assertEquals(0, scanner.closeService(0));
 		assertFalse(scanner.isOpen());
 		assertArrayEquals(new byte[] {Command.READ_DEVICE_INFO[0], 40, 2}, hub.next(0, 2000));
+		HubFixture.idleUntil(() -> hub.peers() == 0); // the last device closed: the link goes
+
+		// a given slot, then a lost link
+		assertEquals(0, scanner.openService(41, context));
+		assertEquals(2001, events.nextStatus());
+		assertEquals(41, scanner.getDeviceId());
+		HubFixture.idleUntil(() -> hub.peers() == 1);
+		hub.dropPeers();
+		assertEquals(2000, events.nextStatus());
+		assertFalse(scanner.isOpen());
+		scanner.closeService(0);
 	}
 }

@@ -55,7 +55,7 @@ public class ServiceManager {
 	 */
 	private int mPrinterModel			= 0;
 	/**
-	 * Null until setPrinterModel takes its SPP/SRP/SLP branch, so getModelName can return null.
+	 * Null until setPrinterModel recognises a name, so getModelName can return null.
 	 */
 	private String strPrinterModel		= null; 
 	private String mFirmwareVersion 	= null;
@@ -434,24 +434,29 @@ public class ServiceManager {
 	 */
 	public void setPrinterModel(String SubPrinterModel)
 	{
+		 // the NUL that ends a reply (and a read's unused bytes) must not count in the length checks
+		 SubPrinterModel = SubPrinterModel.trim();
 		 // The BGT names contain none of SPP, SRP or SLP, so they must be tested before the prefix
-		 // gate below or they would never be reached. These outer branches set only the model
-		 // number and leave strPrinterModel untouched.
+		 // gate below or they would never be reached.
 		 if(SubPrinterModel.indexOf(BGT_100P)>= 0)
 		 {
 			 mPrinterModel = MODEL_BGT_100P;
+			 strPrinterModel = BGT_100P;
 		 }
 		 else if(SubPrinterModel.indexOf(BGT_102P)>= 0)
 		 {
 			 mPrinterModel = MODEL_BGT_102P;
+			 strPrinterModel = BGT_102P;
 		 }
 		 else if(SubPrinterModel.indexOf(SRP_Q300)>= 0)
 		 {
 			 mPrinterModel = MODEL_SRP_Q300;
+			 strPrinterModel = SRP_Q300;
 		 }
 		 else if(SubPrinterModel.indexOf(SRP_Q302)>= 0)
 		 {
 			 mPrinterModel = MODEL_SRP_Q302;
+			 strPrinterModel = SRP_Q302;
 		 }	 		 	 		 		 
 		 else if((SubPrinterModel.indexOf("SPP")>=0) || (SubPrinterModel.indexOf("SRP")>=0) || (SubPrinterModel.indexOf("SLP")>=0))
 		 {

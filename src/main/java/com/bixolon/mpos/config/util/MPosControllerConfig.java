@@ -508,7 +508,7 @@ public class MPosControllerConfig {
 		}
 		
 		/* choose the image type (FLS or BFS) that the running firmware version accepts */
-		if (mServiceManager.getModelName().indexOf("BGT") >= 0) {
+		if (mServiceManager.getModelName() != null && mServiceManager.getModelName().indexOf("BGT") >= 0) {
 			if (nVersionCode == 101) {
 				if (strBRI.equals("BRI")) {
 					if (data[0] == Command.HEADER_FW[0] && data[1] == Command.HEADER_FW[1]
