@@ -164,4 +164,29 @@ public class MPosControllerConfigTest {
 		assertNull(commands.downloads.next(300));
 		printer.closeService(0);
 	}
+	@Test
+	public void downloadsAnFlsImageToABgtHub() throws Exception {
+		hub();
+		hub.register(10, 19, new PrinterDevice("BGT-100P_Printer", "V01.00.01"));
+		commands.configure("V01.00 ---", null);
+		MPosControllerPrinter printer = new MPosControllerPrinter();
+		HubFixture.Events events = new HubFixture.Events();
+		printer.addStatusUpdateListener(events);
+		assertEquals(0, printer.selectInterface(1, HubFixture.address()));
+		assertEquals(0, printer.openService(context));
+		assertEquals(2001, events.nextStatus());
+		MPosControllerConfig config = MPosControllerDevices.getServiceManager().getMPosControllerConfig();
+		config.addStatusUpdateListener(events);
+
+		// a hub before 1.01 takes FLS files: the file header, then each image (the SDK waits 60 s after each)
+		byte[] fls = "MPFLS\0\0\0\4\0\0\0\0\0\0\1abcd".getBytes(StandardCharsets.ISO_8859_1);
+		assertEquals(0, config.downloadFirmware(file(fls).getPath(), true, 0));
+		HubFirmware.Image image = commands.downloads.next(2000);
+		assertEquals("FLS 1/1", image.kind);
+		assertTrue(image.ok);
+		assertEquals(2000, events.nextStatus());
+		printer.closeService(0);
+		hub.register(10, 19, new PrinterDevice("SRP-350III", "V01.00.01"));
+		commands.configure("V01.01 BRI", null);
+	}
 }
