@@ -59,6 +59,15 @@ public class MPosControllerConfigTest {
 		return scanner;
 	}
 
+	private MPosControllerPrinter openPrinter(HubFixture.Events events) throws Exception {
+		MPosControllerPrinter printer = new MPosControllerPrinter();
+		printer.addStatusUpdateListener(events);
+		assertEquals(0, printer.selectInterface(1, HubFixture.address()));
+		assertEquals(0, printer.openService(context));
+		assertEquals(2001, events.nextStatus());
+		return printer;
+	}
+
 	private static File file(byte[] content) throws Exception {
 		File f = File.createTempFile("firmware", ".bin");
 		f.deleteOnExit();
@@ -142,12 +151,8 @@ public class MPosControllerConfigTest {
 	@Test
 	public void downloadsPrinterFirmwareThroughTheBypass() throws Exception {
 		hub();
-		MPosControllerPrinter printer = new MPosControllerPrinter();
 		HubFixture.Events events = new HubFixture.Events();
-		printer.addStatusUpdateListener(events);
-		assertEquals(0, printer.selectInterface(1, HubFixture.address()));
-		assertEquals(0, printer.openService(context));
-		assertEquals(2001, events.nextStatus());
+		MPosControllerPrinter printer = openPrinter(events);
 		MPosControllerConfig config = MPosControllerDevices.getServiceManager().getMPosControllerConfig();
 		config.addStatusUpdateListener(events);
 
@@ -169,12 +174,8 @@ public class MPosControllerConfigTest {
 		hub();
 		hub.register(10, 19, new PrinterDevice("BGT-100P_Printer", "V01.00.01"));
 		commands.configure("V01.00 ---", null);
-		MPosControllerPrinter printer = new MPosControllerPrinter();
 		HubFixture.Events events = new HubFixture.Events();
-		printer.addStatusUpdateListener(events);
-		assertEquals(0, printer.selectInterface(1, HubFixture.address()));
-		assertEquals(0, printer.openService(context));
-		assertEquals(2001, events.nextStatus());
+		MPosControllerPrinter printer = openPrinter(events);
 		MPosControllerConfig config = MPosControllerDevices.getServiceManager().getMPosControllerConfig();
 		config.addStatusUpdateListener(events);
 

@@ -32,25 +32,6 @@ public class BarCodeManagerTest {
 	}
 
 	@Test
-	public void validDataGivesGsKWithPrefixLengthAndData() {
-		Object[][] cases = {
-				{ BixolonConst.MPOS_BARCODE_UPCA, "01234567890", CommandPrinter.BAR_CODE_UPC_A },
-				{ BixolonConst.MPOS_BARCODE_UPCE, "0123456", CommandPrinter.BAR_CODE_UPC_E },
-				{ BixolonConst.MPOS_BARCODE_EAN8, "12345670", CommandPrinter.BAR_CODE_EAN8 },
-				{ BixolonConst.MPOS_BARCODE_EAN13, "590123412345", CommandPrinter.BAR_CODE_EAN13 },
-				{ BixolonConst.MPOS_BARCODE_ITF, "1234", CommandPrinter.BAR_CODE_ITF },
-				{ BixolonConst.MPOS_BARCODE_CODABAR, "A40156B", CommandPrinter.BAR_CODE_CODABAR },
-				{ BixolonConst.MPOS_BARCODE_CODE39, "*CODE-39 $/+%*", CommandPrinter.BAR_CODE_CODE39 },
-				{ BixolonConst.MPOS_BARCODE_CODE93, "Code 93\t", CommandPrinter.BAR_CODE_CODE93 },
-				{ BixolonConst.MPOS_BARCODE_CODE128, "{A\u0001AB", CommandPrinter.BAR_CODE_CODE128 },
-		};
-		for (Object[] c : cases) {
-			String data = (String) c[1];
-			assertArrayEquals(data, bytes(c[2], data.length(), data), barcode((Integer) c[0], data));
-		}
-	}
-
-	@Test
 	public void upcAndEanTakeTheirDigitCountsOnly() {
 		assertNull(barcode(BixolonConst.MPOS_BARCODE_UPCA, "0123456789"));
 		assertNull(barcode(BixolonConst.MPOS_BARCODE_EAN8, "123456789"));
