@@ -41,9 +41,11 @@ public class HubCommands implements Device {
 	@Override
 	public void onFrame(StandInHub hub, int id, byte[] p) {
 		if (StandInHub.starts(p, Command.PNP_DISABLE)) {
-			// the device search: one frame from device 0 carrying the attached ids
 			pnp = false;
-			hub.send(0, hub.attachedBytes());
+			if (id == 0) // the device search: one frame from device 0 carrying the attached ids
+				hub.send(0, hub.attachedBytes());
+			else // MPosControllerLookup.pnpDisable (0xFF) reads no reply
+				hub.note("plug and play off");
 		} else if (StandInHub.starts(p, Command.PNP_ENABLE)) {
 			// MPosControllerLookup.pnpEnable reads no reply
 			pnp = true;

@@ -21,7 +21,7 @@ public class MPosControllerScannerTest {
 
 	@Test
 	public void opensDeliversScansAndCloses() throws Exception {
-		StandInHub hub = HubFixture.hub(10, 40, 41);
+		StandInHub hub = HubFixture.hub(10, 30, 40, 41);
 		Context context = RuntimeEnvironment.getApplication();
 		MPosControllerScanner scanner = new MPosControllerScanner();
 		HubFixture.Events events = new HubFixture.Events();
@@ -47,14 +47,24 @@ public class MPosControllerScannerTest {
 		assertArrayEquals(new byte[] {Command.READ_DEVICE_INFO[0], 40, 2}, hub.next(0, 2000));
 		HubFixture.idleUntil(() -> hub.peers() == 0); // the last device closed: the link goes
 
-		// a given slot, then a lost link
-		assertEquals(0, scanner.openService(41, context));
-		assertEquals(2001, events.nextStatus());
-		assertEquals(41, scanner.getDeviceId());
-		HubFixture.idleUntil(() -> hub.peers() == 1);
-		hub.dropPeers();
-		assertEquals(2000, events.nextStatus());
-		assertFalse(scanner.isOpen());
-		scanner.closeService(0);
+		// a given slot and the MSR on the one link, then a lost link: both hear it, both open again
+		MPosControllerMSR msr = new MPosControllerMSR();
+		HubFixture.Events msrEvents = new HubFixture.Events();
+		msr.addStatusUpdateListener(msrEvents);
+		for (int round = 0; round < 2; round++) {
+			assertEquals(0, scanner.openService(41, context));
+			assertEquals(2001, events.nextStatus());
+			assertEquals(41, scanner.getDeviceId());
+			assertEquals(0, msr.openService(context));
+			assertEquals(2001, msrEvents.nextStatus());
+			HubFixture.idleUntil(() -> hub.peers() == 1);
+			hub.dropPeers();
+			assertEquals(2000, events.nextStatus());
+			assertEquals(2000, msrEvents.nextStatus());
+			assertFalse(scanner.isOpen());
+			assertFalse(msr.isOpen());
+			scanner.closeService(0);
+			msr.closeService(0);
+		}
 	}
 }

@@ -13,12 +13,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 /**
  * What the TCP, Bluetooth and USB links share: the link is opened and read on a thread of its own,
  * writes made before it is up wait for it, and ConnectivityManager.read gets one whole frame per
  * call in command mode 0 (HEADER | device id | length high | length low | payload), raw chunks in
- * mode 1. (1, 1000) goes to the handler when the link fails or is lost, never after stop().
+ * mode 1. (1, 1000) goes to the link's handler and to each open device's handler when the link
+ * fails or is lost, never after stop().
  */
 public abstract class LinkService {
 	private static final String TAG = "LinkService";
@@ -135,8 +138,13 @@ public abstract class LinkService {
 			mPending.reset();
 			if (!mStopped && !mLost) {
 				mLost = true;
-				if (mHandler != null) {
-					mHandler.obtainMessage(1, 1000, 0).sendToTarget();
+				// the link's own handler and each open device's, once each
+				Set<Object> handlers = new LinkedHashSet<Object>(Arrays.asList(ConnectivityHandler.connectListHandlerObj));
+				handlers.add(mHandler);
+				for (Object handler : handlers) {
+					if (handler != null) {
+						((Handler) handler).obtainMessage(1, 1000, 0).sendToTarget();
+					}
 				}
 			}
 		}

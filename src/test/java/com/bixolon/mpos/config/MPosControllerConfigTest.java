@@ -112,6 +112,8 @@ public class MPosControllerConfigTest {
 		assertEquals(0, lookup.pnpDisable());
 		assertArrayEquals(Command.PNP_DISABLE, hub.next(0xFF, 2000));
 		assertFalse(commands.pnpEnabled());
+		Thread.sleep(200); // a reply, had the hub sent one, would be waiting now
+		assertEquals("1504&4608", MPosControllerConfig.getUSBDevice(40));
 		scanner.closeService(0);
 	}
 
