@@ -117,8 +117,11 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                 break;
             case 2:
                 byte[] echoString = (byte[]) msg.obj;
-                // The echoed bytes are not used. Receiving case 2 only calls getProcess.
-                mServiceManager.getProcess();
+                // The echoed bytes are not used. Receiving case 2 only calls getProcess, unless a
+                // closeService of the last device came first.
+                if (mServiceManager != null) {
+                    mServiceManager.getProcess();
+                }
                 break;
         }
         // Returning false leaves the message unconsumed by this callback, so the handler's own

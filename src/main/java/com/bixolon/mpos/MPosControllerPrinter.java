@@ -38,6 +38,7 @@ import com.bixolon.mpos.utility.Devices;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -359,6 +360,11 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		long nRet = 0L;
 		
 		this.internationalChar = internationalCharacterset;
+		if(isConnected == true && mServiceManager != null && mServiceManager.getConnectivityManager() != null) {
+			byte[] byData = Arrays.copyOf(CommandPrinter.SELECT_INTERNATIONAL_CODE_SET, CommandPrinter.SELECT_INTERNATIONAL_CODE_SET.length + 1);
+			byData[byData.length - 1] = (byte) internationalCharacterset;
+			mServiceManager.getConnectivityManager().write(byData, mPrinterHandler);
+		}
 		
 		return nRet;
 	}
@@ -1371,6 +1377,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 				/* battery low 발생함 */
 				batteryLow = true;
 				eventQueue.put(new StatusUpdateEvent(this, 64));
+				setASB(64);
 				
 				occuredErrorPrinting = true;
 				
@@ -1583,6 +1590,9 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 					
 				case 2:
 					readData = (byte[]) msg.obj;
+					if(mServiceManager == null) {
+						break; // a reply after the last closeService is dropped
+					}
 					
 					try {
 						isAutomaticStatusBack(readData);

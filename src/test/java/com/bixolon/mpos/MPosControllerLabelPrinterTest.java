@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 
 import com.bixolon.BixolonConst;
 import com.bixolon.mpos.utility.CommandPrinter;
@@ -102,6 +104,8 @@ public class MPosControllerLabelPrinterTest {
 			assertEquals(10, label.getDeviceId());
 			assertEquals(0, label.directIO("SS3\r\n".getBytes()));
 			assertEquals("SS3|", lines(hub, StandInHub.RAW, 1));
+			assertEquals(Utility.toHexString(LabelPrinterDevice.MODEL.getBytes()), label.getModelName());
+			assertEquals(Utility.toHexString(LabelPrinterDevice.FIRMWARE.getBytes()), label.getFirmwareVersion());
 			assertEquals(0, label.closeService(0));
 			label = open(SLOT);
 			assertEquals(10, label.getDeviceId());
@@ -277,6 +281,12 @@ public class MPosControllerLabelPrinterTest {
 		hub.typed(SLOT + " paper in");
 		hub.typed(SLOT + " label idle");
 		assertEquals(0, label.closeService(0));
+
+		// a reply handled after the last close is dropped
+		label = open(SLOT);
+		label.getFirmwareVersion();
+		assertEquals(0, label.closeService(0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

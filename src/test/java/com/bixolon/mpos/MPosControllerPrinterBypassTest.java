@@ -49,6 +49,9 @@ public class MPosControllerPrinterBypassTest {
 		assertEquals(1, printer.checkPrinterStatus());
 		hub.typed("10 cover close");
 		assertEquals(0, printer.checkPrinterStatus());
+		hub.typed("10 battery low");
+		assertEquals(64, printer.checkBattStatus());
+		hub.typed("10 battery full");
 		byte[] version = new byte[8];
 		assertEquals(0, printer.getFirmwareVersion(version));
 		assertArrayEquals(bytes("_V02.01", 0), version);

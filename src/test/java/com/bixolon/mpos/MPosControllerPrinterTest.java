@@ -4,10 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 
 import com.bixolon.BixolonConst;
 import com.bixolon.mpos.print.BarCodeManager;
@@ -96,6 +98,18 @@ public class MPosControllerPrinterTest {
 		assertEquals(2001, events.nextStatus());
 		assertTrue(printer.isOpen());
 		assertArrayEquals(CommandPrinter.PRINTER_ID_PRINTER_MODEL, printed());
+
+		// a model the SDK doesn't open: 1006, and the reply handled after the close is dropped
+		printer.closeService(0);
+		hub.register(10, 19, new PrinterDevice("XYZ-1", "V01.00"));
+		try {
+			assertEquals(1006, printer.openService(context));
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			hub.register(10, 19, new PrinterDevice("SRP-350III", "V01.00"));
+		}
+		assertEquals(0, printer.openService(context));
+		assertEquals(2001, events.nextStatus());
 	}
 
 	@Test
@@ -104,6 +118,12 @@ public class MPosControllerPrinterTest {
 		printer.setTextEncoding(BixolonConst.MPOS_CODEPAGE_CP437);
 		assertEquals(0, printer.printText("Total 9.99$\n", null));
 		assertArrayEquals(bytes(CommandPrinter.SELECT_CHARACTER_CODE_TABLE_USA, "Total 9.99$\n"), printed());
+		// an unsupported sequence last stays text, as does the text before it
+		assertEquals(0, printer.printText("A" + ESC + "bCkeep" + ESC + "iCtail\n", null));
+		assertArrayEquals(bytes(CommandPrinter.SELECT_CHARACTER_CODE_TABLE_USA, "A", CommandPrinter.EMPHASIZED_ON,
+				"keep" + ESC + "iCtail\n"), printed());
+		assertEquals(0, printer.setInternationalCharacterset(3));
+		assertArrayEquals(bytes(CommandPrinter.SELECT_INTERNATIONAL_CODE_SET, 3), printed());
 
 		assertEquals(0, printer.printText(ESC + "cA" + ESC + "bC" + "Shop" + ESC + "!bC" + ESC + "uC" + "Name" + ESC + "!uC"
 				+ ESC + "4C" + "Big" + ESC + "3hC" + ESC + "5vC" + "$" + ESC + "N" + ESC + "2lF" + ESC + "fP", null));
@@ -314,6 +334,7 @@ public class MPosControllerPrinterTest {
 		assertEquals(0, events.nextStatus());
 		hub.typed("10 battery low");
 		assertEquals(64, events.nextStatus());
+		assertEquals(64, printer.getASB());
 		hub.typed("10 battery full");
 		assertEquals(0, events.nextStatus());
 

@@ -369,7 +369,8 @@ public class ConnectivityHandler {
                 getHandler(Integer.parseInt(Devices.DEVICE_10[0])).obtainMessage(2, capacity, -1, revBuf.array()).sendToTarget();
 
 
-            } else if (MPosControllerDevices.mServiceManager.getProcess() == 1015) {
+            } else if (MPosControllerDevices.mServiceManager.getProcess() == 1015 || MPosControllerDevices.mServiceManager.getProcess() == 113
+                    || MPosControllerDevices.mServiceManager.getProcess() == 1030 || MPosControllerDevices.mServiceManager.getProcess() == 1031) {
                 revBuf = ByteBuffer.allocate(total.length);
                 revBuf.put(total);
                 ServiceManager mServiceManager = MPosControllerDevices.getServiceManager();

@@ -550,9 +550,8 @@ public final class EscapeSequenceBuilder {
         String Command = input.substring(start, end1);
         String command2 = getCommand(Command);
         // A null result covers recognised but unsupported commands. These are neither replaced nor
-        // counted, and their text is not copied into either output. The next recognised command
-        // then takes the plain text from start1, which may include the skipped command's
-        // characters.
+        // counted: their characters stay in the plain text from start1, which the next recognised
+        // command, or the tail after the loop, takes.
         if(command2 != null) {
           matcher1.appendReplacement(result1, Matcher.quoteReplacement(command2));
           
@@ -571,9 +570,9 @@ public final class EscapeSequenceBuilder {
           length1 += command.length;
         }
       }
-      if(end1 < input.length()) {
-        result1.append(input.substring(end1, input.length()));
-        String inputData = input.substring(end1, input.length());
+      if(start1 < input.length()) {
+        result1.append(input.substring(start1, input.length()));
+        String inputData = input.substring(start1, input.length());
         byte[] inputBuffer = null;
         try {
           inputBuffer = inputData.getBytes(charset);
