@@ -58,7 +58,7 @@ public final class NetworkSearcher {
 	public Set<CharSequence> search(int timeout, byte wire) throws SocketException, InterruptedException {
 
 		List<Callable<Void>> tasks = new LinkedList<Callable<Void>>();
-		List<NetworkSearchResponse> searchResponseList = new LinkedList<NetworkSearchResponse>();
+		List<NetworkSearchResponse> searchResponseList = Collections.synchronizedList(new LinkedList<NetworkSearchResponse>());
 
 		if ((wire & NetworkSearcher.SEARCH_ETHERNET) == NetworkSearcher.SEARCH_ETHERNET) {
 			// Binding a fixed local port makes a second concurrent search fail with
@@ -92,9 +92,12 @@ public final class NetworkSearcher {
 				}
 			}
 
-			// Several replies from one printer collapse into one IP address in the set.
-			for (NetworkSearchResponse response : searchResponseList) {
-				addressSet.add(response.getIpAddress());
+			// Several replies from one printer collapse into one IP address in the set. A cancelled
+			// receiver may still be adding: the list is walked under its lock.
+			synchronized (searchResponseList) {
+				for (NetworkSearchResponse response : searchResponseList) {
+					addressSet.add(response.getIpAddress());
+				}
 			}
 			// The mutable set becomes the cache while the caller gets a read-only view.
 			MPosNetwork.setSearchedAddress(addressSet);
@@ -152,8 +155,7 @@ public final class NetworkSearcher {
 					// The raw 1024-byte buffer is parsed, not only the received length, so short
 					// packets parse as trailing zeros.
 					NetworkSearchResponse response = new NetworkSearchResponse(searchResponse, data);
-					// Both receivers add to one LinkedList from separate threads without
-					// synchronisation.
+					// Both receivers add to one synchronised list from separate threads.
 					searchResponseList.add(response);
 				}
 				return null;
