@@ -2,6 +2,7 @@
 package stubs.hub;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Locale;
 
 import com.bixolon.mpos.utility.CommandPrinter;
@@ -47,7 +48,19 @@ public class PrinterDevice implements Device {
 
 	@Override
 	public void onRaw(StandInHub hub, byte[] bytes) {
+		// Raw bytes are a stream: a request (GS I n, DLE EOT n, GS a n) that came joined to the end of
+		// print data is taken apart from the bytes before it.
+		int n = bytes.length - 3;
+		if (n > 0 && !StandInHub.starts(bytes, READER_PREFIX) && request(bytes[n], bytes[n + 1])) {
+			take(hub, HubCommands.BYPASS_ID, Arrays.copyOf(bytes, n), true);
+			bytes = Arrays.copyOfRange(bytes, n, n + 3);
+		}
 		take(hub, HubCommands.BYPASS_ID, bytes, true);
+	}
+
+	private static boolean request(byte a, byte b) {
+		return a == CommandPrinter.BATTERY_STATUS[0] && b == CommandPrinter.BATTERY_STATUS[1]
+				|| a == 0x10 && b == 0x04 || a == CommandPrinter.ENABLE_ASB[0] && b == CommandPrinter.ENABLE_ASB[1];
 	}
 
 	private void take(StandInHub hub, int id, byte[] p, boolean raw) {
