@@ -283,9 +283,10 @@ public class MPosControllerDallasKey extends MPosControllerDevices {
 
 					bfarr.array();
 				} else {
-					// nRet is set here, but the code after this still runs and may overwrite it.
+					// Nothing found: the service is closed and 1005 returned.
 					nRet = 1005L;
 					closeService(0);
+					return nRet;
 				}
 			}
 
@@ -363,6 +364,7 @@ public class MPosControllerDallasKey extends MPosControllerDevices {
 				} else {
 					nRet = 1005L;
 					closeService(0);
+					return nRet;
 				}
 			}
 
@@ -378,8 +380,7 @@ public class MPosControllerDallasKey extends MPosControllerDevices {
 								.getPhysicallyconnectedList(devID);
 					}
 
-					// mDevID can still hold a value from an earlier open if this slot was not
-					// free.
+					// mDevID stays 0 (closeService clears it) if this slot was not free.
 					if (mDevID != 0) {
 						if (mConnectivityHandler.checkInvalidHandler(
 								mDevID, mInterfaceType, mAddress,
@@ -410,8 +411,8 @@ public class MPosControllerDallasKey extends MPosControllerDevices {
 
 	/**
 	 * Turns off reading, frees this device's connection slot and handler entries, and drops the
-	 * shared connection only when no device is still connected. Passes the stored timeout to the
-	 * base class, not closeTimeout.
+	 * shared connection only when no device is still connected. Passes closeTimeout to the base
+	 * class.
 	 */
 	public long closeService(int closeTimeout) {
 		long nRet = 0;
@@ -434,7 +435,8 @@ public class MPosControllerDallasKey extends MPosControllerDevices {
 			mConnectivityHandler.setHandler(null, mDevID);
 			mConnectivityManager.setDeviceID(0, mDevID);
 		}
-		super.closeService(timeout);
+		mDevID = 0;
+		super.closeService(closeTimeout);
 		return nRet;
 	}
 

@@ -178,6 +178,7 @@ public class MPosControllerHID extends MPosControllerDevices{
                 } else {
                     nRet = 1005;
                     closeService(0);
+                    return nRet;
                 }
             }
 
@@ -244,6 +245,7 @@ public class MPosControllerHID extends MPosControllerDevices{
                 } else {
                     nRet = 1005;
                     closeService(0);
+                    return nRet;
                 }
             }
 
@@ -255,8 +257,8 @@ public class MPosControllerHID extends MPosControllerDevices{
                     // that array throws ArrayIndexOutOfBoundsException.
                     if (mConnectivityManager.getPhysicallyconnectedList(devID) != 0
                             && mConnectivityManager.getConnectedList()[devID] == 0) {
-                        // If the slot is not free, mDevID keeps whatever value it already had, and
-                        // that value decides the check below.
+                        // If the slot is not free, mDevID stays 0 (closeService clears it) and the
+                        // open fails with 1006.
                         mDevID = mConnectivityManager.getPhysicallyconnectedList(devID);
                     }
 
@@ -311,7 +313,8 @@ public class MPosControllerHID extends MPosControllerDevices{
             mConnectivityManager.setDeviceID(0, mDevID);
         }
 
-        super.closeService(timeout);
+        mDevID = 0;
+        super.closeService(closeTimeout);
         return nRet;
     }
 

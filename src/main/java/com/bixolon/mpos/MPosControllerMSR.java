@@ -169,10 +169,10 @@ public class MPosControllerMSR extends MPosControllerDevices {
 				}
 				buffer.array();
 			} else {
-				// If the search finds nothing, 1005 is recorded, but the method carries on; a
-				// later branch can still overwrite it with 1001 or 1006.
+				// If the search finds nothing, the service is closed and 1005 returned.
 				nRet = 1005;
 				closeService(0);
+				return nRet;
 			}
 		}
 		
@@ -183,7 +183,8 @@ public class MPosControllerMSR extends MPosControllerDevices {
 				nRet = 1001;
 			}else {
 				// Scans IDs 30 through 39 and takes the first one that is physically present and
-				// not yet marked connected. If all are taken, mDevID keeps its previous value.
+				// not yet marked connected. If all are taken, mDevID stays 0 (closeService clears
+				// it).
 				for(int i=30; i<40; i++){	//30 : 0x1E, 39 : 0x27
 					if(mConnectivityManager.getPhysicallyconnectedList(i) != 0)
 					{
@@ -247,6 +248,7 @@ public class MPosControllerMSR extends MPosControllerDevices {
 			} else {
 				nRet = 1005;
 				closeService(0);
+				return nRet;
 			}
 		}
 		
@@ -258,8 +260,8 @@ public class MPosControllerMSR extends MPosControllerDevices {
 			}else {
 				if(mConnectivityManager.getPhysicallyconnectedList(devID) != 0)
 				{
-					// mDevID is assigned only if that slot is free. Otherwise the earlier mDevID
-					// is kept, and a nonzero leftover value still passes the check below.
+					// mDevID is assigned only if that slot is free. Otherwise it stays 0
+					// (closeService clears it) and the open fails with 1006.
 					if(mConnectivityManager.getConnectedList()[devID] == 0) {	//not connected
 						mDevID = mConnectivityManager.getPhysicallyconnectedList(devID);
 					}
@@ -290,8 +292,7 @@ public class MPosControllerMSR extends MPosControllerDevices {
 	}
 
 	/**
-	 * closeTimeout is ignored; the field timeout is passed to the superclass instead. The field is
-	 * never assigned in this class, so it stays 0.
+	 * closeTimeout is passed on to the superclass.
 	 */
 	@Override
 	public long closeService(int closeTimeout) {
@@ -317,7 +318,8 @@ public class MPosControllerMSR extends MPosControllerDevices {
 			mConnectivityManager.setDeviceID(0, mDevID);
 		}
 
-		super.closeService(timeout);
+		mDevID = 0;
+		super.closeService(closeTimeout);
 		return nRet;
 	}
 

@@ -134,8 +134,8 @@ public class MPosControllerRFID extends MPosControllerDevices {
                 return nRet;
             }
             mServiceManager.setReaderQueue(readQueue);
-            // The USB search runs only when nothing is physically connected. On failure 1005 is
-            // recorded, but later checks can overwrite it with another code.
+            // The USB search runs only when nothing is physically connected. On failure the service
+            // is closed and 1005 returned.
             if (mServiceManager.getConnectivityManager().getCntPhysicallyconnectedList() == 0) {
                 int[] devArr = MPosControllerConfig.searchDevices(); //USB connection find a device
                 if (devArr != null && devArr.length > 0) {
@@ -147,6 +147,7 @@ public class MPosControllerRFID extends MPosControllerDevices {
                 } else {
                     nRet = 1005;
                     closeService(0);
+                    return nRet;
                 }
             }
             if (mConnectivityManager != null ) {
@@ -207,6 +208,7 @@ public class MPosControllerRFID extends MPosControllerDevices {
                 } else {
                     nRet = 1005;
                     closeService(0);
+                    return nRet;
                 }
             }
             if (mConnectivityManager != null ) {
@@ -216,8 +218,8 @@ public class MPosControllerRFID extends MPosControllerDevices {
                     nRet = 1001;          //mInterfaceType is 0
                 } else {
                     if (mConnectivityManager.getPhysicallyconnectedList(devID) != 0) {
-                        // mDevID keeps its previous value when this slot is absent or already
-                        // connected. That old value can then pass the check below.
+                        // mDevID stays 0 (closeService clears it) when this slot is absent or
+                        // already connected, and the open fails with 1006.
                         if (mConnectivityManager.getConnectedList()[devID] == 0) { //Not connected yet
                             mDevID = mConnectivityManager.getPhysicallyconnectedList(devID); //Set the DevID available
                         }
@@ -269,8 +271,8 @@ public class MPosControllerRFID extends MPosControllerDevices {
             mConnectivityHandler.setHandler(null, mDevID);
             mConnectivityManager.setDeviceID(0, mDevID);
         }
-        // The stored timeout field is passed to the parent, not the closeTimeout argument.
-        super.closeService(timeout);
+        mDevID = 0;
+        super.closeService(closeTimeout);
         return nRet;
     }
 

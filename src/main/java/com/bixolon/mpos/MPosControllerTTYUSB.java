@@ -153,9 +153,9 @@ public class MPosControllerTTYUSB extends MPosControllerDevices {
 	
 	/**
 	 * Returns 1 if already open, or the nonzero result of the base openService. Otherwise it
-	 * returns 1001 for interface type 0 or 1006 when no free device is found or the handler check
-	 * fails. A 0 result only means message 1002 was posted. isConnected becomes true later, on the
-	 * handler thread.
+	 * returns 1005 when the device search finds nothing, 1001 for interface type 0 or 1006 when no
+	 * free device is found or the handler check fails. A 0 result only means message 1002 was
+	 * posted. isConnected becomes true later, on the handler thread.
 	 */
 	public long openService(Context ctx) {
 		nRet = 0;
@@ -178,6 +178,7 @@ public class MPosControllerTTYUSB extends MPosControllerDevices {
 				} else {
 					nRet = 1005L;
 					closeService(0);
+					return nRet;
 				}	
 			}
 			if(mConnectivityManager != null) {
@@ -215,7 +216,7 @@ public class MPosControllerTTYUSB extends MPosControllerDevices {
 	/**
 	 * Same as openService(Context), but tries only slot devID. devID is used as an index into
 	 * getConnectedList, so it must lie within that array. If the slot is busy or empty, mDevID
-	 * keeps its earlier value.
+	 * stays 0 (closeService clears it) and the open fails with 1006.
 	 */
 	public long openService(int devID, Context ctx) {
 		nRet = 0;
@@ -236,6 +237,7 @@ public class MPosControllerTTYUSB extends MPosControllerDevices {
 				} else {
 					nRet = 1005L;
 					closeService(0);
+					return nRet;
 				}	
 			}
 			if (mConnectivityManager != null) {
@@ -291,7 +293,8 @@ public class MPosControllerTTYUSB extends MPosControllerDevices {
 			mConnectivityHandler.setHandler(null,mDevID);
 			mConnectivityManager.setDeviceID(0, mDevID);	
 		}
-		super.closeService(timeout);
+		mDevID = 0;
+		super.closeService(time);
 		return nRet;
 	}
 	
@@ -422,11 +425,13 @@ public class MPosControllerTTYUSB extends MPosControllerDevices {
 		{
 			// Holding the vector's lock while dispatching blocks add and remove calls from other
 			// threads until every listener has returned. A listener that adds or removes on the
-			// same thread still gets in, because the lock is reentrant.
+			// same thread still gets in, because the lock is reentrant; the loop walks a copy, so
+			// that skips no other listener.
 			synchronized (dataListeners) 
 			{
-		    	for (int x = 0; x < dataListeners.size(); x++) 
-		    		((DataListener)dataListeners.elementAt(x)).dataOccurred(event);
+				Object[] listeners = dataListeners.toArray();
+		    	for (int x = 0; x < listeners.length; x++) 
+		    		((DataListener)listeners[x]).dataOccurred(event);
 		    }
 		}
 		

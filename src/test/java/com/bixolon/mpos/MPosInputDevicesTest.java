@@ -168,6 +168,56 @@ public class MPosInputDevicesTest {
 		HubFixture.idleUntil(() -> hub.peers() == 0);
 	}
 
+	/** Open, close, then open a slot not attached: 1006, not the slot it had (the scanner holds the link meanwhile). */
+	@Test
+	public void aReopenOfAnAbsentSlotFails() throws Exception {
+		MPosControllerScanner scanner = new MPosControllerScanner();
+		assertEquals(0, scanner.selectInterface(1, HubFixture.address()));
+		assertEquals(0, scanner.openService(context));
+		MPosControllerHID hid = new MPosControllerHID();
+		MPosControllerMSR msr = new MPosControllerMSR();
+		MPosControllerRFID rfid = new MPosControllerRFID();
+		MPosControllerDallasKey key = new MPosControllerDallasKey();
+		MPosControllerTTYUSB usb = new MPosControllerTTYUSB();
+		reopenFails(hid, hid::openService, hid::openService, 25);
+		reopenFails(msr, msr::openService, msr::openService, 35);
+		reopenFails(rfid, rfid::openService, rfid::openService, 65);
+		reopenFails(key, key::openService, key::openService, 75);
+		reopenFails(usb, usb::openService, usb::openService, 125);
+		scanner.closeService(0);
+		HubFixture.idleUntil(() -> hub.peers() == 0);
+	}
+
+	private void reopenFails(MPosControllerDevices device, ToLongFunction<Context> open, OpenAt openAt, int absent) throws Exception {
+		assertEquals(0, open.applyAsLong(context));
+		HubFixture.idleUntil(device::isOpen);
+		device.closeService(0);
+		assertEquals(1006, openAt.open(absent, context));
+	}
+
+	@Test
+	public void aReopenWithEverySlotTakenLeavesTheOwnersTheirSlots() throws Exception {
+		MPosControllerMSR closed = new MPosControllerMSR(), first = new MPosControllerMSR(), second = new MPosControllerMSR();
+		HubFixture.Events events = listen(first::addDataListener, first::addStatusUpdateListener);
+		assertEquals(0, closed.selectInterface(1, HubFixture.address()));
+		assertEquals(0, closed.openService(context));
+		HubFixture.idleUntil(closed::isOpen);
+		closed.closeService(0);
+		HubFixture.idleUntil(() -> hub.peers() == 0);
+		assertEquals(0, first.openService(context));
+		assertEquals(0, second.openService(context));
+		assertEquals(2001, events.nextStatus());
+		HubFixture.idleUntil(() -> hubItself.readMode(30) == 1);
+		assertEquals(1006, closed.openService(context)); // 30 and 31 taken
+
+		byte[] track = "%B4000^CARD?".getBytes();
+		hub.send(30, track);
+		assertArrayEquals(track, events.nextData());
+		first.closeService(0);
+		second.closeService(0);
+		HubFixture.idleUntil(() -> hub.peers() == 0);
+	}
+
 	@Test
 	public void ethernetWritesAndDisconnects() throws Exception {
 		MPosControllerRFID rfid = new MPosControllerRFID();
