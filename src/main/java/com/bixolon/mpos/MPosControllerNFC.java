@@ -220,6 +220,7 @@ public class MPosControllerNFC extends MPosControllerDevices {
                 } else {
                     nRet = 1005L;
                     closeService(0);
+                    return nRet;
                 }
             }
 
@@ -283,6 +284,7 @@ public class MPosControllerNFC extends MPosControllerDevices {
                 } else {
                     nRet = 1005L;
                     closeService(0);
+                    return nRet;
                 }
             }
 
@@ -295,8 +297,8 @@ public class MPosControllerNFC extends MPosControllerDevices {
                     nRet = 1001L;
                 } else {
                     // The caller's devID is used as the slot index. If that slot is free, mDevID
-                    // takes the value held there. Otherwise mDevID keeps its earlier value, which
-                    // may be 0 and then leads to 1006.
+                    // takes the value held there. Otherwise mDevID stays 0 (closeService clears it)
+                    // and the open fails with 1006.
                     if (mConnectivityManager.getPhysicallyconnectedList(devID) != 0) {
                         if (mConnectivityManager.getConnectedList()[devID] == 0) {
                             mDevID = mConnectivityManager.getPhysicallyconnectedList(devID);
@@ -351,7 +353,8 @@ public class MPosControllerNFC extends MPosControllerDevices {
             mConnectivityHandler.setHandler(null, mDevID);
             mConnectivityManager.setDeviceID(0, mDevID);
         }
-        super.closeService(timeout);
+        mDevID = 0;
+        super.closeService(closeTimeout);
         return nRet;
     }
 

@@ -160,6 +160,7 @@ public class MPosControllerScale extends MPosControllerDevices {
 				} else {
 					nRet = 1005;
 					closeService(0);
+					return nRet;
 				}
 			}
 
@@ -224,6 +225,7 @@ public class MPosControllerScale extends MPosControllerDevices {
 				} else {
 					nRet = 1005;
 					closeService(0);
+					return nRet;
 				}
 			}
 
@@ -282,7 +284,8 @@ public class MPosControllerScale extends MPosControllerDevices {
 			mConnectivityManager.setDeviceID(0, mDevID);
 		}
 
-		super.closeService(this.timeout);
+		mDevID = 0;
+		super.closeService(timeout);
 
 		return nRet;
 	}

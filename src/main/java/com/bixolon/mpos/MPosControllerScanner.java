@@ -149,8 +149,7 @@ public class MPosControllerScanner extends MPosControllerDevices {
 			}
 			mServiceManager.setReaderQueue(this.readQueue);
 			// When nothing is physically connected, devices are searched for. If none are found,
-			// the result is 1005 and the service is closed, but execution still falls through to
-			// the selection block below.
+			// the service is closed and 1005 returned.
 			if(mServiceManager.getConnectivityManager().getCntPhysicallyconnectedList() == 0){
 	    		int[] devArr = MPosControllerConfig.searchDevices();
 	    		
@@ -163,6 +162,7 @@ public class MPosControllerScanner extends MPosControllerDevices {
 	    		} else {
 	    			nRet = 1005;
 	    			closeService(0);
+	    			return nRet;
 	    		}
 	    	}
 			if(mConnectivityManager != null){
@@ -173,7 +173,7 @@ public class MPosControllerScanner extends MPosControllerDevices {
 					int i = 40;
 						// Only slots 40 to 49 are scanned. The first slot that is physically
 						// present and not yet in the connected list wins. If no slot matches,
-						// mDevID keeps whatever value it held before.
+						// mDevID stays 0 (closeService clears it).
 						while(i < 50){
 							if(mConnectivityManager.getPhysicallyconnectedList(i) != 0 
 									&& mConnectivityManager.getConnectedList()[i] == 0){
@@ -229,6 +229,7 @@ public class MPosControllerScanner extends MPosControllerDevices {
 	    		} else {
 	    			nRet = 1005;
 	    			closeService(0);
+	    			return nRet;
 	    		}
 	    	}
 			if(mConnectivityManager != null){
@@ -291,7 +292,8 @@ public class MPosControllerScanner extends MPosControllerDevices {
 			mConnectivityHandler.setHandler(null,mDevID );
 			mConnectivityManager.setDeviceID(0, mDevID);
 		}
-		super.closeService(timeout);
+		mDevID = 0;
+		super.closeService(closeTimeout);
 
 		return nRet;
 	}

@@ -52,11 +52,12 @@ public class MPosControllerScannerTest {
 		HubFixture.Events msrEvents = new HubFixture.Events();
 		msr.addStatusUpdateListener(msrEvents);
 		for (int round = 0; round < 2; round++) {
+			assertEquals(0, msr.openService(context));
+			assertEquals(2001, msrEvents.nextStatus());
+			assertEquals(1006, scanner.openService(45, context)); // not attached: the slot it had is not taken instead
 			assertEquals(0, scanner.openService(41, context));
 			assertEquals(2001, events.nextStatus());
 			assertEquals(41, scanner.getDeviceId());
-			assertEquals(0, msr.openService(context));
-			assertEquals(2001, msrEvents.nextStatus());
 			HubFixture.idleUntil(() -> hub.peers() == 1);
 			hub.dropPeers();
 			assertEquals(2000, events.nextStatus());

@@ -179,11 +179,13 @@ public class MPosInputDevicesTest {
 		MPosControllerRFID rfid = new MPosControllerRFID();
 		MPosControllerDallasKey key = new MPosControllerDallasKey();
 		MPosControllerTTYUSB usb = new MPosControllerTTYUSB();
+		MPosControllerScale scale = new MPosControllerScale();
 		reopenFails(hid, hid::openService, hid::openService, 25);
 		reopenFails(msr, msr::openService, msr::openService, 35);
 		reopenFails(rfid, rfid::openService, rfid::openService, 65);
 		reopenFails(key, key::openService, key::openService, 75);
 		reopenFails(usb, usb::openService, usb::openService, 125);
+		reopenFails(scale, scale::openService, scale::openService, 135);
 		scanner.closeService(0);
 		HubFixture.idleUntil(() -> hub.peers() == 0);
 	}
