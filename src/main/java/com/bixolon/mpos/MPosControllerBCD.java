@@ -101,10 +101,10 @@ public class MPosControllerBCD extends MPosControllerDevices {
 
                     byte[] MPSRDCmd = dataBuf.array();
                 } else {
-                    // No device was found. The service is closed, but execution continues into the
-                    // checks below, which can still replace nRet.
+                    // No device was found: the service is closed and 1005 returned.
                     nRet = 1005L;
                     this.closeService(0);
+                    return nRet;
                 }
             }
 
@@ -173,9 +173,10 @@ public class MPosControllerBCD extends MPosControllerDevices {
 
                     byte[] MPSRDCmd = dataBuf.array();
                 } else {
-                    // Unlike the other openService, this branch does not close the service, and
-                    // nRet can be replaced by the checks below.
+                    // No device was found: the service is closed and 1005 returned.
                     nRet = 1005L;
+                    this.closeService(0);
+                    return nRet;
                 }
             }
 
@@ -193,8 +194,7 @@ public class MPosControllerBCD extends MPosControllerDevices {
                 } else {
                     nRet = 1001L;
                 }
-                // mDevID keeps any value left by an earlier open. If the requested slot does not
-                // qualify, a previously chosen device can still be connected here.
+                // If the requested slot does not qualify, mDevID stays 0 (closeService clears it).
                 if (mDevID != 0) {
                     // connect
                     if (mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mBCDHandler) == 0L)
@@ -230,8 +230,8 @@ public class MPosControllerBCD extends MPosControllerDevices {
             mConnectivityHandler.setHandler(null, mDevID);
             mConnectivityManager.setDeviceID(0, mDevID);
         }
-        // Passes the field timeout, not closeTimeout, to the superclass.
-        super.closeService(timeout);
+        mDevID = 0;
+        super.closeService(closeTimeout);
         return nRet;
     }
 
@@ -312,10 +312,10 @@ public class MPosControllerBCD extends MPosControllerDevices {
 
         if (isConnected) {
             if (mServiceManager != null && mServiceManager.getConnectivityManager() != null) {
-                byte[] dataBytes = data.getBytes();
+                byte[] dataBytes = CodePageManager.getBytes(data, Locale.getDefault(), mServiceManager.getCodepage());
                 // The buffer is sized exactly for the string bytes plus the line feed, so array()
-                // returns the whole command with no unused tail. The string is encoded with the
-                // platform default charset, not the code page.
+                // returns the whole command with no unused tail. The string is encoded in the code
+                // page, as displayStringAtLine does.
                 byte[] cmd = new byte[dataBytes.length + CommandDisplay.LINE_FEED.length];
                 ByteBuffer buffer = ByteBuffer.allocate(cmd.length);
 
@@ -388,6 +388,7 @@ public class MPosControllerBCD extends MPosControllerDevices {
                         nRet = storeImage(bitmap, width, imageNumber);
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
+                        nRet = 1004L;
                     }
                 }
             } else {

@@ -229,11 +229,11 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             }
             if (mServiceManager.getConnectivityManager().getCntPhysicallyconnectedList() == 0) {
                 int[] devArr = MPosControllerConfig.searchDevices();
-                // If the search finds nothing, the result is 1005 and the service is closed. In
-                // that case the check below finds no physical link and does not overwrite 1005.
+                // If the search finds nothing, the service is closed and 1005 returned.
                 if (devArr == null || devArr.length <= 0) {
                     this.nRet = 1005;
                     closeService(0);
+                    return this.nRet;
                 } else {
                     // The found IDs are narrowed to one byte each, and the array is built but not
                     // used.
@@ -245,8 +245,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                 }
             }
             // When no physical link exists after the wait and the search, the check below is
-            // skipped. nRet is then left as set above: 0 if the search returned devices, or 1005
-            // if it did not.
+            // skipped and nRet stays 0.
             if (!(mServiceManager == null || mServiceManager.getConnectivityManager().getCntPhysicallyconnectedList() == 0)) {
                 if (this.mInterfaceType != 0) {
                     // Slots 1 to 9 are scanned, and the first one that is physically connected but
@@ -315,6 +314,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                 if (devArr == null || devArr.length <= 0) {
                     this.nRet = 1005;
                     closeService(0);
+                    return this.nRet;
                 } else {
                     ByteBuffer dataBuf = ByteBuffer.allocate(devArr.length);
                     for (int i = 0; i < devArr.length; i++) {
@@ -330,8 +330,8 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                     this.nRet = 1001;
                 } else {
                     // The device is taken only if the requested slot is physically connected and
-                    // not already marked connected. Otherwise mDevID keeps its previous value,
-                    // which can be a device from an earlier open.
+                    // not already marked connected. Otherwise mDevID stays 0 (closeService clears
+                    // it) and the open fails with 1006.
                     if (!(this.mConnectivityManager.getPhysicallyconnectedList(devID) == 0 || this.mConnectivityManager.getConnectedList()[devID] != 0)) {
                         this.mDevID = this.mConnectivityManager.getPhysicallyconnectedList(devID);
                     }
@@ -376,9 +376,8 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             this.mConnectivityHandler.setHandler(null, this.mDevID);
             this.mConnectivityManager.setDeviceID(0, this.mDevID);
         }
-        // The base close receives this class's timeout field, which is always 0 here, not
-        // closeTimeout.
-        super.closeService(this.timeout);
+        this.mDevID = 0;
+        super.closeService(closeTimeout);
         return nRet;
     }
 

@@ -169,6 +169,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 				} else {
 					nRet = 1005L;
 					closeService(0);
+					return nRet;
 				}
 			}
 
@@ -241,6 +242,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 							closeService(0);
 						}
 					} else {
+						nRet = 1006L;
 						closeService(0);
 					}
 				}
@@ -317,6 +319,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			
 			mConnectivityManager.setDeviceID(0, mDevID);
 		}
+		mDevID = 0;
 		
 		super.closeService(timeout);
 		
@@ -692,6 +695,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 					nRet = printBitmap(bitmap, width, alignment, brightness, isDithering, isCompress);				
 				} catch(OutOfMemoryError e) {
 					e.printStackTrace();
+					nRet = 1004L;
 				}
 			} else {
 				nRet = 1000L;

@@ -45,13 +45,16 @@ public class MPosControllerBCDTest {
 
 		assertEquals(0, display.clearScreen());
 		assertArrayEquals(CommandDisplay.CLEAR_DISPLAY, hub.next(110, 2000));
-		assertEquals(0, display.displayString("Total 9.99"));
-		assertArrayEquals(bytes("Total 9.99\n"), hub.next(110, 2000));
 		// the printer's code page, 437 until the printer tells another: e-acute is 0x82
+		assertEquals(0, display.displayString("Total 9.99 \u00e9"));
+		assertArrayEquals(bytes("Total 9.99 ", 0x82, "\n"), hub.next(110, 2000));
 		assertEquals(0, display.displayStringAtLine(display.UPPER_LINE, "Caf\u00e9"));
 		assertArrayEquals(bytes(CommandDisplay.WRITE_STRING_TO_UPPER_LINE, "Caf", 0x82, CommandDisplay.MOVE_CURSOR_TO_LEFT_MOST), hub.next(110, 2000));
 		assertEquals(0, display.displayStringAtLine(display.LOWER_LINE, "Thanks"));
 		assertArrayEquals(bytes(CommandDisplay.WRITE_STRING_TO_LOWER_LINE, "Thanks", CommandDisplay.MOVE_CURSOR_TO_LEFT_MOST), hub.next(110, 2000));
+		// the mode commands start with the unit separator
+		assertEquals(0, display.directIO(CommandDisplay.OVERWRITE_MODE));
+		assertArrayEquals(bytes(0x1F, 0x01), hub.next(110, 2000));
 
 		// number, width in bytes, height, then the dots row by row
 		assertEquals(0, display.storeImage(MPosControllerPrinterTest.picture(), 16, 1));
@@ -61,6 +64,7 @@ public class MPosControllerBCDTest {
 		assertTrue(ImageIO.write(MPosControllerPrinterTest.pictureImage(), "png", file));
 		assertEquals(0, display.storeImage(file.getPath(), 16, 2));
 		assertArrayEquals(bytes(CommandDisplay.BCD_IMAGE_STORE, 2, 2, 2, 0xff, 0x00, 0x00, 0xff), hub.next(110, 2000));
+		assertEquals(1004, display.storeImage(file.getPath() + ".missing", 16, 3));
 
 		assertEquals(0, display.displayImage(8, 0, 2));
 		assertArrayEquals(bytes(CommandDisplay.BCD_IMAGE_DISPLAY, 8, 0, 2), hub.next(110, 2000));

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.os.Looper;
 
 import com.bixolon.BixolonConst;
+import com.bixolon.mpos.print.RunLengthEncoding;
 import com.bixolon.mpos.utility.CommandPrinter;
 import com.bixolon.mpos.utility.Utility;
 
@@ -216,6 +217,14 @@ public class MPosControllerLabelPrinterTest {
 		assertDots(tall, cmd);
 		file.delete();
 		assertEquals(0, label.closeService(0));
+
+		// 8-dot stripes over 1000 rows of a full-width label: each byte a run of one, coded in two
+		byte[] stripes = new byte[104 * 1000];
+		for (int i = 0; i < stripes.length; i += 2)
+			stripes[i] = (byte) 0xFF;
+		assertEquals(2 * stripes.length, RunLengthEncoding.encodeforLabel(stripes, 832, 1000).length);
+		// the same in three bands (600, 300, 100 rows), each with its 17-byte header and trailer
+		assertEquals(2 * stripes.length + 3 * 17, RunLengthEncoding.encode(stripes, 832, 1000).length);
 	}
 
 	private interface Dots {

@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.bixolon.BixolonConst;
 import com.bixolon.mpos.print.BarCodeManager;
 import com.bixolon.mpos.print.FontAttribute;
+import com.bixolon.mpos.services.runnable.EventRunnable;
 import com.bixolon.mpos.utility.Command;
 import com.bixolon.mpos.utility.CommandPrinter;
 
@@ -92,6 +93,9 @@ public class MPosControllerPrinterTest {
 		assertEquals(10, printer.getDeviceId());
 		assertEquals("SRP-350III", MPosControllerDevices.getServiceManager().getModelName());
 		printer.closeService(0);
+		assertFalse(printer.isOpen());
+		// a slot with no printer fails, and the earlier open's slot is not taken instead
+		assertEquals(1006, printer.openService(11, context));
 		assertFalse(printer.isOpen());
 
 		assertEquals(0, printer.openService(10, context));
@@ -255,6 +259,9 @@ public class MPosControllerPrinterTest {
 		byte[] dots = bytes(CommandPrinter.RASTER_BIT_IMAGE_NORMAL, 2, 0, 2, 0, 0xff, 0x00, 0x00, 0xff);
 		assertEquals(0, printer.printBitmap(picture(), 16, BixolonConst.MPOS_ALIGNMENT_CENTER, 50, false, false));
 		assertArrayEquals(bytes(CommandPrinter.ALIGNMENT_CENTER, dots), printed());
+		// the brightest setting prints no dot
+		assertEquals(0, printer.printBitmap(picture(), 16, BixolonConst.MPOS_ALIGNMENT_CENTER, 100, false, false));
+		assertArrayEquals(bytes(CommandPrinter.ALIGNMENT_CENTER, CommandPrinter.RASTER_BIT_IMAGE_NORMAL, 2, 0, 2, 0, 0, 0, 0, 0), printed());
 
 		File file = File.createTempFile("picture", ".png");
 		file.deleteOnExit();
@@ -326,8 +333,10 @@ public class MPosControllerPrinterTest {
 		hub.typed("10 cover open");
 		assertEquals(1, events.nextStatus());
 		assertEquals(1, printer.getASB());
+		HubFixture.idleUntil(EventRunnable::isBusy);
 		hub.typed("10 cover close");
 		assertEquals(0, events.nextStatus());
+		HubFixture.idleUntil(() -> !EventRunnable.isBusy());
 		hub.typed("10 paper out");
 		assertEquals(2, events.nextStatus());
 		hub.typed("10 paper in");

@@ -82,8 +82,7 @@ public final class BitmapManager {
 			brightness -= 10000;
 			colorDepth = 1;
 		}
-		// Brightness 0 becomes 1 and then 99, so it never reaches makeMonoGsvData's "print every
-		// dot" case; 100 becomes 0 and so prints every dot.
+		// Brightness 0 becomes 1 and then 99; 100 becomes 0, under which no dot prints.
 		if (brightness == 0) {
 			brightness = 1;
 		}
@@ -336,7 +335,7 @@ public final class BitmapManager {
 				ptr[((width * nHeight + nWidth)*4+0)] = (byte) getNearest(r, colorDepth);				
 
 				if(nWidth + 1 < width) {
-					temp = 0.5375*nErr 
+					temp = 0.4375*nErr 
 						+ byte2Int(ptr[((width * nHeight +  nWidth + 1)*4+0)]);
 					if(temp < 0) {
 						ptr[((width * nHeight + nWidth + 1)*4+0)] = 0;
@@ -347,9 +346,7 @@ public final class BitmapManager {
 					}
 				}
 					
-				// Down-left requires nWidth - 1 > 0, so pixels in column 1 never pass error to
-				// column 0.
-				if(nHeight+1 < height && nWidth-1 > 0) {
+				if(nHeight+1 < height && nWidth-1 >= 0) {
 					temp = 0.1875*nErr  
 						+ byte2Int(ptr[(width *  (nHeight +1 )+ (nWidth - 1))*4+0]);
 					if(temp < 0) {
@@ -630,10 +627,10 @@ public final class BitmapManager {
 			    b = byte2Int(ptr[(width * nHeight + nWidth)*4 + 2]);
 			    
 			    // A dot prints when any channel falls under brightness percent of 255; brightness
-			    // 0 prints every dot.
+			    // 0 prints none.
 			    threshold = (int) ((255 * brightness)/100.0);
 				 			
-				if(((brightness == 0) || (r < threshold) || (g < threshold) || (b < threshold))) {
+				if(((r < threshold) || (g < threshold) || (b < threshold))) {
 					// Bit 7 is the leftmost dot of each byte; adding works as OR because each bit
 					// is set once on a zeroed array.
 					result[j] = (byte)(result[j] + (1 << (7-nWidth % 8)));

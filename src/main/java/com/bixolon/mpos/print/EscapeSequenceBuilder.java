@@ -393,7 +393,7 @@ public final class EscapeSequenceBuilder {
   // PATTERN_FARSI
   private static final String PATTERN_FARSI = 
     new StringBuilder()
-    .append("|(").append(NORMAL_FARSI).append(")")  // NORMAL
+    .append("|(").append(PAPER_CUT_FARSI).append(")")  // PAPER_CUT
     .append("|(").append(FEED_PAPER_CUT_FARSI).append(")")
     .append("|(").append(FEED_PAPER_CUT_STAMP_FARSI).append(")")
     .append("|(").append(FIRE_STAMP_FARSI).append(")")

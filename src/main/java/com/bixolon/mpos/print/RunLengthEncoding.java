@@ -23,8 +23,8 @@ public class RunLengthEncoding {
 	 */
 	private static int HEIGHT_OFFSET = 600;
 	/**
-	 * Fixed output size; encoding that needs more bytes makes ByteBuffer.put throw
-	 * BufferOverflowException.
+	 * Output size beyond twice the input, the most a run can grow to (an isolated 0x00 or 0xff
+	 * becomes two bytes); it leaves room for the band headers and trailers.
 	 */
 	private static int CAPACITY = 172032;
 	
@@ -37,7 +37,7 @@ public class RunLengthEncoding {
 	 */
 	public static byte[] encode(byte[] array, int width, int height) {
 		
-		ByteBuffer byteBuffer = ByteBuffer.allocate(CAPACITY);
+		ByteBuffer byteBuffer = ByteBuffer.allocate(CAPACITY + 2 * array.length);
 
 		int index = 0;
 		int limit = 0;
@@ -190,7 +190,7 @@ public class RunLengthEncoding {
 	 * @return is byte array of encoded data for label
 	 */
 	public static byte[] encodeforLabel(byte[] array, int width, int height) {
-		ByteBuffer byteBuffer = ByteBuffer.allocate(CAPACITY);
+		ByteBuffer byteBuffer = ByteBuffer.allocate(CAPACITY + 2 * array.length);
 
 		int index = 0;
 		int limit = 0;

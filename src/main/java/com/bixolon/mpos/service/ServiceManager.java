@@ -584,7 +584,7 @@ public class ServiceManager {
 				 }
 				 else
 				 {
-					 mPrinterModel = MODEL_SRP_F310II;
+					 mPrinterModel = MODEL_SRP_F310;
 					 strPrinterModel = SRP_F310;
 				 }
 			 }

@@ -54,7 +54,7 @@ public class CommandDisplay {
     public static final byte[] SELECT_INTERNATIONAL_CODE_SET = {0x1B, 0x52,};
     public static final byte[] SELECT_CHARACTER_FONT_TABLE = {0x1B, 0x74,};
     public static final byte[] SELECT_CANCEL_WINDOW_RANGE = {0x1B, 0x57,};
-    public static final byte[] OVERWRITE_MODE = {0x1B, 0x01,};
+    public static final byte[] OVERWRITE_MODE = {0x1F, 0x01,};
     public static final byte[] VERTICAL_SCROLL_MODE = {0x1F, 0x02,};
     public static final byte[] HORIZONTAL_SCROLL_MODE = {0x1F, 0x03,};
     public static final byte[] SET_BLINK_INTERVAL = {0x1F, 0x45,};

@@ -62,5 +62,8 @@ public class FarsiTextTest {
 
 		assertArrayEquals(bytes(CommandPrinter.SELECT_CHARACTER_CODE_TABLE_FARSI, 0xF4, CommandPrinter.EMPHASIZED_ON,
 				0xF4, CommandPrinter.EMPHASIZED_OFF, 0xF4), out);
+		// the suffix form of the paper cut
+		assertArrayEquals(bytes(CommandPrinter.SELECT_CHARACTER_CODE_TABLE_FARSI, 0xF4,
+				CommandPrinter.SELECT_CUT_MODE_CUT_PAPER_EXECUTE_PARTIAL_CUT), EscapeSequenceBuilder.build(MEEM + "P" + ESC, null, 27));
 	}
 }

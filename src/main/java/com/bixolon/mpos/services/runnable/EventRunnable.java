@@ -25,7 +25,7 @@ public class EventRunnable implements Runnable {
 
     private static final String TAG = EventRunnable.class.getSimpleName();
 
-    private static boolean busyStatus = false;
+    private static volatile boolean busyStatus = false;
     private final BlockingQueue<MPosEvent> eventQueue;
     private boolean busyCover = false;
     private boolean busyPaper = false;
@@ -54,6 +54,12 @@ public class EventRunnable implements Runnable {
 
                         if (((StatusUpdateEvent) event).getStatus() == 2) {
                             busyPaper = true;
+                        }
+
+                        // the printer reports 0 once it has recovered
+                        if (((StatusUpdateEvent) event).getStatus() == 0) {
+                            busyCover = false;
+                            busyPaper = false;
                         }
 
                         if (busyCover || busyPaper) {
