@@ -186,8 +186,7 @@ public class MPosIcKICC extends MPosControllerDevices {
 	}
 
 	/**
-	 * closeTimeout is ignored and the field timeout is passed on. The shared link is torn down
-	 * only when no other device is still marked connected.
+	 * The shared link is torn down only when no other device is still marked connected.
 	 */
 	public long closeService(int closeTimeout) {
 		long nRet = 0;
@@ -204,8 +203,9 @@ public class MPosIcKICC extends MPosControllerDevices {
 		mConnectivityHandler.setInterfaceAddress(null, mVirtualDevID);
 		mConnectivityHandler.setHandler(null, mVirtualDevID);
 		mConnectivityManager.setDeviceID(0, mVirtualDevID);
+		mDevID = 0;
 
-		super.closeService(timeout);
+		super.closeService(closeTimeout);
 
 		return nRet;
 
@@ -290,13 +290,13 @@ public class MPosIcKICC extends MPosControllerDevices {
 			byte[] byResultData) {
 
 		if (isConnected) {
-			// Each field must be non-empty. Fixed-width fields shorter than their width (date 14,
-			// price 9, tid 8, seed 16 bytes) make arraycopy throw instead of returning 1004.
+			// Each field must be non-empty, and the fixed-width fields at least their width (date 14,
+			// price 9, tid 8, seed 16 bytes); otherwise 1004.
 			if (strSeparator.length() == 0 || strType.length() == 0
-					|| strDate.length() == 0 || strPrice.length() == 0
-					|| strTid.length() == 0 || strPin.length() == 0
+					|| strDate.getBytes().length < 14 || strPrice.getBytes().length < 9
+					|| strTid.getBytes().length < 8 || strPin.length() == 0
 					|| strInput.length() == 0 || strEmvMs.length() == 0
-					|| strSeedData.length() == 0) {
+					|| strSeedData.getBytes().length < 16) {
 				return 1004;
 			}
 			// Layout: separator 1, type 1, date 14, price 9, tid 8, pin 1, input 1, emv/ms 1, seed

@@ -205,8 +205,9 @@ public class MPosIcKSNET extends MPosControllerDevices {
 		mConnectivityHandler.setInterfaceAddress(null,  mVirtualDevID);
 		mConnectivityHandler.setHandler(null, mVirtualDevID);
 		mConnectivityManager.setDeviceID(0, mVirtualDevID);
+		mDevID = 0;
 
-		super.closeService(this.timeout);
+		super.closeService(timeout);
 		return nRet;
 	}
 
@@ -366,7 +367,7 @@ public class MPosIcKSNET extends MPosControllerDevices {
 
 	/**
 	 * Sends two 0xC4 requests with the 16-byte serial number, first with the suffix 'K' and then
-	 * with 'S'. The second reply is copied into data only under the check on data[0].
+	 * with 'S'. The second reply is copied into data only when the first one's code is "00".
 	 */
 	public long checkIntegrity(byte[] serialNumber, byte[] data)
 	{
@@ -389,7 +390,7 @@ public class MPosIcKSNET extends MPosControllerDevices {
 			}
 			szCkInt[nSize++] = 'S';
 			if ((nRet = SendRecv((byte)0xC4, szCkInt, nSize, szData, true, 3000)) == 0) {
-				if (data[0] == '0' && data[0] == '0') {
+				if (data[0] == '0' && data[1] == '0') {
 					System.arraycopy(szData, 0, data, 0, m_nRxSize);
 				}
 				if (szData != null) {
@@ -677,8 +678,7 @@ public class MPosIcKSNET extends MPosControllerDevices {
 	/**
 	 * Collects an unsolicited notification frame (header 0x1F 0x54 0x00, ID 0xD6 at index 8) into
 	 * the 14-byte byRead buffer. Once that buffer is full, bytes 9 to 11 select status event 1003
-	 * or 1002. A full buffer that matches neither pattern is not cleared, so later frames are not
-	 * taken in.
+	 * or 1002; a full buffer that matches neither is dropped.
 	 */
 	public void isDetectedIcCard(byte[] readData) {
 
@@ -702,6 +702,8 @@ public class MPosIcKSNET extends MPosControllerDevices {
 				}
 				else if (byRead.get(9) == (byte) 0x44 && byRead.get(10) == (byte) 0x45 && byRead.get(11) == (byte) 0x4C){
 					eventQueue.put(new StatusUpdateEvent(this, 1002));
+					byRead.clear();
+				} else {
 					byRead.clear();
 				}
 			}

@@ -113,6 +113,9 @@ public class MPosIcKICCTest {
 		assertEquals("00" + "0" + "20240131120000" + "000012000" + "12345678" + "I", new String(r, 0, 35));
 		assertEquals("1" + "0" + "20240131120000" + "000012000" + "12345678" + "0" + "1" + "E" + "0123456789ABCDEF",
 				new String(hub.next(10, 2000), 12, 52));
+		// a fixed-width field shorter than its width
+		assertEquals(1004, reader.creditTransaction("1", "0", "20240131120000", "12000", "12345678", "0", "1", "E",
+				"0123456789ABCDEF", 30, r));
 	}
 
 	@Test

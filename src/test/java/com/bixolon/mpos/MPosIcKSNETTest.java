@@ -88,6 +88,10 @@ public class MPosIcKSNETTest {
 		assertEquals("00S0123456789ABCDEF", new String(r));
 		assertEquals('K', hub.next(10, 2000)[25]);
 		assertEquals('S', hub.next(10, 2000)[25]);
+		// a failed first check is kept
+		stand.behind((h, id, p) -> h.send(id, IcReaderKsnet.frame(0xD4, ((p[25] == 'K' ? "01K" : "00S") + "0123456789ABCDEF").getBytes())));
+		assertEquals(0, reader.checkIntegrity("0123456789ABCDEF".getBytes(), r));
+		assertEquals("01K0123456789ABCDEF", new String(r));
 	}
 
 	@Test
@@ -126,6 +130,7 @@ public class MPosIcKSNETTest {
 
 	@Test
 	public void cardInsertedAndRemovedReachTheListener() throws Exception {
+		hub.send(10, IcReaderKsnet.frame(0xD6, "XYZ".getBytes())); // a notification of neither kind
 		hub.typed("10 ins");
 		assertEquals(1003, events.nextStatus());
 		hub.typed("10 del");

@@ -116,9 +116,7 @@ public final class TripleDes {
             return null;
         }
 
-        data = padding(data);
-
-        byte[] hex = toHexBytes(data);
+        byte[] hex = padding(toHexBytes(data));
 
         byte[] result = null;
         try {
