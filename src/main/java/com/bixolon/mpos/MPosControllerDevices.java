@@ -127,8 +127,11 @@ public class MPosControllerDevices {
 			if (array.length == 2) {
 				// ex. 192.168.0.1:9100
 				mAddress = array[0];
-				// A non-numeric port throws NumberFormatException rather than returning 1004.
-				mPort = Integer.parseInt(array[1]);
+				try {
+					mPort = Integer.parseInt(array[1]);
+				} catch (NumberFormatException e) {
+					nRet = 1004;
+				}
 			} else if (array.length == 1) {
 				String[] array1 = bInterfaceAddress.split("[.]");
 				
@@ -148,7 +151,11 @@ public class MPosControllerDevices {
 			if (array.length == 2) {
 				// ex. 192.168.0.1:9100
 				mAddress = array[0];
-				mPort = Integer.parseInt(array[1]);
+				try {
+					mPort = Integer.parseInt(array[1]);
+				} catch (NumberFormatException e) {
+					nRet = 1004;
+				}
 			} else if (array.length == 1) {
 				String[] array1 = bInterfaceAddress.split("[.]");
 				
@@ -292,9 +299,9 @@ public class MPosControllerDevices {
 			for (int i = 0; i < connectedIDList.length; i++) {
 				if (connectedIDList[i] != 0) {
 					// Interface 16 entries have no address, so any such entry counts as already
-					// connected; others match on the stored address.
+					// connected when USB is selected; others match on the stored address.
 					if (mServiceManager.getConnectivityManager().getInterface(connectedIDList[i] & 0xff) == 16) {
-						if (mServiceManager.getConnectivityManager().getInterfaceAddress(connectedIDList[i] & 0xff) == null) {
+						if (mInterfaceType == 16 && mServiceManager.getConnectivityManager().getInterfaceAddress(connectedIDList[i] & 0xff) == null) {
 							connected = true;
 						}
 					} else if (mServiceManager.getConnectivityManager().getInterfaceAddress(connectedIDList[i] & 0xff).equals(mAddress)) {
@@ -544,8 +551,10 @@ public class MPosControllerDevices {
 					}
 
                     // Page commands always go to device ID 0; the target device is carried inside
-                    // the payload instead.
-                    mServiceManager.getConnectivityManager().write(0, buf.array());
+                    // the payload instead. A nonzero mode inside an open transaction sends nothing.
+                    if (buf.position() > 0) {
+                        mServiceManager.getConnectivityManager().write(0, buf.array());
+                    }
 				} else {
 					nRet = 1004;
 				}

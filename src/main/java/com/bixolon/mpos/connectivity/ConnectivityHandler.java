@@ -161,8 +161,8 @@ public class ConnectivityHandler {
 
         if (getSelectCommandMode() == 0) {
 
-            if (total.length >= startPos) {
-                if (total[0] == Command.HEADER[0] && total[1] == Command.HEADER[1] && total[2] == Command.HEADER[2]) {
+            if (total.length > 0) {
+                if (total.length >= startPos && total[0] == Command.HEADER[0] && total[1] == Command.HEADER[1] && total[2] == Command.HEADER[2]) {
                     // Header 있는 경우
                     capacity = (total[4] & 0xff) * 256 + (total[5] & 0xff);
                     tempRevBuf = ByteBuffer.allocate(capacity);
@@ -316,7 +316,8 @@ public class ConnectivityHandler {
                     }
 
                     if (getHandler(revIdPos) != null) {
-                        if (getHandler(0x13) != null) {
+                        getHandler(revIdPos).obtainMessage(2, capacity, -1, revBuf.array()).sendToTarget();
+                        if (revIdPos == 0x0a && getHandler(0x13) != null) {
                             getHandler(0x13).obtainMessage(2, capacity, -1, revBuf.array()).sendToTarget();
                         }
 
@@ -338,9 +339,8 @@ public class ConnectivityHandler {
             }
         } else {
             if (MPosControllerDevices.mServiceManager.getProcess() == 104) {
-                getHandler(Integer.parseInt(Devices.DEVICE_10[0])).obtainMessage(2, capacity, -1, revBuf.array()).sendToTarget();
-            }
-            if (MPosControllerDevices.mServiceManager.getProcess() == 102 || MPosControllerDevices.mServiceManager.getProcess() == 103) {
+                getHandler(Integer.parseInt(Devices.DEVICE_10[0])).obtainMessage(2, capacity, -1, total).sendToTarget();
+            } else if (MPosControllerDevices.mServiceManager.getProcess() == 102 || MPosControllerDevices.mServiceManager.getProcess() == 103) {
                 revBuf = ByteBuffer.allocate(total.length);
                 revBuf.put(total);
                 ServiceManager mServiceManager = MPosControllerDevices.getServiceManager();

@@ -48,10 +48,10 @@ public class ConnectivityManager extends ConnectivityHandler {
 		}
 	}
 	public void delPhysicallyconnectedList(int index) {
-		physicallyConnectedList[index] = (byte) 0;
-		if (physicallyConnectedListCNT > 0) {
+		if (physicallyConnectedList[index] != (byte) 0 && physicallyConnectedListCNT > 0) {
 			physicallyConnectedListCNT--;
 		}
+		physicallyConnectedList[index] = (byte) 0;
 	}
 
 	public void setCntPhysicallyconnectedList() {
@@ -63,7 +63,7 @@ public class ConnectivityManager extends ConnectivityHandler {
 	}
 
 	public void initCntPhysicallyconnectedList() {
-		physicallyConnectedListCNT ++;
+		physicallyConnectedListCNT = 0;
 	}
 
 	public int getConnectedListCnt() {

@@ -146,6 +146,10 @@ public class MPosControllerConfigTest {
 		byte[] fls = "MPFLS\0\0\0\4\0\0\0\0\0\0\1abcd".getBytes(StandardCharsets.ISO_8859_1);
 		assertEquals(1026, config.downloadFirmware(file(fls).getPath(), true, 0));
 		assertEquals(1008, config.downloadFirmware(file("MPBFS\1".getBytes(StandardCharsets.ISO_8859_1)).getPath(), true, 0));
+		// a version with a marker shorter than "BRI" is read all the same
+		commands.configure("V01.02 B2", null);
+		assertEquals(1026, config.downloadFirmware(file(fls).getPath(), true, 0));
+		commands.configure("V01.01 BRI", null);
 		assertNull(commands.downloads.next(300));
 		scanner.closeService(0);
 	}

@@ -2,6 +2,7 @@ package com.bixolon.mpos.config;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.bixolon.mpos.HubFixture;
 import com.bixolon.mpos.MPosControllerDevices;
 import com.bixolon.mpos.MPosControllerScanner;
 import com.bixolon.mpos.config.util.MPosControllerLookup;
+import com.bixolon.mpos.config.util.MPosNetwork;
 import com.bixolon.mpos.config.util.NetworkSearchResponse;
 import com.bixolon.mpos.connectivity.ConnectivityManager;
 import com.bixolon.mpos.utility.MPosProcess;
@@ -58,6 +60,8 @@ public class MPosControllerLookupTest {
 		try (SearchResponder responder = responder()) {
 			assertEquals(HERE, MPosControllerLookup.refreshWifiDevicesList());
 			assertEquals(HERE, MPosControllerLookup.getWifiDevicesList());
+			// the cached list rechecked by ping: one that fails or can't run drops the address
+			assertTrue(HERE.containsAll(MPosNetwork.getNetworkPrinters(MPosNetwork.SEARCH_WIFI_IF_NO_DEVICE)));
 			assertEquals(HERE, MPosControllerLookup.refreshEthernetDevicesList());
 		}
 		// the cached list is the last search's: the hub no longer answers
@@ -110,11 +114,13 @@ public class MPosControllerLookupTest {
 		assertEquals(paired, MPosControllerLookup.getBluetoothDevicesList());
 		assertEquals(paired, MPosControllerLookup.refreshBluetoothDevicesList());
 
-		// a paired name picks its address; an unknown name is refused
+		// a paired name picks its address; an unknown name, or a port that is no number, is refused
 		MPosControllerScanner scanner = new MPosControllerScanner();
 		assertEquals(0, scanner.selectInterface(4, "hub B"));
 		assertEquals("74:F0:7D:00:00:02", MPosControllerDevices.mAddress);
 		assertEquals(1004, scanner.selectInterface(4, "hub C"));
+		assertEquals(1004, scanner.selectInterface(1, "127.0.0.1:hub"));
+		assertEquals(1004, scanner.selectInterface(2, "127.0.0.1:hub"));
 
 		// Bluetooth off: the list is empty, the refresh throws
 		shadowOf(adapter).setEnabled(false);

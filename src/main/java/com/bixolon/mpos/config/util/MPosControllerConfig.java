@@ -393,8 +393,8 @@ public class MPosControllerConfig {
 			nRet = 1008;
 		} else {
 			// The device version string is sliced by fixed positions. Characters 3-5 and 6-8 are
-			// joined and parsed as a number, so "01" + "01" gives 101. Characters 9-12 are
-			// compared against "BRI".
+			// joined and parsed as a number, so "01" + "01" gives 101. Characters 9-11 (fewer in a
+			// shorter reply) are compared against "BRI".
 			String version = getFWVersion(isBgate);
 			if (version == null || version.length() < 9) {
 				nRet = 1005;
@@ -402,7 +402,7 @@ public class MPosControllerConfig {
 				if (isBgate) {
 					String strVer = version.substring(3, 5);
 					int nVersionCode = Integer.parseInt(strVer + version.substring(6, 8));
-					String strBRI = version.substring(9, 9 + 3);
+					String strBRI = version.substring(9, Math.min(version.length(), 9 + 3));
 					nRet = checkFWHeader(data, nVersionCode, strBRI);
 				} else {
 					nRet = downloadPrinterFirmware(data, deviceId);
@@ -492,6 +492,10 @@ public class MPosControllerConfig {
 			}
 		}
 		
+		try {
+			is.close();
+		} catch (IOException e) {
+		}
 		return fwData;
 	}
 	
@@ -519,6 +523,8 @@ public class MPosControllerConfig {
 							&& data[2] == Command.HEADER_FW_BFS[2] && data[3] == Command.HEADER_FW_BFS[3]
 							&& data[4] == Command.HEADER_FW_BFS[4]) {
 						nRet = downloadFirmwareforBGT100PBFS(data);
+					} else {
+						nRet = 1026;
 					}
 				} else if (data[0] == Command.HEADER_FW[0] && data[1] == Command.HEADER_FW[1]
 						&& data[2] == Command.HEADER_FW[2] && data[3] == Command.HEADER_FW[3]

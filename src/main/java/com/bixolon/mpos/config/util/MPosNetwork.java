@@ -40,8 +40,8 @@ public final class MPosNetwork extends Thread {
 	 */
 	public static void setWifiSearchOption(float retry, float interrval) {
 
-		// Both floats are truncated before multiplying, so an interval of 1.5 counts as 1000 ms.
-		int interval = (int) interrval * 1000;
+		// The interval is taken to the millisecond, so 1.5 counts as 1500 ms; retry is truncated.
+		int interval = (int) (interrval * 1000);
 		timeout = (int) retry * interval;
 	}
 
@@ -126,11 +126,13 @@ public final class MPosNetwork extends Thread {
 			proc = runTime.exec(cmd);
 		} catch (IOException e) {
 			Log.d("runtime.exec()", e.getMessage());
+			return -1;
 		}
 		try {
 			proc.waitFor();
 		} catch (InterruptedException e) {
 			Log.d("proc.waitFor", e.getMessage());
+			return -1;
 		}
 		return proc.exitValue();
 	}	

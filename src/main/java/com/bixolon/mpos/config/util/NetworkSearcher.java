@@ -69,7 +69,15 @@ public final class NetworkSearcher {
 		}
 
 		if ((wire & NetworkSearcher.SEARCH_WIFI) == NetworkSearcher.SEARCH_WIFI) {
-			DatagramSocket socket = new DatagramSocket(WIRELESS_LOCAL_PORT);
+			DatagramSocket socket;
+			try {
+				socket = new DatagramSocket(WIRELESS_LOCAL_PORT);
+			} catch (SocketException e) {
+				if (!tasks.isEmpty()) {
+					((SenderCallable) tasks.get(0)).socket.close(); // the wired socket: a retry binds it again
+				}
+				throw e;
+			}
 			tasks.add(new SenderCallable(socket, (WIRELESS_SEARCH_REQUEST).getBytes(), WIRELESS_REMOTE_PORT));
 			tasks.add(new ReceiverCallable(socket, (WIRELESS_SEARCH_RESPONSE).getBytes(), timeout, searchResponseList));
 		}
