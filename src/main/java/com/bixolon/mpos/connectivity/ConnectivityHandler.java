@@ -4,10 +4,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
+import com.bixolon.BixolonConst;
 import com.bixolon.mpos.MPosControllerDevices;
 import com.bixolon.mpos.service.ServiceManager;
 import com.bixolon.mpos.utility.Command;
 import com.bixolon.mpos.utility.Devices;
+import com.bixolon.mpos.utility.MPosProcess;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -31,9 +33,6 @@ public class ConnectivityHandler {
     public static ConnectivityHandler getInstance(Context context, Handler handler) {
         if (connectivityHandler == null) {
             connectivityHandler = new ConnectivityHandler(context, handler);
-            for (int i = 0; i < connectListID.length; i++) {
-
-            }
         }
         return connectivityHandler;
 
@@ -64,27 +63,27 @@ public class ConnectivityHandler {
         return connectListInterface[pos];
     }
 
-    public void setInterface(int id, int pos) {
-        connectListInterface[pos] = (byte) id;
+    public void setInterface(int nInterface, int pos) {
+        connectListInterface[pos] = (byte) nInterface;
     }
 
     public String getInterfaceAddress(int pos) {
         return connectListAddress[pos];
     }
 
-    public void setInterfaceAddress(String id, int pos) {
-        connectListAddress[pos] = id;
+    public void setInterfaceAddress(String address, int pos) {
+        connectListAddress[pos] = address;
     }
 
     public Handler getHandler(int pos) {
         return (Handler) connectListHandlerObj[pos];
     }
 
-    public void setHandler(Handler id, int pos) {
-        connectListHandlerObj[pos] = id;
+    public void setHandler(Handler handler, int pos) {
+        connectListHandlerObj[pos] = handler;
     }
 
-    public long checkInvalidHandler(int pos, int id, String address, Handler handler) {
+    public long checkInvalidHandler(int pos, int nInterface, String address, Handler handler) {
         long nRet = 0;
         if (getInterface(pos) == 0) {
             if (getInterfaceAddress(pos) != null) {
@@ -98,7 +97,7 @@ public class ConnectivityHandler {
                     return nRet;
                 } else {
                     if (getDeviceID(pos) != pos) {
-                        setInterface(id, pos);
+                        setInterface(nInterface, pos);
                         setInterfaceAddress(address, pos);
                         setHandler(handler, pos);
                         setDeviceID(pos, pos);
@@ -112,7 +111,7 @@ public class ConnectivityHandler {
             }
         } else { //nInterface 값이 들어가 있는 경우
             if (pos >= 10 && pos < 20) { // 0x0a~0x13 일 경우
-                setInterface(id, pos);
+                setInterface(nInterface, pos);
                 setInterfaceAddress(address, pos);
                 setHandler(handler, pos);
                 setDeviceID(pos, pos);
@@ -134,7 +133,7 @@ public class ConnectivityHandler {
                 (byte) (sendData.length % 256)
         };
         ByteBuffer sendBuf = null;
-        if (commandMode == 0) {
+        if (commandMode == BixolonConst.MPOS_COMMAND_MODE_DEFAULT) {
             // 커맨드모드
             sendBuf = ByteBuffer.allocate(Command.HEADER.length + 1 + mLenData.length + sendData.length);
             sendBuf.put(Command.HEADER);
@@ -156,10 +155,10 @@ public class ConnectivityHandler {
     ByteBuffer tempRevBuf = null;
     int capacity = 0x0;
 
-    public void getRealData(byte[] total, byte[] phycallyconnectedList) {
+    public void getRealData(byte[] total, byte[] physicallyConnectedList) {
         int realpos = 0;
 
-        if (getSelectCommandMode() == 0) {
+        if (getSelectCommandMode() == BixolonConst.MPOS_COMMAND_MODE_DEFAULT) {
 
             if (total.length > 0) {
                 if (total.length >= startPos && total[0] == Command.HEADER[0] && total[1] == Command.HEADER[1] && total[2] == Command.HEADER[2]) {
@@ -171,7 +170,7 @@ public class ConnectivityHandler {
 
                     // 이번에 받은 만큼만 복사, 나머지는 이어지는 패킷으로 들어온다
                     while (realpos < capacity && realpos + startPos < total.length) {
-                        tempRevBuf.put((byte) total[realpos + startPos]);
+                        tempRevBuf.put(total[realpos + startPos]);
                         realpos++;
                     }
                     realpos = 0;
@@ -199,7 +198,7 @@ public class ConnectivityHandler {
                         }
 
                         if (revIdPos != 0xff && revIdPos != 0x0) {
-                            if (MPosControllerDevices.mServiceManager.getProcess() == 1012) {
+                            if (MPosControllerDevices.mServiceManager.getProcess() == MPosProcess.PROCESS_CHECK_CONNECTED_PRINTER_MODEL) {
 
                                 ServiceManager mServiceManager = MPosControllerDevices.getServiceManager();
                                 try {
@@ -212,7 +211,7 @@ public class ConnectivityHandler {
                                 }
                             }
 
-                            if (MPosControllerDevices.mServiceManager.getProcess() == 102 || MPosControllerDevices.mServiceManager.getProcess() == 103) {
+                            if (MPosControllerDevices.mServiceManager.getProcess() == MPosProcess.PROCESS_GET_STATUS1 || MPosControllerDevices.mServiceManager.getProcess() == MPosProcess.PROCESS_GET_STATUS2) {
 
                                 ServiceManager mServiceManager = MPosControllerDevices.getServiceManager();
                                 try {
@@ -225,7 +224,7 @@ public class ConnectivityHandler {
                                 }
                             }
 
-                            if (MPosControllerDevices.mServiceManager.getProcess() == 202 || MPosControllerDevices.mServiceManager.getProcess() == 203) {
+                            if (MPosControllerDevices.mServiceManager.getProcess() == MPosProcess.PROCESS_LABEL_GET_STATUS_1BYTE || MPosControllerDevices.mServiceManager.getProcess() == MPosProcess.PROCESS_LABEL_GET_STATUS_2BYTE) {
 
                                 ServiceManager mServiceManager = MPosControllerDevices.getServiceManager();
                                 try {
@@ -238,9 +237,9 @@ public class ConnectivityHandler {
                                 }
                             }
                             if (getHandler(revIdPos) != null) {
-                                getHandler(revIdPos).obtainMessage(2, capacity, -1, revBuf.array()).sendToTarget();
+                                getHandler(revIdPos).obtainMessage(BixolonConst.MESSAGE_READ, capacity, -1, revBuf.array()).sendToTarget();
                                 if (revIdPos == 0x0a && getHandler(0x13) != null) {
-                                    getHandler(0x13).obtainMessage(2, capacity, -1, revBuf.array()).sendToTarget();
+                                    getHandler(0x13).obtainMessage(BixolonConst.MESSAGE_READ, capacity, -1, revBuf.array()).sendToTarget();
                                 }
 
                                 ServiceManager mServiceManager = MPosControllerDevices.getServiceManager();
@@ -261,7 +260,7 @@ public class ConnectivityHandler {
                             return;
                         }
                         // hub reply: always to the reader queue; only the device search lists its ids
-                        if (MPosControllerDevices.mServiceManager.getProcess() == 1016) {
+                        if (MPosControllerDevices.mServiceManager.getProcess() == MPosProcess.PROCESS_GET_DEVICE_ID) {
                             ConnectivityManager cm = MPosControllerDevices.getServiceManager().getConnectivityManager();
                             for (int j = 0; j < capacity; j++) {
                                 cm.addPhysicallyconnectedList(revBuf.array()[j] & 0xff);
@@ -277,7 +276,7 @@ public class ConnectivityHandler {
                             e.printStackTrace();
                         }
                         if (getHandler(revIdPos) != null) {
-                            getHandler(revIdPos).obtainMessage(2, capacity, -1, revBuf.array()).sendToTarget();
+                            getHandler(revIdPos).obtainMessage(BixolonConst.MESSAGE_READ, capacity, -1, revBuf.array()).sendToTarget();
                         }
                     }
                     return;
@@ -288,7 +287,7 @@ public class ConnectivityHandler {
                     return;
                 }
                 while (realpos < total.length && tempRevBuf.hasRemaining()) {
-                    tempRevBuf.put((byte) total[realpos]);
+                    tempRevBuf.put(total[realpos]);
                     realpos++;
                 }
                 realpos = 0;
@@ -316,9 +315,9 @@ public class ConnectivityHandler {
                     }
 
                     if (getHandler(revIdPos) != null) {
-                        getHandler(revIdPos).obtainMessage(2, capacity, -1, revBuf.array()).sendToTarget();
+                        getHandler(revIdPos).obtainMessage(BixolonConst.MESSAGE_READ, capacity, -1, revBuf.array()).sendToTarget();
                         if (revIdPos == 0x0a && getHandler(0x13) != null) {
-                            getHandler(0x13).obtainMessage(2, capacity, -1, revBuf.array()).sendToTarget();
+                            getHandler(0x13).obtainMessage(BixolonConst.MESSAGE_READ, capacity, -1, revBuf.array()).sendToTarget();
                         }
 
                         ServiceManager mServiceManager = MPosControllerDevices.getServiceManager();
@@ -338,9 +337,9 @@ public class ConnectivityHandler {
                 return;
             }
         } else {
-            if (MPosControllerDevices.mServiceManager.getProcess() == 104) {
-                getHandler(Integer.parseInt(Devices.DEVICE_10[0])).obtainMessage(2, capacity, -1, total).sendToTarget();
-            } else if (MPosControllerDevices.mServiceManager.getProcess() == 102 || MPosControllerDevices.mServiceManager.getProcess() == 103) {
+            if (MPosControllerDevices.mServiceManager.getProcess() == MPosProcess.PROCESS_ASB_ENABLED) {
+                getHandler(Integer.parseInt(Devices.DEVICE_10[0])).obtainMessage(BixolonConst.MESSAGE_READ, capacity, -1, total).sendToTarget();
+            } else if (MPosControllerDevices.mServiceManager.getProcess() == MPosProcess.PROCESS_GET_STATUS1 || MPosControllerDevices.mServiceManager.getProcess() == MPosProcess.PROCESS_GET_STATUS2) {
                 revBuf = ByteBuffer.allocate(total.length);
                 revBuf.put(total);
                 ServiceManager mServiceManager = MPosControllerDevices.getServiceManager();
@@ -353,7 +352,7 @@ public class ConnectivityHandler {
                     e.printStackTrace();
                 }
 
-            } else if (MPosControllerDevices.mServiceManager.getProcess() == 1012) {
+            } else if (MPosControllerDevices.mServiceManager.getProcess() == MPosProcess.PROCESS_CHECK_CONNECTED_PRINTER_MODEL) {
                 revBuf = ByteBuffer.allocate(total.length);
                 revBuf.put(total);
                 ServiceManager mServiceManager = MPosControllerDevices.getServiceManager();
@@ -366,11 +365,11 @@ public class ConnectivityHandler {
                     e.printStackTrace();
                 }
 
-                getHandler(Integer.parseInt(Devices.DEVICE_10[0])).obtainMessage(2, capacity, -1, revBuf.array()).sendToTarget();
+                getHandler(Integer.parseInt(Devices.DEVICE_10[0])).obtainMessage(BixolonConst.MESSAGE_READ, capacity, -1, revBuf.array()).sendToTarget();
 
 
-            } else if (MPosControllerDevices.mServiceManager.getProcess() == 1015 || MPosControllerDevices.mServiceManager.getProcess() == 113
-                    || MPosControllerDevices.mServiceManager.getProcess() == 1030 || MPosControllerDevices.mServiceManager.getProcess() == 1031) {
+            } else if (MPosControllerDevices.mServiceManager.getProcess() == MPosProcess.PROCESS_CHECK_CONNECTED_PRINTER_FIRMWARE || MPosControllerDevices.mServiceManager.getProcess() == MPosProcess.PROCESS_GET_BATT_STATUS
+                    || MPosControllerDevices.mServiceManager.getProcess() == MPosProcess.PROCESS_GET_LABEL_PRINTER_MODEL || MPosControllerDevices.mServiceManager.getProcess() == MPosProcess.PROCESS_GET_LABEL_PRINTER_FIRMWARE) {
                 revBuf = ByteBuffer.allocate(total.length);
                 revBuf.put(total);
                 ServiceManager mServiceManager = MPosControllerDevices.getServiceManager();
@@ -382,7 +381,7 @@ public class ConnectivityHandler {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-            } else if (MPosControllerDevices.mServiceManager.getProcess() == 202 || MPosControllerDevices.mServiceManager.getProcess() == 203) {
+            } else if (MPosControllerDevices.mServiceManager.getProcess() == MPosProcess.PROCESS_LABEL_GET_STATUS_1BYTE || MPosControllerDevices.mServiceManager.getProcess() == MPosProcess.PROCESS_LABEL_GET_STATUS_2BYTE) {
                 revBuf = ByteBuffer.allocate(total.length);
                 revBuf.put(total);
                 ServiceManager mServiceManager = MPosControllerDevices.getServiceManager();
@@ -396,7 +395,7 @@ public class ConnectivityHandler {
                 }
             } else {
                 Log.e(TAG, "revIdPos" + revIdPos);
-                getHandler(Integer.parseInt(Devices.DEVICE_10[0])).obtainMessage(2, capacity, -1, total).sendToTarget();
+                getHandler(Integer.parseInt(Devices.DEVICE_10[0])).obtainMessage(BixolonConst.MESSAGE_READ, capacity, -1, total).sendToTarget();
             }
 
         }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 
+import com.bixolon.BixolonConst;
 import com.bixolon.mpos.MPosControllerDevices;
 
 import java.io.BufferedReader;
@@ -42,16 +43,16 @@ public class ConnectivityManager extends ConnectivityHandler {
 	}
 
 	public void addPhysicallyconnectedList(int index) {
-		if (physicallyConnectedList[index] == (byte)0) {
+		if (physicallyConnectedList[index] == 0) {
 			physicallyConnectedList[index] = (byte) index;
 			setCntPhysicallyconnectedList();
 		}
 	}
 	public void delPhysicallyconnectedList(int index) {
-		if (physicallyConnectedList[index] != (byte) 0 && physicallyConnectedListCNT > 0) {
+		if (physicallyConnectedList[index] != 0 && physicallyConnectedListCNT > 0) {
 			physicallyConnectedListCNT--;
 		}
-		physicallyConnectedList[index] = (byte) 0;
+		physicallyConnectedList[index] = 0;
 	}
 
 	public void setCntPhysicallyconnectedList() {
@@ -92,7 +93,7 @@ public class ConnectivityManager extends ConnectivityHandler {
 		long nRet = 0;
 		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (mBluetoothAdapter == null) {
-        	nRet = 1022L;
+        	nRet = BixolonConst.MPOS_FAIL_NOT_AVAILABLE_BLUETOOTH;
         	return nRet;
         }
         if (mBluetoothAdapter.isEnabled()) {
@@ -101,14 +102,14 @@ public class ConnectivityManager extends ConnectivityHandler {
 				MPosControllerDevices.getServiceManager().setBluetoothService(mBluetoothService);
 			}
         	if (mBluetoothService != null) {
-        		if (Build.VERSION.SDK_INT < 11) {
+        		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
         			connectDevice(address, true);
         		} else {
         			connectDevice(address, false);
         		}
         	}
         } else {
-        	nRet = 1022L;
+        	nRet = BixolonConst.MPOS_FAIL_NOT_AVAILABLE_BLUETOOTH;
         }
         return nRet;
 
@@ -126,7 +127,7 @@ public class ConnectivityManager extends ConnectivityHandler {
 	}
 
 	public void connect(LinkedBlockingQueue linkedBlockingQueue) {
-		if (Build.VERSION.SDK_INT >= 12) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 			if (mUsbService == null) {
 				mUsbService = new UsbService(mContext, mHandler, linkedBlockingQueue);
 				MPosControllerDevices.getServiceManager().setUSBService(mUsbService);
@@ -150,22 +151,22 @@ public class ConnectivityManager extends ConnectivityHandler {
 			}
 		}
 		switch (getInterface(nCurrentSelectPos)) {
-		case 16:
+		case BixolonConst.MPOS_INTERFACE_USB:
 			if (mUsbService != null) {
 				mUsbService.stop();
 				mUsbService = null;
 			}
 			break;
 
-		case 4:
+		case BixolonConst.MPOS_INTERFACE_BLUETOOTH:
 			if (mBluetoothService != null) {
 				mBluetoothService.stop();
 				mBluetoothService = null;
 			}
 			break;
 
-		case 1:
-		case 2:
+		case BixolonConst.MPOS_INTERFACE_WIFI:
+		case BixolonConst.MPOS_INTERFACE_ETHERNET:
 			if (mNetworkService != null) {
 				mNetworkService.stop();
 				mNetworkService = null;
@@ -303,18 +304,18 @@ public class ConnectivityManager extends ConnectivityHandler {
 		}
 
 		switch (super.getInterface(nCurrentSelectPos)) {
-		case 4:
+		case BixolonConst.MPOS_INTERFACE_BLUETOOTH:
 			if (mBluetoothService != null) {
 				mBluetoothService.write(data);
 			}
 			break;
-		case 1:
-		case 2:
+		case BixolonConst.MPOS_INTERFACE_WIFI:
+		case BixolonConst.MPOS_INTERFACE_ETHERNET:
 			if (mNetworkService != null) {
 				mNetworkService.write(data);
 			}
 			break;
-		case 16:
+		case BixolonConst.MPOS_INTERFACE_USB:
 			if (mUsbService != null) {
 				mUsbService.write(data);
 			}
@@ -324,13 +325,13 @@ public class ConnectivityManager extends ConnectivityHandler {
 		}
 	}
 	
-	public void write(byte[] out, Handler hand) {
+	public void write(byte[] out, Handler handler) {
 		if (out == null) {
 			return;
 		}
 		int nCurrentSelectPos = 0;
 		for (int i=0; i<connectedDeviceList.length; i++) {
-			if (hand == super.getHandler(i)) {
+			if (handler == super.getHandler(i)) {
 				nCurrentSelectPos = i;
 				break;
 			}
@@ -338,18 +339,18 @@ public class ConnectivityManager extends ConnectivityHandler {
 		byte[] data = makeMPosCommand(super.getDeviceID(nCurrentSelectPos), out, super.getSelectCommandMode());
 
 		switch (super.getInterface(nCurrentSelectPos)) {
-		case 4:
+		case BixolonConst.MPOS_INTERFACE_BLUETOOTH:
 			if (mBluetoothService != null) {
 				mBluetoothService.write(data);
 			}
 			break;
-		case 1:
-		case 2:
+		case BixolonConst.MPOS_INTERFACE_WIFI:
+		case BixolonConst.MPOS_INTERFACE_ETHERNET:
 			if (mNetworkService != null) {
 				mNetworkService.write(data);
 			}
 			break;
-		case 16:
+		case BixolonConst.MPOS_INTERFACE_USB:
 			if (mUsbService != null) {
 				mUsbService.write(data);
 			}
@@ -366,18 +367,18 @@ public class ConnectivityManager extends ConnectivityHandler {
 		byte[] data = makeMPosCommand(nPrinterID, out, super.getSelectCommandMode());
 
 		switch (super.getInterface(nPrinterID)) {
-		case 4:
+		case BixolonConst.MPOS_INTERFACE_BLUETOOTH:
 			if (MPosControllerDevices.getServiceManager().getBluetoothService() != null) {
 				MPosControllerDevices.getServiceManager().getBluetoothService().write(data);
 			}
 			break;
-		case 1:
-		case 2:
+		case BixolonConst.MPOS_INTERFACE_WIFI:
+		case BixolonConst.MPOS_INTERFACE_ETHERNET:
 			if (MPosControllerDevices.getServiceManager().getNetworkService() != null) {
 				MPosControllerDevices.getServiceManager().getNetworkService().write(data);
 			}
 			break;
-		case 16:
+		case BixolonConst.MPOS_INTERFACE_USB:
 			if (MPosControllerDevices.getServiceManager().getUSBService() != null) {
 				MPosControllerDevices.getServiceManager().getUSBService().write(data);
 			}
