@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.os.Handler;
 
+import com.bixolon.BixolonConst;
 import com.bixolon.mpos.config.util.MPosControllerConfig;
 import com.bixolon.mpos.config.util.MPosControllerLookup;
 import com.bixolon.mpos.connectivity.ConnectivityHandler;
@@ -11,6 +12,7 @@ import com.bixolon.mpos.connectivity.ConnectivityManager;
 import com.bixolon.mpos.service.PrintJob;
 import com.bixolon.mpos.service.ServiceManager;
 import com.bixolon.mpos.utility.Command;
+import com.bixolon.mpos.utility.MPosProcess;
 
 import java.nio.ByteBuffer;
 import java.util.Set;
@@ -108,7 +110,7 @@ public class MPosControllerDevices {
 		// to connect.
 		mInterfaceType = iInterface;
 
-		if (mInterfaceType == 4) {
+		if (mInterfaceType == BixolonConst.MPOS_INTERFACE_BLUETOOTH) {
 			// Input containing one of these prefixes is used directly as the address; anything
 			// else is looked up as a paired device name.
 			if (bInterfaceAddress.indexOf("74:F0:7D") >= 0 || bInterfaceAddress.indexOf("00:06") >= 0 || bInterfaceAddress.indexOf("00:10") >= 0 || bInterfaceAddress.indexOf("00:15") >= 0 || bInterfaceAddress.indexOf("00:19") >= 0) {
@@ -118,10 +120,10 @@ public class MPosControllerDevices {
 				mAddress = getBluetoothAddress(bInterfaceAddress);
 				
 				if (mAddress == null) {
-					nRet = 1004;
+					nRet = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 				}
 			}
-		} else if (mInterfaceType == 1) {
+		} else if (mInterfaceType == BixolonConst.MPOS_INTERFACE_WIFI) {
 			String[] array = bInterfaceAddress.split("[:]");
 			
 			if (array.length == 2) {
@@ -130,7 +132,7 @@ public class MPosControllerDevices {
 				try {
 					mPort = Integer.parseInt(array[1]);
 				} catch (NumberFormatException e) {
-					nRet = 1004;
+					nRet = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 				}
 			} else if (array.length == 1) {
 				String[] array1 = bInterfaceAddress.split("[.]");
@@ -138,14 +140,14 @@ public class MPosControllerDevices {
 				if (array1.length == 4) {
 					// ex. 192.168.0.1
 					mAddress = bInterfaceAddress;
-					mPort = 9100;
+					mPort = BixolonConst.DEFAULT_PORT;
 				} else {
-					nRet = 1004;
+					nRet = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 				}
 			} else {
-				nRet = 1004;
+				nRet = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			}
-		} else if (mInterfaceType == 2) {
+		} else if (mInterfaceType == BixolonConst.MPOS_INTERFACE_ETHERNET) {
 			String[] array = bInterfaceAddress.split("[:]");
 			
 			if (array.length == 2) {
@@ -154,7 +156,7 @@ public class MPosControllerDevices {
 				try {
 					mPort = Integer.parseInt(array[1]);
 				} catch (NumberFormatException e) {
-					nRet = 1004;
+					nRet = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 				}
 			} else if (array.length == 1) {
 				String[] array1 = bInterfaceAddress.split("[.]");
@@ -162,14 +164,14 @@ public class MPosControllerDevices {
 				if (array1.length == 4) {
 					// ex. 192.168.0.1
 					mAddress = bInterfaceAddress;
-					mPort = 9100;
+					mPort = BixolonConst.DEFAULT_PORT;
 				} else {
-					nRet = 1004;
+					nRet = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 				}
 			} else {
-				nRet = 1004;
+				nRet = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			}
-		} else if (mInterfaceType == 8) {
+		} else if (mInterfaceType == BixolonConst.MPOS_INTERFACE_BLE) {
 			mAddress = bInterfaceAddress;
 		}
 		
@@ -286,7 +288,7 @@ public class MPosControllerDevices {
 		// Interface type 0 means selectInterface was never called or initInterface reset it, so no
 		// connection is attempted.
 		if (mInterfaceType == 0) {
-			nRet = 1001; 
+			nRet = BixolonConst.MPOS_FAIL_INVALID_INTERFACE; 
 		} else {
 			if (mMPosControllerConfig == null) {
 				mMPosControllerConfig = new MPosControllerConfig();
@@ -300,8 +302,8 @@ public class MPosControllerDevices {
 				if (connectedIDList[i] != 0) {
 					// Interface 16 entries have no address, so any such entry counts as already
 					// connected when USB is selected; others match on the stored address.
-					if (mServiceManager.getConnectivityManager().getInterface(connectedIDList[i] & 0xff) == 16) {
-						if (mInterfaceType == 16 && mServiceManager.getConnectivityManager().getInterfaceAddress(connectedIDList[i] & 0xff) == null) {
+					if (mServiceManager.getConnectivityManager().getInterface(connectedIDList[i] & 0xff) == BixolonConst.MPOS_INTERFACE_USB) {
+						if (mInterfaceType == BixolonConst.MPOS_INTERFACE_USB && mServiceManager.getConnectivityManager().getInterfaceAddress(connectedIDList[i] & 0xff) == null) {
 							connected = true;
 						}
 					} else if (mServiceManager.getConnectivityManager().getInterfaceAddress(connectedIDList[i] & 0xff).equals(mAddress)) {
@@ -314,21 +316,21 @@ public class MPosControllerDevices {
 			// duplicate link to the same address.
 			if (connected == false) {
 				switch (mInterfaceType) {
-					case 1: {
+					case BixolonConst.MPOS_INTERFACE_WIFI: {
 						mConnectivityManager.connect(mAddress, mPort, timeout, readQueue);
 						break;
 					}
-					case 2: {
+					case BixolonConst.MPOS_INTERFACE_ETHERNET: {
 						mConnectivityManager.connect(mAddress, mPort, timeout, readQueue);
 						break;
 					}
-					case 4: {
+					case BixolonConst.MPOS_INTERFACE_BLUETOOTH: {
 						// Only the Bluetooth connect result is returned; the network and type-16
 						// connects leave nRet at 0.
 						nRet = mConnectivityManager.connect(mAddress, readQueue);
 						break;
 					}
-					case 16: {
+					case BixolonConst.MPOS_INTERFACE_USB: {
 						mConnectivityManager.connect(readQueue);
 						break;
 					}
@@ -444,7 +446,7 @@ public class MPosControllerDevices {
   
 		// directIO assumes openService has run, since it uses the static ServiceManager without a
 		// null check.
-		mServiceManager.setProcess(25);
+		mServiceManager.setProcess(MPosProcess.PROCESS_EXECUTE_DIRECT_IO);
 		
 		if (isMposCommand(data)) {
 			mServiceManager.getConnectivityManager().write(0, data);
@@ -480,7 +482,7 @@ public class MPosControllerDevices {
 		long nRet = 0;
 
 		if ((mServiceManager != null) && (mServiceManager.getConnectivityManager() != null)) {
-			if (getSelectCommandMode() == 0) {
+			if (getSelectCommandMode() == BixolonConst.MPOS_COMMAND_MODE_DEFAULT) {
 				// Room for the command, one device ID byte and one mode byte, e.g. a 3-byte
 				// command gives a 5-byte buffer.
 				int size = Command.READ_DEVICE_INFO.length +1 +1;
@@ -510,7 +512,7 @@ public class MPosControllerDevices {
 				mServiceManager.getConnectivityManager().write(0, byteBuf.array());
 			}
 		} else {
-			nRet = 1000;
+			nRet = BixolonConst.MPOS_FAIL;
 		}
 
 		return nRet;
@@ -529,7 +531,7 @@ public class MPosControllerDevices {
 		long nRet = 0;
 
 		if ((mServiceManager != null) && (mServiceManager.getConnectivityManager() != null)) {
-			if (getSelectCommandMode() == 0) {
+			if (getSelectCommandMode() == BixolonConst.MPOS_COMMAND_MODE_DEFAULT) {
 				if (isPrinterPageMode == false) {
                     // The buffer holds the page command plus one trailing byte for the current
                     // device ID.
@@ -563,7 +565,7 @@ public class MPosControllerDevices {
 				getTransaction();
 			}
 		} else {
-			nRet = 1000;
+			nRet = BixolonConst.MPOS_FAIL;
 		}
 
 		return nRet;
