@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.bixolon.BixolonConst;
 import com.bixolon.mpos.MPosControllerDevices;
 import com.bixolon.mpos.connectivity.ConnectivityHandler;
 import com.bixolon.mpos.connectivity.ConnectivityManager;
@@ -19,6 +20,7 @@ import com.bixolon.mpos.service.ServiceManager;
 import com.bixolon.mpos.services.runnable.EventRunnable;
 import com.bixolon.mpos.utility.Command;
 import com.bixolon.mpos.utility.CommandPrinter;
+import com.bixolon.mpos.utility.MPosProcess;
 import com.bixolon.mpos.utility.Utility;
 
 import java.io.File;
@@ -96,18 +98,18 @@ public class MPosControllerConfig {
 		public boolean handleMessage(Message msg) {
 			Log.d(TAG, "mConfigHandler.handleMessage(" + msg + ")");
 			switch(msg.what) {
-			case 1:
+			case BixolonConst.MESSAGE_STATE_CHANGE:
 				break;
-			case 2:
+			case BixolonConst.MESSAGE_READ:
 				byte[] writeBuf = (byte[]) msg.obj;
 
 				break;
-			case 31:
+			case BixolonConst.MESSAGE_COMPLETE_DOWNLOAD_FIRMWARE:
 				/* firmware download finished */
 				try {
 					// Queued rather than fired directly, so listeners are called from the
 					// EventRunnable thread and not from the handler's thread.
-					eventQueue.put(new StatusUpdateEvent(MPosControllerConfig.this, 2000));
+					eventQueue.put(new StatusUpdateEvent(MPosControllerConfig.this, BixolonConst.MPOS_COMPLETED_DOWNLOAD_FIRMWARE));
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -167,7 +169,7 @@ public class MPosControllerConfig {
 			byte[] data = null;
 			// Switches the service into process 1016 for the search and restores 1000 afterwards.
 			// The queue is cleared so no leftover reply reaches later readers.
-			MPosControllerDevices.getServiceManager().setProcess(1016);
+			MPosControllerDevices.getServiceManager().setProcess(MPosProcess.PROCESS_GET_DEVICE_ID);
 			try {
 				Thread.sleep(3000);
 			} catch (InterruptedException e) {
@@ -176,7 +178,7 @@ public class MPosControllerConfig {
 			mConnectivityManager.write(0,  Command.PNP_DISABLE);
 
 			try {
-				data = (byte[])MPosControllerDevices.getServiceManager().getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
+				data = MPosControllerDevices.getServiceManager().getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -189,7 +191,7 @@ public class MPosControllerConfig {
 			}
 			
 			MPosControllerDevices.getServiceManager().getReaderQueue().clear();
-			MPosControllerDevices.getServiceManager().setProcess(1000);			
+			MPosControllerDevices.getServiceManager().setProcess(MPosProcess.PROCESS_NONE);			
 		}
 		
 		return devId;
@@ -203,34 +205,34 @@ public class MPosControllerConfig {
 		int cmd = 0;
 
 		switch(device){
-		case 10:
-			cmd = 0;
+		case BixolonConst.MPOS_DEVICE_PRINTER:
+			cmd = BixolonConst.MPOS_CUSTOMDEVICE_POSPRINTER;
 			break;
-		case 1:
-			cmd = 1;
+		case BixolonConst.MPOS_DEVICE_LABEL_PRINTER:
+			cmd = BixolonConst.MPOS_CUSTOMDEVICE_LABELPRINTER;
 			break;
-		case 30:
-			cmd = 2;
+		case BixolonConst.MPOS_DEVICE_MSR:
+			cmd = BixolonConst.MPOS_CUSTOMDEVICE_MSR;
 			break;
-		case 40:
-			cmd = 3;
+		case BixolonConst.MPOS_DEVICE_SCANNER:
+			cmd = BixolonConst.MPOS_CUSTOMDEVICE_SCANNER;
 			break;
-		case 60:
-			cmd = 4;
+		case BixolonConst.MPOS_DEVICE_RFID:
+			cmd = BixolonConst.MPOS_CUSTOMDEVICE_RFID;
 			break;
-		case 70:
-			cmd = 5;
+		case BixolonConst.MPOS_DEVICE_DALLASKEY:
+			cmd = BixolonConst.MPOS_CUSTOMDEVICE_DALLASKEY;
 			break;
-		case 80:
-			cmd = 6;
+		case BixolonConst.MPOS_DEVICE_NFC:
+			cmd = BixolonConst.MPOS_CUSTOMDEVICE_NFC;
 			break;
-		case 110:
-			cmd = 7;
+		case BixolonConst.MPOS_DEVICE_DISPLAY:
+			cmd = BixolonConst.MPOS_CUSTOMDEVICE_BCD;
 			break;
-		case 120:
+		case BixolonConst.MPOS_DEVICE_USB_TO_SERIAL:
 			cmd = 8;
 			break;
-		case 130:
+		case BixolonConst.MPOS_DEVICE_SCALE:
 			cmd = 9;
 			break;
 		}
@@ -255,7 +257,7 @@ public class MPosControllerConfig {
 		}
 		byte[] data = null;
 		try {
-			data = (byte[]) MPosControllerDevices.getServiceManager().getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
+			data = MPosControllerDevices.getServiceManager().getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -273,8 +275,7 @@ public class MPosControllerConfig {
 				int numPID = Integer.parseInt(strData.substring(i + 4, i + 4 + 4), 16);
 				// The values are printed in decimal, not hex. For example, bytes 0x04 0xB8 give
 				// 1208, shown as "1208".
-				String temp = String.format("%04d", numVID)+"&"+String.format("%04d", numPID);
-				devInfo[index] = temp;
+				devInfo[index] = String.format("%04d", numVID)+"&"+String.format("%04d", numPID);
 				index++;
 			}
 		}
@@ -285,19 +286,16 @@ public class MPosControllerConfig {
 		long nRet = 0;
 		// Both IDs must be exactly 4 hex characters; any other length returns 1004 and nothing is
 		// sent.
-		if (vid.length() != 4) nRet = 1004;
-		else if (pid.length() != 4) nRet = 1004;
+		if (vid.length() != 4) nRet = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
+		else if (pid.length() != 4) nRet = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 		else {
 			// Layout is the command, one device selector byte, then VID and PID as two bytes each,
 			// high byte first. For example, vid "04B8" is sent as 0x04, 0xB8.
 			int capacity = Command.ADD_CUSTOM_DEVICE.length + 1 + 2 + 2;
-			int decimal;
 			ByteBuffer buffer = ByteBuffer.allocate(capacity);
 			buffer.put(Command.ADD_CUSTOM_DEVICE);
 			buffer.put((byte)convertCmd(deviceType));
-			String output = vid.substring(0, 2);
-			decimal = Integer.parseInt(output, 16);
-			buffer.put((byte)decimal);
+			buffer.put((byte)Integer.parseInt(vid.substring(0, 2), 16));
 			buffer.put((byte)Integer.parseInt(vid.substring(2, 4), 16));
 			buffer.put((byte)Integer.parseInt(pid.substring(0, 2), 16));
 			buffer.put((byte)Integer.parseInt(pid.substring(2, 4), 16));
@@ -309,17 +307,14 @@ public class MPosControllerConfig {
 	public static long delCustomDevice(int deviceType, String vid, String pid){
 		long nRet = 0;
 		// Same validation and byte layout as addCustomDevice, but using the delete command.
-		if (vid.length() != 4) nRet = 1004;
-		else if (pid.length() != 4) nRet = 1004;
+		if (vid.length() != 4) nRet = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
+		else if (pid.length() != 4) nRet = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 		else {
 			int capacity = Command.DEL_CUSTOM_DEVICE.length + 1 + 2 + 2;
 			ByteBuffer buffer = ByteBuffer.allocate(capacity);
-			int decimal;
 			buffer.put(Command.DEL_CUSTOM_DEVICE);
 			buffer.put((byte)convertCmd(deviceType));
-			String output = vid.substring(0, 2);
-			decimal = Integer.parseInt(output, 16);
-			buffer.put((byte)decimal);
+			buffer.put((byte)Integer.parseInt(vid.substring(0, 2), 16));
 			buffer.put((byte)Integer.parseInt(vid.substring(2, 4), 16));
 			buffer.put((byte)Integer.parseInt(pid.substring(0, 2), 16));
 			buffer.put((byte)Integer.parseInt(pid.substring(2, 4), 16));
@@ -341,7 +336,7 @@ public class MPosControllerConfig {
 		mConnectivityManager.write(0, Command.LIST_USB_ID);
 		byte[] data = null;
 		try {
-			data = (byte[]) MPosControllerDevices.getServiceManager().getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
+			data = MPosControllerDevices.getServiceManager().getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -353,8 +348,7 @@ public class MPosControllerConfig {
 			for(int i = 4; i < strData.length(); i = i + 4 + 4){
 				int numVID = Integer.parseInt(strData.substring(i, i + 4), 16);
 				int numPID = Integer.parseInt(strData.substring(i + 4, i + 4 + 4), 16);
-				String temp = String.format("%04d", numVID)+"&"+String.format("%04d", numPID);
-				devInfo[index] = temp;
+				devInfo[index] = String.format("%04d", numVID)+"&"+String.format("%04d", numPID);
 				index++;
 			}
 		}
@@ -369,7 +363,7 @@ public class MPosControllerConfig {
 		mConnectivityManager.write(0, buffer.array());
 		byte[] data = null;
 		try {
-			data = (byte[]) MPosControllerDevices.getServiceManager().getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
+			data = MPosControllerDevices.getServiceManager().getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -390,14 +384,14 @@ public class MPosControllerConfig {
 		byte[] data = getFWData(path);
 		// A missing or unreadable file yields an empty array, which lands here as 1008.
 		if (data.length < 4) {
-			nRet = 1008;
+			nRet = BixolonConst.MPOS_FAIL_NO_FILE;
 		} else {
 			// The device version string is sliced by fixed positions. Characters 3-5 and 6-8 are
 			// joined and parsed as a number, so "01" + "01" gives 101. Characters 9-11 (fewer in a
 			// shorter reply) are compared against "BRI".
 			String version = getFWVersion(isBgate);
 			if (version == null || version.length() < 9) {
-				nRet = 1005;
+				nRet = BixolonConst.MPOS_FAIL_NO_RESPONSE;
 			} else {
 				if (isBgate) {
 					String strVer = version.substring(3, 5);
@@ -427,7 +421,7 @@ public class MPosControllerConfig {
 			mConnectivityManager.write(10, CommandPrinter.PRINTER_ID_FIRMWARE_VERSION);
 		}
 		try {
-			data = (byte[]) MPosControllerDevices.getServiceManager().getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
+			data = MPosControllerDevices.getServiceManager().getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -508,7 +502,7 @@ public class MPosControllerConfig {
 		long nRet = 0;
 		
 		if (data.length < 5) {
-			return 1008;
+			return BixolonConst.MPOS_FAIL_NO_FILE;
 		}
 		
 		/* choose the image type (FLS or BFS) that the running firmware version accepts */
@@ -518,32 +512,32 @@ public class MPosControllerConfig {
 					if (data[0] == Command.HEADER_FW[0] && data[1] == Command.HEADER_FW[1]
 							&& data[2] == Command.HEADER_FW[2] && data[3] == Command.HEADER_FW[3]
 							&& data[4] == Command.HEADER_FW[4]) {
-						nRet = 1023;
+						nRet = BixolonConst.MPOS_FAIL_CANNOT_DOWNLOAD;
 					} else if (data[0] == Command.HEADER_FW_BFS[0] && data[1] == Command.HEADER_FW_BFS[1]
 							&& data[2] == Command.HEADER_FW_BFS[2] && data[3] == Command.HEADER_FW_BFS[3]
 							&& data[4] == Command.HEADER_FW_BFS[4]) {
 						nRet = downloadFirmwareforBGT100PBFS(data);
 					} else {
-						nRet = 1026;
+						nRet = BixolonConst.MPOS_FAIL_NOT_MATCHED_FIRMWARE;
 					}
 				} else if (data[0] == Command.HEADER_FW[0] && data[1] == Command.HEADER_FW[1]
 						&& data[2] == Command.HEADER_FW[2] && data[3] == Command.HEADER_FW[3]
 						&& data[4] == Command.HEADER_FW[4]) {
 					nRet = downloadFirmwareforBGT100PFLS(data);
 				} else {
-					nRet = 1024;
+					nRet = BixolonConst.MPOS_FAIL_MUST_DOWNLOAD_BRIDGE;
 				}
 			} else if (nVersionCode >= 102) {
 				if (data[0] == Command.HEADER_FW[0] && data[1] == Command.HEADER_FW[1]
 						&& data[2] == Command.HEADER_FW[2] && data[3] == Command.HEADER_FW[3]
 						&& data[4] == Command.HEADER_FW[4]) {
-					nRet = 1025;
+					nRet = BixolonConst.MPOS_FAIL_SELECT_BFS_FILE;
 				} else if (data[0] == Command.HEADER_FW_BFS[0] && data[1] == Command.HEADER_FW_BFS[1]
 						&& data[2] == Command.HEADER_FW_BFS[2] && data[3] == Command.HEADER_FW_BFS[3]
 						&& data[4] == Command.HEADER_FW_BFS[4]) {
 					nRet = downloadFirmwareforBGT100PBFS(data);
 				} else {
-					nRet = 1026;
+					nRet = BixolonConst.MPOS_FAIL_NOT_MATCHED_FIRMWARE;
 				}
 			} else if (data[0] == Command.HEADER_FW[0] && data[1] == Command.HEADER_FW[1]
 					&& data[2] == Command.HEADER_FW[2] && data[3] == Command.HEADER_FW[3]
@@ -552,16 +546,16 @@ public class MPosControllerConfig {
 			} else if (data[0] == Command.HEADER_FW_BFS[0] && data[1] == Command.HEADER_FW_BFS[1]
 					&& data[2] == Command.HEADER_FW_BFS[2] && data[3] == Command.HEADER_FW_BFS[3]
 					&& data[4] == Command.HEADER_FW_BFS[4]) {
-				nRet = 1025;
+				nRet = BixolonConst.MPOS_FAIL_SELECT_BFS_FILE;
 			} else {
-				nRet = 1026;
+				nRet = BixolonConst.MPOS_FAIL_NOT_MATCHED_FIRMWARE;
 			}
 		} else if (data[0] == Command.HEADER_FW_BFS[0] && data[1] == Command.HEADER_FW_BFS[1]
 				&& data[2] == Command.HEADER_FW_BFS[2] && data[3] == Command.HEADER_FW_BFS[3]
 				&& data[4] == Command.HEADER_FW_BFS[4]) {
 			nRet = downloadFirmwareforBGT100PBFS(data);
 		} else {
-			nRet = 1026;
+			nRet = BixolonConst.MPOS_FAIL_NOT_MATCHED_FIRMWARE;
 		}
 		
 		return nRet;
@@ -581,14 +575,14 @@ public class MPosControllerConfig {
 		startPos += Command.HEADER_FW.length;
 		
 		if (out.length - startPos < imageHeaderLen) {
-			return 1008;
+			return BixolonConst.MPOS_FAIL_NO_FILE;
 		}
 		
 		int cnt = out[startPos + 10]&0xff;
 		
 		for (int i = 0; i < cnt; i++) {
 			if (out.length - startPos < imageHeaderLen) {
-				return 1008;
+				return BixolonConst.MPOS_FAIL_NO_FILE;
 			}
 			
 			/* big-endian image length */
@@ -600,7 +594,7 @@ public class MPosControllerConfig {
 			// Rejects a length that would run past the end of the file, so the copy below stays in
 			// bounds.
 			if (sendDataLen < 0 || sendDataLen > out.length - startPos - imageHeaderLen) {
-				return 1008;
+				return BixolonConst.MPOS_FAIL_NO_FILE;
 			}
 			
 			endPos = startPos + imageHeaderLen + sendDataLen;
@@ -619,9 +613,8 @@ public class MPosControllerConfig {
 			mConnectivityManager.write(sendBuf.array(), true);
 			
 			// Waits 60 seconds per image before sending the next one.
-			long l = 60000;
 			try {
-				Thread.sleep(l);
+				Thread.sleep(60000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -630,7 +623,7 @@ public class MPosControllerConfig {
 		
 	
 		// Message 31 makes the handler queue a StatusUpdateEvent with status 2000.
-		mConfigHandler.obtainMessage(31).sendToTarget();
+		mConfigHandler.obtainMessage(BixolonConst.MESSAGE_COMPLETE_DOWNLOAD_FIRMWARE).sendToTarget();
 		
 		return nRet;
 	}
@@ -653,7 +646,7 @@ public class MPosControllerConfig {
 		// files return 1008.
 		if (out.length - startPos < BFSVersion.length + CheckSum.length + BFSProgramAreaSize.length
 				+ BFSFLSInfo.length + BFSSignature.length) {
-			return 1008;
+			return BixolonConst.MPOS_FAIL_NO_FILE;
 		}
 		
 		for (int i = 0; i < BFSVersion.length; i++) {
@@ -691,13 +684,12 @@ public class MPosControllerConfig {
 		// used for sending.
 		mConnectivityManager.write(out, true);
 		
-		long l = 20000;
 		try {
-			Thread.sleep(l);
+			Thread.sleep(20000);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		mConfigHandler.obtainMessage(31).sendToTarget();
+		mConfigHandler.obtainMessage(BixolonConst.MESSAGE_COMPLETE_DOWNLOAD_FIRMWARE).sendToTarget();
 		return nRet;
 
 	}
@@ -720,9 +712,9 @@ public class MPosControllerConfig {
 			byBuf = ByteBuffer.allocate(Command.PRINTER_BYPASS_OFF.length);
 			byBuf.put(Command.PRINTER_BYPASS_OFF);
 			mConnectivityManager.write(byBuf.array(), true);
-			mConfigHandler.obtainMessage(31).sendToTarget();
+			mConfigHandler.obtainMessage(BixolonConst.MESSAGE_COMPLETE_DOWNLOAD_FIRMWARE).sendToTarget();
 		} else {
-			nRet = 1026;
+			nRet = BixolonConst.MPOS_FAIL_NOT_MATCHED_FIRMWARE;
 		}
 		return nRet;
 	}
