@@ -385,9 +385,9 @@ public class ServiceManager {
 	  /**
 	   * Stores the value as given; no range or meaning is checked here.
 	   */
-	  public void setProcess(int nETX)
+	  public void setProcess(int nProcess)
 	  {
-		  this.mProcess = nETX;
+		  this.mProcess = nProcess;
 	  }
 	  
 	  public int getProcess()

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.util.Log;
 
+import com.bixolon.BixolonConst;
 import com.bixolon.mpos.MPosControllerDevices;
 import com.bixolon.mpos.utility.Command;
 
@@ -28,7 +29,7 @@ public class MPosControllerLookup extends Thread {
 	{
 		long nRet = 0;
 		if(nRetry < 0 || nInterval < 0) {
-			return 1004;
+			return BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 		}
 		// The stored timeout is retry times interval in milliseconds, e.g. retry 3 and interval 2
 		// give 6000.
@@ -56,7 +57,7 @@ public class MPosControllerLookup extends Thread {
 			bluetoothSet = MPosBluetooth.getPairedDevices();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
-			Log.e(TAG, "Method.invoke(): " + e);
+			Log.e(TAG, "getPairedDevices(): " + e);
 			// Rethrown so callers of the refresh variant see the failure, unlike
 			// getBluetoothDevicesList.
 			throw new IllegalStateException(e.getMessage());
@@ -86,7 +87,7 @@ public class MPosControllerLookup extends Thread {
 			btDeviceSet = MPosBluetooth.getPairedDevices();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
-			Log.e(TAG, "Method.invoke(): " + e);
+			Log.e(TAG, "getPairedDevices(): " + e);
 		}
 		return btDeviceSet;
 	}
@@ -103,7 +104,7 @@ public class MPosControllerLookup extends Thread {
 		nRet = 0;
 		if (MPosBluetooth.isPaired(strAddr)){
 			// 1020 reports an already paired address; no pairing request is sent then.
-			nRet = 1020;
+			nRet = BixolonConst.MPOS_FAIL_ALREADY_PAIRED_DEVICE;
 		}
 		else{
 			MPosBluetooth.requestPairing(ctx, strAddr, strPIN, nConnectionTimeout);

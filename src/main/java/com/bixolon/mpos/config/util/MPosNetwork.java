@@ -36,12 +36,12 @@ public final class MPosNetwork extends Thread {
 	 * set the searching timeout
 	 * 
 	 * @param retry lookup count
-	 * @param interrval interval in seconds
+	 * @param intervalSec interval in seconds
 	 */
-	public static void setWifiSearchOption(float retry, float interrval) {
+	public static void setWifiSearchOption(float retry, float intervalSec) {
 
 		// The interval is taken to the millisecond, so 1.5 counts as 1500 ms; retry is truncated.
-		int interval = (int) (interrval * 1000);
+		int interval = (int) (intervalSec * 1000);
 		timeout = (int) retry * interval;
 	}
 

@@ -117,9 +117,8 @@ public final class NetworkSearcher {
 			// Waits until the workers stop, retrying in timeout steps, unless this thread is
 			// interrupted.
 			while (!terminated) {
-				long awaitTime = timeout;
 				try {
-					terminated = executorService.awaitTermination(awaitTime, TimeUnit.MILLISECONDS);
+					terminated = executorService.awaitTermination(timeout, TimeUnit.MILLISECONDS);
 				} catch (InterruptedException e) {
 					break;
 				}
