@@ -101,7 +101,7 @@ public class MPosControllerConfig {
 			case BixolonConst.MESSAGE_STATE_CHANGE:
 				break;
 			case BixolonConst.MESSAGE_READ:
-				byte[] writeBuf = (byte[]) msg.obj;
+				byte[] readBuf = (byte[]) msg.obj;
 
 				break;
 			case BixolonConst.MESSAGE_COMPLETE_DOWNLOAD_FIRMWARE:
