@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.bixolon.BixolonConst;
 import com.bixolon.mpos.config.util.MPosControllerConfig;
 import com.bixolon.mpos.event.DataEvent;
 import com.bixolon.mpos.event.DataListener;
@@ -150,7 +151,7 @@ public class MPosControllerDallasKey extends MPosControllerDevices {
 					Log.d(TAG, "mDallasKeyHandler.handleMessage(" + msg + ")");
 
 					switch (msg.what) {
-					case 2:
+					case BixolonConst.MESSAGE_READ:
 						// Data read from the device.
 						byte[] readData = (byte[]) msg.obj;
 
@@ -164,20 +165,20 @@ public class MPosControllerDallasKey extends MPosControllerDevices {
 						}
 
 						break;
-					case 1:
+					case BixolonConst.MESSAGE_STATE_CHANGE:
 						// Connection state changed.
 						switch (msg.arg1) {
 						// Report the disconnect status 2000 only on a transition from connected,
 						// so repeated 1000 messages queue a single event.
-						case 1000:
-							if (msg.arg1 == 1000
+						case BixolonConst.STATE_NONE:
+							if (msg.arg1 == BixolonConst.STATE_NONE
 									&& isConnected) {
 								isConnected = false;
 								try {
 									eventQueue
 											.put(new StatusUpdateEvent(
 													MPosControllerDallasKey.this,
-													2000));
+													BixolonConst.MPOS_PRINTER_OFFLINE));
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
@@ -188,7 +189,7 @@ public class MPosControllerDallasKey extends MPosControllerDevices {
 						// 1002 is posted by openService after a device was chosen. With no device
 						// id, the service is closed and a 1000 message is sent back through the
 						// same path.
-						case 1002:
+						case BixolonConst.STATE_CONNECTED:
 							if (mDevID != 0) {
 								// Workers must be running before the 2001 status is queued, or the
 								// event would wait in eventQueue with nothing draining it.
@@ -198,7 +199,7 @@ public class MPosControllerDallasKey extends MPosControllerDevices {
 									eventQueue
 											.put(new StatusUpdateEvent(
 													MPosControllerDallasKey.this,
-													2001));
+													BixolonConst.MPOS_PRINTER_ONLINE));
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
@@ -208,8 +209,8 @@ public class MPosControllerDallasKey extends MPosControllerDevices {
 							} else if (mDevID == 0) {
 								closeService(0);
 								mDallasKeyHandler.obtainMessage(
-										1,
-										1000, 0)
+										BixolonConst.MESSAGE_STATE_CHANGE,
+										BixolonConst.STATE_NONE, 0)
 										.sendToTarget();
 							}
 							break;
@@ -311,8 +312,8 @@ public class MPosControllerDallasKey extends MPosControllerDevices {
 								mDevID, mInterfaceType, mAddress,
 								mDallasKeyHandler) == 0L) {
 							mDallasKeyHandler.obtainMessage(
-									1,
-									1002, 0)
+									BixolonConst.MESSAGE_STATE_CHANGE,
+									BixolonConst.STATE_CONNECTED, 0)
 									.sendToTarget();
 
 						} else {
@@ -386,8 +387,8 @@ public class MPosControllerDallasKey extends MPosControllerDevices {
 								mDevID, mInterfaceType, mAddress,
 								mDallasKeyHandler) == 0L) {
 							mDallasKeyHandler.obtainMessage(
-									1,
-									1002, 0)
+									BixolonConst.MESSAGE_STATE_CHANGE,
+									BixolonConst.STATE_CONNECTED, 0)
 									.sendToTarget();
 						} else {
 							nRet = 1006L;

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.bixolon.BixolonConst;
 import com.bixolon.mpos.config.util.MPosControllerConfig;
 import com.bixolon.mpos.event.DataEvent;
 import com.bixolon.mpos.event.DataListener;
@@ -75,14 +76,14 @@ public class MPosControllerHID extends MPosControllerDevices{
             Log.d(TAG, "mScaleHandler.handleMessage(" + msg + ")");
 
             switch (msg.what) {
-                case 1: // connection state change
-                    if (msg.arg1 == 1000) { // connection broken
+                case BixolonConst.MESSAGE_STATE_CHANGE:
+                    if (msg.arg1 == BixolonConst.STATE_NONE) { // connection broken
                         // The isConnected guard makes sure only one offline (2000) event is queued
                         // per connection, even if the broken state is posted more than once.
                         if(isConnected) {
                             isConnected = false;
                             try {
-                                eventQueue.put(new StatusUpdateEvent(MPosControllerHID.this, 2000)); // device offline
+                                eventQueue.put(new StatusUpdateEvent(MPosControllerHID.this, BixolonConst.MPOS_PRINTER_OFFLINE));
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -90,15 +91,15 @@ public class MPosControllerHID extends MPosControllerDevices{
                     }
 
                     switch (msg.arg1) {
-                        case 1002: // connect request
+                        case BixolonConst.STATE_CONNECTED: // connect request
 
                             // A device ID of 0 means no device was chosen. The service is closed
                             // and a broken state is posted. isConnected is already false at that
                             // point, so no offline event follows.
                             if (mDevID == 0) {
                                 closeService(0);
-                                mHIDHandler.obtainMessage(1,
-                                        1000, 0).sendToTarget();
+                                mHIDHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE,
+                                        BixolonConst.STATE_NONE, 0).sendToTarget();
                             } else {
                                 // The runnables start before isConnected is set and before the
                                 // online event is queued. This way EventRunnable is already
@@ -106,7 +107,7 @@ public class MPosControllerHID extends MPosControllerDevices{
                                 executeRunnbles();
                                 isConnected = true;
                                 try {
-                                    eventQueue.put(new StatusUpdateEvent(MPosControllerHID.this, 2001)); // device online
+                                    eventQueue.put(new StatusUpdateEvent(MPosControllerHID.this, BixolonConst.MPOS_PRINTER_ONLINE));
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
@@ -118,7 +119,7 @@ public class MPosControllerHID extends MPosControllerDevices{
                     }
                     break;
 
-                case 2: // incoming data
+                case BixolonConst.MESSAGE_READ:
                     byte[] readData = (byte[]) msg.obj;
                     try {
                         eventQueue.put(new DataEvent(MPosControllerHID.this, readData));
@@ -200,8 +201,8 @@ public class MPosControllerHID extends MPosControllerDevices{
                         if (mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mHIDHandler) == 0) {
                             // The connect finishes later, on the handler. A return value of 0 here
                             // does not mean isConnected is already true.
-                            mHIDHandler.obtainMessage(1,
-                                    1002, 0).sendToTarget();
+                            mHIDHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE,
+                                    BixolonConst.STATE_CONNECTED, 0).sendToTarget();
 
                         } else {
                             nRet = 1006;
@@ -264,8 +265,8 @@ public class MPosControllerHID extends MPosControllerDevices{
 
                     if (mDevID != 0) {
                         if (mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mHIDHandler) == 0) {
-                            mHIDHandler.obtainMessage(1,
-                                    1002, 0).sendToTarget();
+                            mHIDHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE,
+                                    BixolonConst.STATE_CONNECTED, 0).sendToTarget();
                         } else {
                             nRet = 1006;
                             closeService(0);

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.bixolon.BixolonConst;
 import com.bixolon.mpos.config.util.MPosControllerConfig;
 import com.bixolon.mpos.event.DataEvent;
 import com.bixolon.mpos.event.DataListener;
@@ -75,33 +76,33 @@ public class MPosControllerMSR extends MPosControllerDevices {
 			Log.d(TAG, "mMSRHandler.handleMessage(" + msg + ")");
 			
 			switch (msg.what) {
-			case 1:	// connection state change
+			case BixolonConst.MESSAGE_STATE_CHANGE:
 
 				// Only a controller that was connected emits the disconnect status, so repeated
 				// 1000 messages produce one 2000 event.
-				if (msg.arg1 == 1000) {
+				if (msg.arg1 == BixolonConst.STATE_NONE) {
 					if(isConnected) {
 						isConnected = false;
 						try {
-							eventQueue.put(new StatusUpdateEvent(MPosControllerMSR.this, 2000));
+							eventQueue.put(new StatusUpdateEvent(MPosControllerMSR.this, BixolonConst.MPOS_PRINTER_OFFLINE));
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
 					}
 				}
 				
-				if (msg.arg1 == 1002) {
+				if (msg.arg1 == BixolonConst.STATE_CONNECTED) {
 					// A 1002 with no device ID closes the service and re-posts itself as a 1000,
 					// reusing the disconnect path.
 					if(mDevID == 0){
 						closeService(0);
-						mMSRHandler.obtainMessage(1, 1000, 0).sendToTarget();
+						mMSRHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_NONE, 0).sendToTarget();
 					}else{
 						// We are connected
 						executeRunnbles();
 						isConnected = true;
 						try {
-							eventQueue.put(new StatusUpdateEvent(MPosControllerMSR.this, 2001));
+							eventQueue.put(new StatusUpdateEvent(MPosControllerMSR.this, BixolonConst.MPOS_PRINTER_ONLINE));
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -111,7 +112,7 @@ public class MPosControllerMSR extends MPosControllerDevices {
 					}
 				}
 				break;
-			case 2:	// data read from the reader
+			case BixolonConst.MESSAGE_READ:	// data read from the reader
 				byte[] readData = (byte[]) msg.obj;
 				try {
 					eventQueue.put((new DataEvent(MPosControllerMSR.this, readData)));
@@ -200,7 +201,7 @@ public class MPosControllerMSR extends MPosControllerDevices {
 					// 1002 case then finishes the connection asynchronously, so a return of 0 here
 					// does not mean isConnected is already true.
 					if(mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mMSRHandler) == 0) {
-						mMSRHandler.obtainMessage(1, 1002, 0).sendToTarget();
+						mMSRHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_CONNECTED, 0).sendToTarget();
 					}else {
 						nRet = 1006;
 						closeService(0);
@@ -269,7 +270,7 @@ public class MPosControllerMSR extends MPosControllerDevices {
 				
 				if(mDevID != 0) {
 					if(mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mMSRHandler) == 0) {
-						mMSRHandler.obtainMessage(1, 1002, 0).sendToTarget();
+						mMSRHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_CONNECTED, 0).sendToTarget();
 					}else {
 						nRet = 1006;
 						closeService(0);

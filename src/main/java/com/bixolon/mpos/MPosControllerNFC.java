@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.bixolon.BixolonConst;
 import com.bixolon.mpos.config.util.MPosControllerConfig;
 import com.bixolon.mpos.event.DataEvent;
 import com.bixolon.mpos.event.DataListener;
@@ -123,26 +124,26 @@ public class MPosControllerNFC extends MPosControllerDevices {
             Log.d(TAG, "mNFCHandler.handleMessage(" + msg + ")");
             switch (msg.what) {
                 // message from the interface: arg1 1000 = disconnected, 1002 = connected
-                case 1:
-                    if (msg.arg1 == 1000) {
+                case BixolonConst.MESSAGE_STATE_CHANGE:
+                    if (msg.arg1 == BixolonConst.STATE_NONE) {
                         // Only a change from connected to disconnected queues status 2000, so
                         // repeated disconnect messages produce a single event.
                         if(isConnected) {
                             isConnected = false;
                             try {
-                                eventQueue.put(new StatusUpdateEvent(MPosControllerNFC.this, 2000));
+                                eventQueue.put(new StatusUpdateEvent(MPosControllerNFC.this, BixolonConst.MPOS_PRINTER_OFFLINE));
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
                         }
                     }
-                    if(msg.arg1 == 1002) {
+                    if(msg.arg1 == BixolonConst.STATE_CONNECTED) {
                         if(mDevID == 0) {
                             closeService(0);
                             // With no device ID the service is closed at once, and the
                             // "disconnected" message is posted back to this handler so that the
                             // normal disconnect path runs and clears isConnected.
-                            mNFCHandler.obtainMessage(1, 1000, 0).sendToTarget();
+                            mNFCHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_NONE, 0).sendToTarget();
                         } else {
                             // The input and event runnables start before isConnected is set and
                             // the 2001 status event is queued, so the event runnable is already
@@ -150,7 +151,7 @@ public class MPosControllerNFC extends MPosControllerDevices {
                             executeRunnbles();
                             isConnected = true;
                             try {
-                                eventQueue.put(new StatusUpdateEvent(MPosControllerNFC.this, 2001));
+                                eventQueue.put(new StatusUpdateEvent(MPosControllerNFC.this, BixolonConst.MPOS_PRINTER_ONLINE));
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -161,7 +162,7 @@ public class MPosControllerNFC extends MPosControllerDevices {
                     }
                     break;
                 // data received
-                case 2:
+                case BixolonConst.MESSAGE_READ:
                     byte[] readData = (byte[])msg.obj;
                     try {
                         eventQueue.put(new DataEvent(MPosControllerNFC.this, readData));
@@ -247,7 +248,7 @@ public class MPosControllerNFC extends MPosControllerDevices {
                         // the connected message is then posted instead of being handled inline.
                         // Because of this, isConnected is still false when openService returns 0.
                         if (mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mNFCHandler) == 0) {
-                            mNFCHandler.obtainMessage(1, 1002, 0).sendToTarget();
+                            mNFCHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_CONNECTED, 0).sendToTarget();
                         } else {
                             nRet = 1006L;
                             closeService(0);
@@ -307,7 +308,7 @@ public class MPosControllerNFC extends MPosControllerDevices {
 
                     if (mDevID != 0) {
                         if (mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mNFCHandler) == 0) {
-                            mNFCHandler.obtainMessage(1, 1002, 0).sendToTarget();
+                            mNFCHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_CONNECTED, 0).sendToTarget();
                         } else {
                             nRet = 1006L;
                             closeService(0);

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.bixolon.BixolonConst;
 import com.bixolon.mpos.config.util.MPosControllerConfig;
 import com.bixolon.mpos.event.DataEvent;
 import com.bixolon.mpos.event.DataListener;
@@ -51,13 +52,13 @@ public class MPosControllerRFID extends MPosControllerDevices {
         public boolean handleMessage(Message msg) {
             Log.d(TAG, "mRFIDHandler.handleMessage(" + msg + ")");
             switch (msg.what) {
-                case 1:
+                case BixolonConst.MESSAGE_STATE_CHANGE:
                     // The check on isConnected makes a repeated 1000 message post the disconnect
                     // status event only once.
-                    if (msg.arg1 == 1000 && isConnected == true) {
+                    if (msg.arg1 == BixolonConst.STATE_NONE && isConnected == true) {
                         isConnected = false; //Disconnect
                         try {
-                            eventQueue.put(new StatusUpdateEvent(MPosControllerRFID.this, 2000));
+                            eventQueue.put(new StatusUpdateEvent(MPosControllerRFID.this, BixolonConst.MPOS_PRINTER_OFFLINE));
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -66,17 +67,17 @@ public class MPosControllerRFID extends MPosControllerDevices {
                     // was picked, the service is closed and a 1000 message is posted, so the
                     // disconnect branch above runs on a later pass. isConnected is set only after
                     // the runnables are started, so events queued from here on have a consumer.
-                    if (msg.arg1 == 1002) { //Connected
+                    if (msg.arg1 == BixolonConst.STATE_CONNECTED) {
                         if (mDevID == 0) {
                             closeService(0); //Error
-                            mRFIDHandler.obtainMessage(1
-                                    , 1000, 0).sendToTarget();
+                            mRFIDHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE
+                                    , BixolonConst.STATE_NONE, 0).sendToTarget();
                             break;
                         }
                         executeRunnbles();  //Success to connect
                         isConnected = true; //Connected
                         try {
-                            eventQueue.put(new StatusUpdateEvent(MPosControllerRFID.this, 2001));
+                            eventQueue.put(new StatusUpdateEvent(MPosControllerRFID.this, BixolonConst.MPOS_PRINTER_ONLINE));
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -88,7 +89,7 @@ public class MPosControllerRFID extends MPosControllerDevices {
                 // Message 2 carries the bytes read from the device in msg.obj. They are wrapped in
                 // a DataEvent and handed to the event queue rather than dispatched on the handler
                 // thread.
-                case 2:
+                case BixolonConst.MESSAGE_READ:
                     byte[] readData = (byte[])msg.obj;
                     try {
                         eventQueue.put(new DataEvent(MPosControllerRFID.this, readData));
@@ -165,8 +166,8 @@ public class MPosControllerRFID extends MPosControllerDevices {
                     if (mDevID != 0) {
                         // has a valid device ID
                         if (mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mRFIDHandler) == 0) {
-                            mRFIDHandler.obtainMessage(1
-                                                    , 1002, 0).sendToTarget();
+                            mRFIDHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE
+                                                    , BixolonConst.STATE_CONNECTED, 0).sendToTarget();
                         }else { //Failed to create a HANDLER
                             nRet = 1006;
                             closeService(0);
@@ -227,8 +228,8 @@ public class MPosControllerRFID extends MPosControllerDevices {
                     if (mDevID != 0) {
                         // has a valid device ID
                         if (mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mRFIDHandler) == 0) {
-                            mRFIDHandler.obtainMessage(1
-                                    , 1002, 0).sendToTarget();
+                            mRFIDHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE
+                                    , BixolonConst.STATE_CONNECTED, 0).sendToTarget();
                         }else { //There failed to connect
                             nRet = 1006;
                             closeService(0);

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.bixolon.BixolonConst;
 import com.bixolon.mpos.config.util.MPosControllerConfig;
 import com.bixolon.mpos.event.DataEvent;
 import com.bixolon.mpos.event.DataListener;
@@ -74,27 +75,27 @@ public class MPosControllerScale extends MPosControllerDevices {
 			switch (msg.what) {
 
 				// state change: arg1 1000 = disconnected, 1002 = connect succeeded
-				case 1:
-					if (msg.arg1 == 1000) {
+				case BixolonConst.MESSAGE_STATE_CHANGE:
+					if (msg.arg1 == BixolonConst.STATE_NONE) {
 						if (isConnected) {
 							isConnected = false;
 							try {
-								eventQueue.put(new StatusUpdateEvent(MPosControllerScale.this, 2000));
+								eventQueue.put(new StatusUpdateEvent(MPosControllerScale.this, BixolonConst.MPOS_PRINTER_OFFLINE));
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
 						}
 					}
-					if (msg.arg1 == 1002) {
+					if (msg.arg1 == BixolonConst.STATE_CONNECTED) {
 
 						if (mDevID == 0) {
 							closeService(0);
-							mScaleHandler.obtainMessage(1, 1000, 0).sendToTarget();
+							mScaleHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_NONE, 0).sendToTarget();
 						} else {
 							executeRunnbles();
 							isConnected = true;
 							try {
-								eventQueue.put(new StatusUpdateEvent(MPosControllerScale.this, 2001));
+								eventQueue.put(new StatusUpdateEvent(MPosControllerScale.this, BixolonConst.MPOS_PRINTER_ONLINE));
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
@@ -104,7 +105,7 @@ public class MPosControllerScale extends MPosControllerDevices {
 					break;
 
 				// data read from the device
-				case 2:
+				case BixolonConst.MESSAGE_READ:
 
 					byte[] readData = (byte[]) msg.obj;
 					try {
@@ -179,7 +180,7 @@ public class MPosControllerScale extends MPosControllerDevices {
 					
 					if (mDevID != 0) {
 						if (mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mScaleHandler) == 0) {
-							mScaleHandler.obtainMessage(1, 1002, 0).sendToTarget();
+							mScaleHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_CONNECTED, 0).sendToTarget();
 						} else {
 							nRet = 1006;
 							closeService(0);
@@ -240,7 +241,7 @@ public class MPosControllerScale extends MPosControllerDevices {
 					
 					if (mDevID != 0) {
 						if (mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mScaleHandler) == 0) {
-							mScaleHandler.obtainMessage(1, 1002, 0).sendToTarget();
+							mScaleHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_CONNECTED, 0).sendToTarget();
 						} else {
 							nRet = 1006;
 							closeService(0);

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.bixolon.BixolonConst;
 import com.bixolon.mpos.config.util.MPosControllerConfig;
 import com.bixolon.mpos.event.DataEvent;
 import com.bixolon.mpos.event.DataListener;
@@ -69,24 +70,24 @@ public class MPosControllerScanner extends MPosControllerDevices {
 			Log.d(TAG, "mScannerHandler.handleMessage("+msg+")");
 			switch (msg.what) {
 			// state change
-			case 1:
+			case BixolonConst.MESSAGE_STATE_CHANGE:
 				// connection lost
-				if (msg.arg1 == 1000 && isConnected){
+				if (msg.arg1 == BixolonConst.STATE_NONE && isConnected){
 					isConnected = false;
 					try {
-						eventQueue.put(new StatusUpdateEvent(MPosControllerScanner.this, 2000));
+						eventQueue.put(new StatusUpdateEvent(MPosControllerScanner.this, BixolonConst.MPOS_PRINTER_OFFLINE));
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
 				}
 				// service opened
-				if (msg.arg1 == 1002) {
+				if (msg.arg1 == BixolonConst.STATE_CONNECTED) {
 					// A 1002 with no device selected is turned back into a close. closeService
 					// clears isConnected first, so the re-posted 1000 message never queues a
 					// status event.
 					if (mDevID == 0) {
 						closeService(0);
-						mScannerHandler.obtainMessage(1, 1000, 0).sendToTarget();
+						mScannerHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_NONE, 0).sendToTarget();
 					} else {
 						// The worker runnables are started before the 2001 status event is queued,
 						// so a consumer already exists for it. The unbounded queue would hold the
@@ -95,7 +96,7 @@ public class MPosControllerScanner extends MPosControllerDevices {
 						isConnected = true;
 						try 
 						{
-							eventQueue.put(new StatusUpdateEvent(MPosControllerScanner.this, 2001));
+							eventQueue.put(new StatusUpdateEvent(MPosControllerScanner.this, BixolonConst.MPOS_PRINTER_ONLINE));
 						} 
 						catch (InterruptedException e) 
 						{
@@ -108,7 +109,7 @@ public class MPosControllerScanner extends MPosControllerDevices {
 				} 				
 				break;
 			// data read from the scanner
-			case 2:
+			case BixolonConst.MESSAGE_READ:
 				readData = (byte[])msg.obj;
 				try {
 					eventQueue.put(new DataEvent(MPosControllerScanner.this, readData));
@@ -188,7 +189,7 @@ public class MPosControllerScanner extends MPosControllerDevices {
 						// The open is completed asynchronously by posting 1002 to the handler.
 						// This method can return 0 while isConnected is still false.
 						if(mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mScannerHandler) == 0l) {
-							mScannerHandler.obtainMessage(1, 1002, 0).sendToTarget();
+							mScannerHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_CONNECTED, 0).sendToTarget();
 						} else{
 						    nRet = 1006;
 						    closeService(0);
@@ -247,7 +248,7 @@ public class MPosControllerScanner extends MPosControllerDevices {
 					if (mDevID != 0) {
 						
 						if(mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mScannerHandler) == 0l) {
-							mScannerHandler.obtainMessage(1, 1002, 0).sendToTarget();
+							mScannerHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_CONNECTED, 0).sendToTarget();
 						} else {
 						    nRet = 1006;
 						    closeService(0);

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.bixolon.BixolonConst;
 import com.bixolon.mpos.config.util.MPosControllerConfig;
 import com.bixolon.mpos.event.DataEvent;
 import com.bixolon.mpos.event.DataListener;
@@ -55,26 +56,26 @@ public class MPosControllerTTYUSB extends MPosControllerDevices {
 			Log.d(TAG, "mTTYUSBHandler.handleMessage(" + msg + ")");
 			
 			switch(msg.what) {
-			case 1: {
+			case BixolonConst.MESSAGE_STATE_CHANGE: {
 				// state change: 1000 = disconnect, 1002 = connect
-				if (msg.arg1 == 1000 && isConnected) {
+				if (msg.arg1 == BixolonConst.STATE_NONE && isConnected) {
 					isConnected = false;
 					
 					try {
-						eventQueue.put(new StatusUpdateEvent(MPosControllerTTYUSB.this, 2000));
+						eventQueue.put(new StatusUpdateEvent(MPosControllerTTYUSB.this, BixolonConst.MPOS_PRINTER_OFFLINE));
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
 				} 
 				
-				if(msg.arg1 == 1002) {
+				if(msg.arg1 == BixolonConst.STATE_CONNECTED) {
 					// A connect with no claimed device is turned back into a disconnect.
 					// closeService clears isConnected first, so that follow-up 1000 posts no 2000
 					// status.
 					if(mDevID == 0) {
 						closeService(0);
 						
-						mTTYUSBHandler.obtainMessage(1, 1000, 0).sendToTarget();
+						mTTYUSBHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_NONE, 0).sendToTarget();
 					} else {
 						// The runnables are started before status 2001 is queued, so the event
 						// runnable is running to take it.
@@ -82,7 +83,7 @@ public class MPosControllerTTYUSB extends MPosControllerDevices {
 						isConnected = true;
 						
 						try {
-							eventQueue.put(new StatusUpdateEvent(MPosControllerTTYUSB.this, 2001));
+							eventQueue.put(new StatusUpdateEvent(MPosControllerTTYUSB.this, BixolonConst.MPOS_PRINTER_ONLINE));
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -91,7 +92,7 @@ public class MPosControllerTTYUSB extends MPosControllerDevices {
 				
 				break;
 			}
-			case 2: {
+			case BixolonConst.MESSAGE_READ: {
 				// data read from the device
 				byte[] readData = (byte[]) msg.obj;
 				
@@ -197,7 +198,7 @@ public class MPosControllerTTYUSB extends MPosControllerDevices {
 					if (mDevID != 0) {
 						long ret = mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mTTYUSBHandler);
 						if (ret == 0) {
-							mTTYUSBHandler.obtainMessage(1, 1002, 0).sendToTarget();
+							mTTYUSBHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_CONNECTED, 0).sendToTarget();
 						} else {
 							nRet = 1006L;
 							closeService(0);
@@ -251,7 +252,7 @@ public class MPosControllerTTYUSB extends MPosControllerDevices {
 					if (mDevID != 0) {
 						long ret = mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mTTYUSBHandler);
 						if (ret == 0) {
-							mTTYUSBHandler.obtainMessage(1, 1002, 0).sendToTarget();
+							mTTYUSBHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_CONNECTED, 0).sendToTarget();
 						} else {
 							nRet = 1006L;
 							closeService(0);
