@@ -196,8 +196,7 @@ public class MPosControllerTTYUSB extends MPosControllerDevices {
 						}
 					}
 					if (mDevID != 0) {
-						long ret = mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mTTYUSBHandler);
-						if (ret == 0) {
+						if (mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mTTYUSBHandler) == 0) {
 							mTTYUSBHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_CONNECTED, 0).sendToTarget();
 						} else {
 							nRet = 1006L;
@@ -250,8 +249,7 @@ public class MPosControllerTTYUSB extends MPosControllerDevices {
 						mDevID = mConnectivityManager.getPhysicallyconnectedList(devID);
 					}
 					if (mDevID != 0) {
-						long ret = mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mTTYUSBHandler);
-						if (ret == 0) {
+						if (mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mTTYUSBHandler) == 0) {
 							mTTYUSBHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_CONNECTED, 0).sendToTarget();
 						} else {
 							nRet = 1006L;
