@@ -257,14 +257,14 @@ public class MPosControllerDallasKey extends MPosControllerDevices {
 	 * device exists, and 1001 for interface type 0.
 	 */
 	public long openService(Context context) {
-		nRet = 0;
+		nRet = BixolonConst.MPOS_SUCCESS;
 
 		if (isConnected) {
-			nRet = 1L;
+			nRet = BixolonConst.MPOS_ALREADY_OPEN;
 		} else {
 			nRet = super.openService(context, mDallasKeyHandler);
 
-			if (nRet != 0L) {
+			if (nRet != BixolonConst.MPOS_SUCCESS) {
 				return nRet;
 			}
 
@@ -285,7 +285,7 @@ public class MPosControllerDallasKey extends MPosControllerDevices {
 					bfarr.array();
 				} else {
 					// Nothing found: the service is closed and 1005 returned.
-					nRet = 1005L;
+					nRet = BixolonConst.MPOS_FAIL_NO_RESPONSE;
 					closeService(0);
 					return nRet;
 				}
@@ -310,23 +310,23 @@ public class MPosControllerDallasKey extends MPosControllerDevices {
 						// still false when this method returns.
 						if (mConnectivityHandler.checkInvalidHandler(
 								mDevID, mInterfaceType, mAddress,
-								mDallasKeyHandler) == 0L) {
+								mDallasKeyHandler) == BixolonConst.MPOS_SUCCESS) {
 							mDallasKeyHandler.obtainMessage(
 									BixolonConst.MESSAGE_STATE_CHANGE,
 									BixolonConst.STATE_CONNECTED, 0)
 									.sendToTarget();
 
 						} else {
-							nRet = 1006L;
+							nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 							closeService(0);
 						}
 					} else {
-						nRet = 1006L;
+						nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 						closeService(0);
 					}
 
 				} else {
-					nRet = 1001L;
+					nRet = BixolonConst.MPOS_FAIL_INVALID_INTERFACE;
 				}
 			}
 		}
@@ -339,14 +339,14 @@ public class MPosControllerDallasKey extends MPosControllerDevices {
 	 * getConnectedList(), so it must be inside that array.
 	 */
 	public long openService(int devID, Context context) {
-		nRet = 0;
+		nRet = BixolonConst.MPOS_SUCCESS;
 		if (isConnected) {
-			nRet = 1L;
+			nRet = BixolonConst.MPOS_ALREADY_OPEN;
 		} else {
 
 			nRet = super.openService(context, mDallasKeyHandler);
 
-			if (nRet != 0L) {
+			if (nRet != BixolonConst.MPOS_SUCCESS) {
 				return nRet;
 			}
 
@@ -363,7 +363,7 @@ public class MPosControllerDallasKey extends MPosControllerDevices {
 
 					bfarr.array();
 				} else {
-					nRet = 1005L;
+					nRet = BixolonConst.MPOS_FAIL_NO_RESPONSE;
 					closeService(0);
 					return nRet;
 				}
@@ -371,9 +371,9 @@ public class MPosControllerDallasKey extends MPosControllerDevices {
 
 			if (mConnectivityManager != null) {
 				if (mInterfaceType == 0) {
-					nRet = 1001L;
+					nRet = BixolonConst.MPOS_FAIL_INVALID_INTERFACE;
 				} else if (mInterfaceType == 0) {
-					nRet = 1001L;
+					nRet = BixolonConst.MPOS_FAIL_INVALID_INTERFACE;
 				} else {
 					if ((mConnectivityManager.getPhysicallyconnectedList(devID) != 0)
 							&& (mConnectivityManager.getConnectedList()[devID] == 0)) {
@@ -385,17 +385,17 @@ public class MPosControllerDallasKey extends MPosControllerDevices {
 					if (mDevID != 0) {
 						if (mConnectivityHandler.checkInvalidHandler(
 								mDevID, mInterfaceType, mAddress,
-								mDallasKeyHandler) == 0L) {
+								mDallasKeyHandler) == BixolonConst.MPOS_SUCCESS) {
 							mDallasKeyHandler.obtainMessage(
 									BixolonConst.MESSAGE_STATE_CHANGE,
 									BixolonConst.STATE_CONNECTED, 0)
 									.sendToTarget();
 						} else {
-							nRet = 1006L;
+							nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 							closeService(0);
 						}
 					} else {
-						nRet = 1006L;
+						nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 						closeService(0);
 					}
 				}
@@ -405,7 +405,7 @@ public class MPosControllerDallasKey extends MPosControllerDevices {
 	}
 	
 	public long setTimeout(int timeout) {
-		long nRet = 0;
+		long nRet = BixolonConst.MPOS_SUCCESS;
 		super.setTimeout(timeout);
 		return nRet;
 	}
@@ -416,7 +416,7 @@ public class MPosControllerDallasKey extends MPosControllerDevices {
 	 * class.
 	 */
 	public long closeService(int closeTimeout) {
-		long nRet = 0;
+		long nRet = BixolonConst.MPOS_SUCCESS;
 
 		setReadMode(2);
 
@@ -454,7 +454,7 @@ public class MPosControllerDallasKey extends MPosControllerDevices {
 			setCurrentDeviceID(mDevID);
 			nRet = super.directIO(data);
 		} else {
-			nRet = 1006L;
+			nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 		}
 		return nRet;
 	}

@@ -151,15 +151,15 @@ public class MPosControllerHID extends MPosControllerDevices{
     }
 
     public long openService(Context context) {
-        nRet = 0;
+        nRet = BixolonConst.MPOS_SUCCESS;
 
         // An already connected instance returns 1 without opening again.
         if (isConnected) {
-            nRet = 1;
+            nRet = BixolonConst.MPOS_ALREADY_OPEN;
         } else {
             nRet = super.openService(context, mHIDHandler);
 
-            if (nRet != 0) {
+            if (nRet != BixolonConst.MPOS_SUCCESS) {
                 return nRet;
             }
             mServiceManager.setReaderQueue(readQueue);
@@ -177,7 +177,7 @@ public class MPosControllerHID extends MPosControllerDevices{
 
                     dataBuf.array();
                 } else {
-                    nRet = 1005;
+                    nRet = BixolonConst.MPOS_FAIL_NO_RESPONSE;
                     closeService(0);
                     return nRet;
                 }
@@ -198,22 +198,22 @@ public class MPosControllerHID extends MPosControllerDevices{
                     if (mDevID != 0) {
                         // Only a result of 0 from checkInvalidHandler leads to the connect
                         // request. Any other result closes the service and reports 1006.
-                        if (mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mHIDHandler) == 0) {
+                        if (mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mHIDHandler) == BixolonConst.MPOS_SUCCESS) {
                             // The connect finishes later, on the handler. A return value of 0 here
                             // does not mean isConnected is already true.
                             mHIDHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE,
                                     BixolonConst.STATE_CONNECTED, 0).sendToTarget();
 
                         } else {
-                            nRet = 1006;
+                            nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
                             closeService(0);
                         }
                     } else {
-                        nRet = 1006;
+                        nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
                         closeService(0);
                     }
                 } else {
-                    nRet = 1001;
+                    nRet = BixolonConst.MPOS_FAIL_INVALID_INTERFACE;
                 }
             }
         }
@@ -222,13 +222,13 @@ public class MPosControllerHID extends MPosControllerDevices{
 
 
     public long openService(int devID, Context context) {
-        nRet = 0;
+        nRet = BixolonConst.MPOS_SUCCESS;
 
         if (isConnected) {
-            nRet = 1;
+            nRet = BixolonConst.MPOS_ALREADY_OPEN;
         } else {
             nRet = super.openService(context, mHIDHandler);
-            if (nRet != 0)
+            if (nRet != BixolonConst.MPOS_SUCCESS)
                 return nRet;
 
             mServiceManager.setReaderQueue(readQueue);
@@ -244,7 +244,7 @@ public class MPosControllerHID extends MPosControllerDevices{
 
                     dataBuf.array();
                 } else {
-                    nRet = 1005;
+                    nRet = BixolonConst.MPOS_FAIL_NO_RESPONSE;
                     closeService(0);
                     return nRet;
                 }
@@ -252,7 +252,7 @@ public class MPosControllerHID extends MPosControllerDevices{
 
             if (mConnectivityManager != null) {
                 if (mInterfaceType == 0) {
-                    nRet = 1001;
+                    nRet = BixolonConst.MPOS_FAIL_INVALID_INTERFACE;
                 } else {
                     // devID is used directly as an index into getConnectedList(). A value outside
                     // that array throws ArrayIndexOutOfBoundsException.
@@ -264,15 +264,15 @@ public class MPosControllerHID extends MPosControllerDevices{
                     }
 
                     if (mDevID != 0) {
-                        if (mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mHIDHandler) == 0) {
+                        if (mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mHIDHandler) == BixolonConst.MPOS_SUCCESS) {
                             mHIDHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE,
                                     BixolonConst.STATE_CONNECTED, 0).sendToTarget();
                         } else {
-                            nRet = 1006;
+                            nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
                             closeService(0);
                         }
                     } else {
-                        nRet = 1006;
+                        nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
                         closeService(0);
                     }
                 }
@@ -284,7 +284,7 @@ public class MPosControllerHID extends MPosControllerDevices{
     @Override
     public long setTimeout(int timeout) {
         // This always returns 0, whatever the base class does with the value.
-        long nRet = 0;
+        long nRet = BixolonConst.MPOS_SUCCESS;
         super.setTimeout(timeout);
         return nRet;
     }
@@ -292,7 +292,7 @@ public class MPosControllerHID extends MPosControllerDevices{
 
     @Override
     public long closeService(int closeTimeout) {
-        long nRet = 0;
+        long nRet = BixolonConst.MPOS_SUCCESS;
         // Read mode 2 is set while mDevID still names this device, before its slot is released
         // below.
         setReadMode(2);
@@ -339,7 +339,7 @@ public class MPosControllerHID extends MPosControllerDevices{
             setCurrentDeviceID(mDevID);
             nRet = super.directIO(Data);
         } else {
-            nRet = 1006;
+            nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return nRet;
     }

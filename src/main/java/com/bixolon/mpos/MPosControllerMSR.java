@@ -141,18 +141,18 @@ public class MPosControllerMSR extends MPosControllerDevices {
 	}
 
 	public long openService(Context context) {
-		nRet = 0;
+		nRet = BixolonConst.MPOS_SUCCESS;
 		
 		// A second open while connected returns 1 without touching the current device.
 		if(isConnected) {
-			nRet = 1;
+			nRet = BixolonConst.MPOS_ALREADY_OPEN;
 			return nRet;
 		}
 		
 		// Create service instance
 		nRet = super.openService(context, mMSRHandler);
 		
-		if(nRet != 0) {
+		if(nRet != BixolonConst.MPOS_SUCCESS) {
 			return nRet;
 		}
 		
@@ -171,7 +171,7 @@ public class MPosControllerMSR extends MPosControllerDevices {
 				buffer.array();
 			} else {
 				// If the search finds nothing, the service is closed and 1005 returned.
-				nRet = 1005;
+				nRet = BixolonConst.MPOS_FAIL_NO_RESPONSE;
 				closeService(0);
 				return nRet;
 			}
@@ -181,7 +181,7 @@ public class MPosControllerMSR extends MPosControllerDevices {
 			// Interface type 0 yields 1001 and leaves the device ID unset, so no connect message
 			// is posted.
 			if(mInterfaceType == 0) {
-				nRet = 1001;
+				nRet = BixolonConst.MPOS_FAIL_INVALID_INTERFACE;
 			}else {
 				// Scans IDs 30 through 39 and takes the first one that is physically present and
 				// not yet marked connected. If all are taken, mDevID stays 0 (closeService clears
@@ -200,14 +200,14 @@ public class MPosControllerMSR extends MPosControllerDevices {
 					// The connect message is posted only when the handler check returns 0. The
 					// 1002 case then finishes the connection asynchronously, so a return of 0 here
 					// does not mean isConnected is already true.
-					if(mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mMSRHandler) == 0) {
+					if(mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mMSRHandler) == BixolonConst.MPOS_SUCCESS) {
 						mMSRHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_CONNECTED, 0).sendToTarget();
 					}else {
-						nRet = 1006;
+						nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 						closeService(0);
 					}
 				}else {
-					nRet = 1006;
+					nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 					closeService(0);
 				}
 			}
@@ -221,17 +221,17 @@ public class MPosControllerMSR extends MPosControllerDevices {
 	 * getConnectedList() directly, so it must lie within that array.
 	 */
 	public long openService(int devID, Context context) {
-		nRet = 0;
+		nRet = BixolonConst.MPOS_SUCCESS;
 		
 		if(isConnected) {
-			nRet = 1;
+			nRet = BixolonConst.MPOS_ALREADY_OPEN;
 			return nRet;
 		}
 		
 		// Create service instance
 		nRet = super.openService(context, mMSRHandler);
 		
-		if(nRet != 0) {
+		if(nRet != BixolonConst.MPOS_SUCCESS) {
 			return nRet;
 		}
 		
@@ -247,7 +247,7 @@ public class MPosControllerMSR extends MPosControllerDevices {
 				}
 				buffer.array();
 			} else {
-				nRet = 1005;
+				nRet = BixolonConst.MPOS_FAIL_NO_RESPONSE;
 				closeService(0);
 				return nRet;
 			}
@@ -255,9 +255,9 @@ public class MPosControllerMSR extends MPosControllerDevices {
 		
 		if(mConnectivityManager != null) {
 			if(mInterfaceType == 0) {
-				nRet = 1001;
+				nRet = BixolonConst.MPOS_FAIL_INVALID_INTERFACE;
 			}else if(mInterfaceType == 0) {
-				nRet = 1001;
+				nRet = BixolonConst.MPOS_FAIL_INVALID_INTERFACE;
 			}else {
 				if(mConnectivityManager.getPhysicallyconnectedList(devID) != 0)
 				{
@@ -269,14 +269,14 @@ public class MPosControllerMSR extends MPosControllerDevices {
 				}
 				
 				if(mDevID != 0) {
-					if(mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mMSRHandler) == 0) {
+					if(mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mMSRHandler) == BixolonConst.MPOS_SUCCESS) {
 						mMSRHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_CONNECTED, 0).sendToTarget();
 					}else {
-						nRet = 1006;
+						nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 						closeService(0);
 					}
 				}else {
-					nRet = 1006;
+					nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 					closeService(0);
 				}
 			}
@@ -287,7 +287,7 @@ public class MPosControllerMSR extends MPosControllerDevices {
 	
 	@Override
 	public long setTimeout(int timeout) {
-		long nRet = 0;
+		long nRet = BixolonConst.MPOS_SUCCESS;
 		super.setTimeout(timeout);
 		return nRet;
 	}
@@ -297,7 +297,7 @@ public class MPosControllerMSR extends MPosControllerDevices {
 	 */
 	@Override
 	public long closeService(int closeTimeout) {
-		long nRet = 0;
+		long nRet = BixolonConst.MPOS_SUCCESS;
 		int cntConnected = 0;
 
 		// Read mode is switched off while mDevID still names the device, before that ID is
@@ -336,14 +336,14 @@ public class MPosControllerMSR extends MPosControllerDevices {
 	
 	@Override
 	public long directIO(byte[] data) {
-		long nRet = 0;
+		long nRet = BixolonConst.MPOS_SUCCESS;
 		
 		// While disconnected, nothing is sent and 1006 is returned.
 		if(isConnected) {
 			setCurrentDeviceID(mDevID);
 			nRet = super.directIO(data);
 		}else {
-			nRet = 1006;
+			nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 		}
 		
 		return nRet;

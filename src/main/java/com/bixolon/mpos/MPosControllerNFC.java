@@ -197,14 +197,14 @@ public class MPosControllerNFC extends MPosControllerDevices {
     }
 
     public long openService(Context context) {
-        nRet = 0L;
+        nRet = BixolonConst.MPOS_SUCCESS;
 
         // A second open while connected returns 1 and leaves the current connection untouched.
         if(isConnected) {
-            nRet = 1L;
+            nRet = BixolonConst.MPOS_ALREADY_OPEN;
         } else {
             nRet = super.openService(context, mNFCHandler);
-            if (nRet != 0) {
+            if (nRet != BixolonConst.MPOS_SUCCESS) {
                 return nRet;
             }
             mServiceManager.setReaderQueue(readQueue);
@@ -219,7 +219,7 @@ public class MPosControllerNFC extends MPosControllerDevices {
                     }
                     dataBuf.array();
                 } else {
-                    nRet = 1005L;
+                    nRet = BixolonConst.MPOS_FAIL_NO_RESPONSE;
                     closeService(0);
                     return nRet;
                 }
@@ -228,7 +228,7 @@ public class MPosControllerNFC extends MPosControllerDevices {
             if (mConnectivityManager != null) {
                 if (mInterfaceType == 0) {
                     // invalid interface
-                    nRet = 1001L;
+                    nRet = BixolonConst.MPOS_FAIL_INVALID_INTERFACE;
                 } else {
                     // Device slots 80 through 89 are scanned in order, and the first one that is
                     // physically present but not yet in the connected list is taken. If every slot
@@ -247,14 +247,14 @@ public class MPosControllerNFC extends MPosControllerDevices {
                         // Returning 0 from checkInvalidHandler means the device is accepted, and
                         // the connected message is then posted instead of being handled inline.
                         // Because of this, isConnected is still false when openService returns 0.
-                        if (mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mNFCHandler) == 0) {
+                        if (mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mNFCHandler) == BixolonConst.MPOS_SUCCESS) {
                             mNFCHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_CONNECTED, 0).sendToTarget();
                         } else {
-                            nRet = 1006L;
+                            nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
                             closeService(0);
                         }
                     } else {
-                        nRet = 1006L;
+                        nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
                         closeService(0);
                     }
                 }
@@ -264,13 +264,13 @@ public class MPosControllerNFC extends MPosControllerDevices {
     }
 
     public long openService(int devID, Context context) {
-        nRet = 0L;
+        nRet = BixolonConst.MPOS_SUCCESS;
 
         if(isConnected) {
-            nRet = 1L;
+            nRet = BixolonConst.MPOS_ALREADY_OPEN;
         } else {
             nRet = super.openService(context, mNFCHandler);
-            if (nRet != 0) {
+            if (nRet != BixolonConst.MPOS_SUCCESS) {
                 return nRet;
             }
             mServiceManager.setReaderQueue(readQueue);
@@ -283,7 +283,7 @@ public class MPosControllerNFC extends MPosControllerDevices {
                     }
                     dataBuf.array();
                 } else {
-                    nRet = 1005L;
+                    nRet = BixolonConst.MPOS_FAIL_NO_RESPONSE;
                     closeService(0);
                     return nRet;
                 }
@@ -292,10 +292,10 @@ public class MPosControllerNFC extends MPosControllerDevices {
             if (mConnectivityManager != null) {
                 if (mInterfaceType == 0) {
                     // invalid interface
-                    nRet = 1001L;
+                    nRet = BixolonConst.MPOS_FAIL_INVALID_INTERFACE;
                 } else if (mInterfaceType == 0) {
                     // invalid interface
-                    nRet = 1001L;
+                    nRet = BixolonConst.MPOS_FAIL_INVALID_INTERFACE;
                 } else {
                     // The caller's devID is used as the slot index. If that slot is free, mDevID
                     // takes the value held there. Otherwise mDevID stays 0 (closeService clears it)
@@ -307,14 +307,14 @@ public class MPosControllerNFC extends MPosControllerDevices {
                     }
 
                     if (mDevID != 0) {
-                        if (mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mNFCHandler) == 0) {
+                        if (mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mNFCHandler) == BixolonConst.MPOS_SUCCESS) {
                             mNFCHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_CONNECTED, 0).sendToTarget();
                         } else {
-                            nRet = 1006L;
+                            nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
                             closeService(0);
                         }
                     } else {
-                        nRet = 1006L;
+                        nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
                         closeService(0);
                     }
                 }
@@ -327,14 +327,14 @@ public class MPosControllerNFC extends MPosControllerDevices {
 
     @Override
     public long setTimeout(int timeout) {
-        long nRet = 0L;
+        long nRet = BixolonConst.MPOS_SUCCESS;
         super.setTimeout(timeout);
         return nRet;
     }
 
     @Override
     public long closeService(int closeTimeout) {
-        long nRet = 0L;
+        long nRet = BixolonConst.MPOS_SUCCESS;
         // Reading is stopped while mDevID still names this device, before its connectivity entries
         // are cleared below.
         setReadMode(2);
@@ -379,7 +379,7 @@ public class MPosControllerNFC extends MPosControllerDevices {
             setCurrentDeviceID(mDevID);
             nRet = super.directIO(data);
         } else {
-            nRet = 1006L;
+            nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return nRet;
     }

@@ -126,12 +126,12 @@ public class MPosControllerRFID extends MPosControllerDevices {
      * message is posted, and the connection completes asynchronously on the handler.
      */
     public long openService(Context context) {
-        nRet = 0;
+        nRet = BixolonConst.MPOS_SUCCESS;
         if (isConnected == true) {
-            nRet = 1L;
+            nRet = BixolonConst.MPOS_ALREADY_OPEN;
         }else {
             nRet = super.openService(context, mRFIDHandler); //Control Information, Connection information
-            if (nRet != 0) {
+            if (nRet != BixolonConst.MPOS_SUCCESS) {
                 return nRet;
             }
             mServiceManager.setReaderQueue(readQueue);
@@ -146,7 +146,7 @@ public class MPosControllerRFID extends MPosControllerDevices {
                     }
                     dataBuf.array();
                 } else {
-                    nRet = 1005;
+                    nRet = BixolonConst.MPOS_FAIL_NO_RESPONSE;
                     closeService(0);
                     return nRet;
                 }
@@ -165,19 +165,19 @@ public class MPosControllerRFID extends MPosControllerDevices {
                     }
                     if (mDevID != 0) {
                         // has a valid device ID
-                        if (mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mRFIDHandler) == 0) {
+                        if (mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mRFIDHandler) == BixolonConst.MPOS_SUCCESS) {
                             mRFIDHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE
                                                     , BixolonConst.STATE_CONNECTED, 0).sendToTarget();
                         }else { //Failed to create a HANDLER
-                            nRet = 1006;
+                            nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
                             closeService(0);
                         }
                     }else {
-                        nRet = 1006;
+                        nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
                         closeService(0);
                     }
                 }else {
-                    nRet = 1001;          //mInterfaceType is 0
+                    nRet = BixolonConst.MPOS_FAIL_INVALID_INTERFACE;          //mInterfaceType is 0
                 }
             }
         }
@@ -189,12 +189,12 @@ public class MPosControllerRFID extends MPosControllerDevices {
      * used as an index into the connected list, so it must be within that array's bounds.
      */
     public long openService(int devID, Context context) { //Select the appropriate service at the device number.
-        nRet = 0;
+        nRet = BixolonConst.MPOS_SUCCESS;
         if (isConnected == true) {
-            nRet = 1;
+            nRet = BixolonConst.MPOS_ALREADY_OPEN;
         }else {
             nRet = super.openService(context, mRFIDHandler); //Control Information, Connection information
-            if (nRet != 0) {
+            if (nRet != BixolonConst.MPOS_SUCCESS) {
                 return nRet;
             }
             mServiceManager.setReaderQueue(readQueue);
@@ -207,16 +207,16 @@ public class MPosControllerRFID extends MPosControllerDevices {
                     }
                     dataBuf.array();
                 } else {
-                    nRet = 1005;
+                    nRet = BixolonConst.MPOS_FAIL_NO_RESPONSE;
                     closeService(0);
                     return nRet;
                 }
             }
             if (mConnectivityManager != null ) {
                 if (mInterfaceType == 0) {
-                    nRet = 1001;          //mInterfaceType is 0
+                    nRet = BixolonConst.MPOS_FAIL_INVALID_INTERFACE;          //mInterfaceType is 0
                 }else if (mInterfaceType == 0) {
-                    nRet = 1001;          //mInterfaceType is 0
+                    nRet = BixolonConst.MPOS_FAIL_INVALID_INTERFACE;          //mInterfaceType is 0
                 } else {
                     if (mConnectivityManager.getPhysicallyconnectedList(devID) != 0) {
                         // mDevID stays 0 (closeService clears it) when this slot is absent or
@@ -227,15 +227,15 @@ public class MPosControllerRFID extends MPosControllerDevices {
                     }
                     if (mDevID != 0) {
                         // has a valid device ID
-                        if (mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mRFIDHandler) == 0) {
+                        if (mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mRFIDHandler) == BixolonConst.MPOS_SUCCESS) {
                             mRFIDHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE
                                     , BixolonConst.STATE_CONNECTED, 0).sendToTarget();
                         }else { //There failed to connect
-                            nRet = 1006;
+                            nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
                             closeService(0);
                         }
                     }else {
-                        nRet = 1006;
+                        nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
                         closeService(0);
                     }
                 }
@@ -246,7 +246,7 @@ public class MPosControllerRFID extends MPosControllerDevices {
 
     @Override
     public long setTimeout(int timeout) {
-        long nRet = 0L;
+        long nRet = BixolonConst.MPOS_SUCCESS;
         super.setTimeout(timeout);
         return nRet;
     }
@@ -258,7 +258,7 @@ public class MPosControllerRFID extends MPosControllerDevices {
      */
     @Override
     public long closeService(int closeTimeout){
-        long nRet = 0;
+        long nRet = BixolonConst.MPOS_SUCCESS;
         setReadMode(2); //Turn off RFID
         isConnected = false; //Not Connected
         if (mConnectivityManager != null) {
@@ -296,7 +296,7 @@ public class MPosControllerRFID extends MPosControllerDevices {
     public long directIO(byte[] data) {
         long nRet;
         if (!isConnected) {
-            nRet = 1006;
+            nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }else {
             setCurrentDeviceID(mDevID);
             nRet = super.directIO(data);

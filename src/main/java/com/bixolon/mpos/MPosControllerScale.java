@@ -135,13 +135,13 @@ public class MPosControllerScale extends MPosControllerDevices {
 
 	public long openService(Context context) {
 
-		nRet = 0;
+		nRet = BixolonConst.MPOS_SUCCESS;
 
 		if (isConnected == true) {
-			nRet = 1;
+			nRet = BixolonConst.MPOS_ALREADY_OPEN;
 		} else {
 			nRet = super.openService(context, mScaleHandler);
-			if (nRet != 0) {
+			if (nRet != BixolonConst.MPOS_SUCCESS) {
 				return nRet;
 			}
 
@@ -159,7 +159,7 @@ public class MPosControllerScale extends MPosControllerDevices {
 					
 					buffer.array();
 				} else {
-					nRet = 1005;
+					nRet = BixolonConst.MPOS_FAIL_NO_RESPONSE;
 					closeService(0);
 					return nRet;
 				}
@@ -179,19 +179,19 @@ public class MPosControllerScale extends MPosControllerDevices {
 					}
 					
 					if (mDevID != 0) {
-						if (mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mScaleHandler) == 0) {
+						if (mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mScaleHandler) == BixolonConst.MPOS_SUCCESS) {
 							mScaleHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_CONNECTED, 0).sendToTarget();
 						} else {
-							nRet = 1006;
+							nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 							closeService(0);
 						}						
 					} else {
-						nRet = 1006;
+						nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 						closeService(0);
 					}
 
 				} else {
-					nRet = 1001;
+					nRet = BixolonConst.MPOS_FAIL_INVALID_INTERFACE;
 				}
 			}
 		}
@@ -200,13 +200,13 @@ public class MPosControllerScale extends MPosControllerDevices {
 	
 	public long openService(int devID, Context context) {
 
-		nRet = 0;
+		nRet = BixolonConst.MPOS_SUCCESS;
 		
 		if (isConnected == true) {
-			nRet = 1;
+			nRet = BixolonConst.MPOS_ALREADY_OPEN;
 		} else {
 			nRet = super.openService(context, mScaleHandler);
-			if (nRet != 0) {
+			if (nRet != BixolonConst.MPOS_SUCCESS) {
 				return nRet;
 			}
 
@@ -224,7 +224,7 @@ public class MPosControllerScale extends MPosControllerDevices {
 					
 					buffer.array();
 				} else {
-					nRet = 1005;
+					nRet = BixolonConst.MPOS_FAIL_NO_RESPONSE;
 					closeService(0);
 					return nRet;
 				}
@@ -240,19 +240,19 @@ public class MPosControllerScale extends MPosControllerDevices {
 					}
 					
 					if (mDevID != 0) {
-						if (mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mScaleHandler) == 0) {
+						if (mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mScaleHandler) == BixolonConst.MPOS_SUCCESS) {
 							mScaleHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_CONNECTED, 0).sendToTarget();
 						} else {
-							nRet = 1006;
+							nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 							closeService(0);
 						}						
 					} else {
-						nRet = 1006;
+						nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 						closeService(0);
 					}
 
 				} else {
-					nRet = 1001;
+					nRet = BixolonConst.MPOS_FAIL_INVALID_INTERFACE;
 				}
 			}
 		}
@@ -261,14 +261,14 @@ public class MPosControllerScale extends MPosControllerDevices {
 	}
 
 	public long setTimeout(int timeout) {
-		long nRet = 0;
+		long nRet = BixolonConst.MPOS_SUCCESS;
 		super.setTimeout(timeout);
 
 		return nRet;
 	}
 
 	public long closeService(int timeout) {
-		long nRet = 0;
+		long nRet = BixolonConst.MPOS_SUCCESS;
 		isConnected = false;
 		
 		if (mConnectivityManager != null) {
@@ -306,7 +306,7 @@ public class MPosControllerScale extends MPosControllerDevices {
 			setCurrentDeviceID(mDevID);
 			nRet = super.directIO(data);
 		} else {
-			nRet = 1006;
+			nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 		}
 		return nRet;
 	}

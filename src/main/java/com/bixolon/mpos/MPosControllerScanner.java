@@ -139,13 +139,13 @@ public class MPosControllerScanner extends MPosControllerDevices {
 	}
 	
 	public long openService(Context context) {
-		nRet = 0;
+		nRet = BixolonConst.MPOS_SUCCESS;
 		// An already open scanner is not reopened. The call just reports 1.
 		if(isConnected) {
-			nRet = 1;
+			nRet = BixolonConst.MPOS_ALREADY_OPEN;
 		} else {
 			nRet = super.openService(context, mScannerHandler);
-			if(nRet != 0){
+			if(nRet != BixolonConst.MPOS_SUCCESS){
 				return nRet;
 			}
 			mServiceManager.setReaderQueue(this.readQueue);
@@ -161,7 +161,7 @@ public class MPosControllerScanner extends MPosControllerDevices {
 					}
 	    			dataBuf.array();
 	    		} else {
-	    			nRet = 1005;
+	    			nRet = BixolonConst.MPOS_FAIL_NO_RESPONSE;
 	    			closeService(0);
 	    			return nRet;
 	    		}
@@ -188,19 +188,19 @@ public class MPosControllerScanner extends MPosControllerDevices {
 						
 						// The open is completed asynchronously by posting 1002 to the handler.
 						// This method can return 0 while isConnected is still false.
-						if(mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mScannerHandler) == 0l) {
+						if(mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mScannerHandler) == BixolonConst.MPOS_SUCCESS) {
 							mScannerHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_CONNECTED, 0).sendToTarget();
 						} else{
-						    nRet = 1006;
+						    nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 						    closeService(0);
 						}
 
 					} else {
-						nRet = 1006;
+						nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 						closeService(0);
 					}
 				} else {
-					nRet = 1001;
+					nRet = BixolonConst.MPOS_FAIL_INVALID_INTERFACE;
 				}
 			}
 		}
@@ -209,12 +209,12 @@ public class MPosControllerScanner extends MPosControllerDevices {
 	
     public long openService(int devID, Context context) {
 		
-		nRet = 0;
+		nRet = BixolonConst.MPOS_SUCCESS;
 		if(isConnected) {
-			nRet = 1;
+			nRet = BixolonConst.MPOS_ALREADY_OPEN;
 		} else {
 			nRet = super.openService(context, mScannerHandler);
-			if(nRet != 0){
+			if(nRet != BixolonConst.MPOS_SUCCESS){
 				return nRet;
 			}
 			mServiceManager.setReaderQueue(this.readQueue);
@@ -228,7 +228,7 @@ public class MPosControllerScanner extends MPosControllerDevices {
 					}
 	    			dataBuf.array();
 	    		} else {
-	    			nRet = 1005;
+	    			nRet = BixolonConst.MPOS_FAIL_NO_RESPONSE;
 	    			closeService(0);
 	    			return nRet;
 	    		}
@@ -236,7 +236,7 @@ public class MPosControllerScanner extends MPosControllerDevices {
 			if(mConnectivityManager != null){
 				
 				if (mInterfaceType == 0) {
-					nRet = 1001;
+					nRet = BixolonConst.MPOS_FAIL_INVALID_INTERFACE;
 				} else {
 					// devID is used directly as an array index, so a value outside the connected
 					// list's bounds throws ArrayIndexOutOfBoundsException.
@@ -247,15 +247,15 @@ public class MPosControllerScanner extends MPosControllerDevices {
 				
 					if (mDevID != 0) {
 						
-						if(mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mScannerHandler) == 0l) {
+						if(mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mScannerHandler) == BixolonConst.MPOS_SUCCESS) {
 							mScannerHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_CONNECTED, 0).sendToTarget();
 						} else {
-						    nRet = 1006;
+						    nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 						    closeService(0);
 						}
 
 					} else {
-						nRet = 1006;
+						nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 						closeService(0);
 					}
 				}
@@ -267,7 +267,7 @@ public class MPosControllerScanner extends MPosControllerDevices {
 	@Override
 	public long setTimeout(int timeout) {
 
-		long nRet = 0;
+		long nRet = BixolonConst.MPOS_SUCCESS;
 		super.setTimeout(timeout);
 
 		return nRet;
@@ -276,7 +276,7 @@ public class MPosControllerScanner extends MPosControllerDevices {
 	
 	@Override
 	public long closeService(int closeTimeout) {
-		long nRet = 0;
+		long nRet = BixolonConst.MPOS_SUCCESS;
 
 		setReadMode(2);
 		isConnected = false;
@@ -316,7 +316,7 @@ public class MPosControllerScanner extends MPosControllerDevices {
 			setCurrentDeviceID(mDevID);
 			nRet =  super.directIO(data);
 		} else {
-			nRet = 1006;
+			nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 		}
 		
 		return nRet;

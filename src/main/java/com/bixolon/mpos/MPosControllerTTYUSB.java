@@ -159,12 +159,12 @@ public class MPosControllerTTYUSB extends MPosControllerDevices {
 	 * posted. isConnected becomes true later, on the handler thread.
 	 */
 	public long openService(Context ctx) {
-		nRet = 0;
+		nRet = BixolonConst.MPOS_SUCCESS;
 		if (isConnected) {
-			nRet = 1L;
+			nRet = BixolonConst.MPOS_ALREADY_OPEN;
 		} else {
 			nRet = super.openService(ctx, mTTYUSBHandler);
-			if (nRet != 0) return nRet;
+			if (nRet != BixolonConst.MPOS_SUCCESS) return nRet;
 			mServiceManager.setReaderQueue(readQueue);
 			// When nothing is physically connected, a device search is run first. If the search
 			// finds nothing, the result is 1005 and the service is closed.
@@ -177,14 +177,14 @@ public class MPosControllerTTYUSB extends MPosControllerDevices {
 					}
 					buffer.array();
 				} else {
-					nRet = 1005L;
+					nRet = BixolonConst.MPOS_FAIL_NO_RESPONSE;
 					closeService(0);
 					return nRet;
 				}	
 			}
 			if(mConnectivityManager != null) {
 				if(mInterfaceType == 0) {
-					nRet = 1001L;
+					nRet = BixolonConst.MPOS_FAIL_INVALID_INTERFACE;
 				} else {
 					// Slots 120 to 129 are scanned. The first one that is physically present and
 					// not yet marked connected is claimed.
@@ -196,14 +196,14 @@ public class MPosControllerTTYUSB extends MPosControllerDevices {
 						}
 					}
 					if (mDevID != 0) {
-						if (mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mTTYUSBHandler) == 0) {
+						if (mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mTTYUSBHandler) == BixolonConst.MPOS_SUCCESS) {
 							mTTYUSBHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_CONNECTED, 0).sendToTarget();
 						} else {
-							nRet = 1006L;
+							nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 							closeService(0);
 						}
 					} else {
-						nRet = 1006L;
+						nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 						closeService(0);
 					}
 
@@ -219,12 +219,12 @@ public class MPosControllerTTYUSB extends MPosControllerDevices {
 	 * stays 0 (closeService clears it) and the open fails with 1006.
 	 */
 	public long openService(int devID, Context ctx) {
-		nRet = 0;
+		nRet = BixolonConst.MPOS_SUCCESS;
 		if (isConnected) {
-			nRet = 1L;
+			nRet = BixolonConst.MPOS_ALREADY_OPEN;
 		} else {
 			nRet = super.openService(ctx, mTTYUSBHandler);
-			if (nRet != 0) return nRet;
+			if (nRet != BixolonConst.MPOS_SUCCESS) return nRet;
 			mServiceManager.setReaderQueue(readQueue);
 			if (mServiceManager.getConnectivityManager().getCntPhysicallyconnectedList() == 0) {
 				int[] arr = MPosControllerConfig.searchDevices();
@@ -235,28 +235,28 @@ public class MPosControllerTTYUSB extends MPosControllerDevices {
 					}
 					buffer.array();
 				} else {
-					nRet = 1005L;
+					nRet = BixolonConst.MPOS_FAIL_NO_RESPONSE;
 					closeService(0);
 					return nRet;
 				}	
 			}
 			if (mConnectivityManager != null) {
 				if (mInterfaceType == 0) {
-					nRet = 1001L;
+					nRet = BixolonConst.MPOS_FAIL_INVALID_INTERFACE;
 				} else {
 					if (mConnectivityManager.getPhysicallyconnectedList(devID) != 0 &&
 							mConnectivityManager.getConnectedList()[devID] == 0) {
 						mDevID = mConnectivityManager.getPhysicallyconnectedList(devID);
 					}
 					if (mDevID != 0) {
-						if (mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mTTYUSBHandler) == 0) {
+						if (mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mTTYUSBHandler) == BixolonConst.MPOS_SUCCESS) {
 							mTTYUSBHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_CONNECTED, 0).sendToTarget();
 						} else {
-							nRet = 1006L;
+							nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 							closeService(0);
 						}
 					} else {
-						nRet = 1006L;
+						nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 						closeService(0);
 					}	
 				}
@@ -268,7 +268,7 @@ public class MPosControllerTTYUSB extends MPosControllerDevices {
 
 	@Override
 	public long setTimeout(int time) {
-		long nRet = 0;
+		long nRet = BixolonConst.MPOS_SUCCESS;
 		super.setTimeout(time);
 		return nRet;
 	}
@@ -279,7 +279,7 @@ public class MPosControllerTTYUSB extends MPosControllerDevices {
 	 */
 	@Override
 	public long closeService(int time) {
-		long nRet = 0;
+		long nRet = BixolonConst.MPOS_SUCCESS;
 		isConnected = false;
 		int pos;
 		if (mConnectivityManager != null) {
@@ -322,7 +322,7 @@ public class MPosControllerTTYUSB extends MPosControllerDevices {
 			setCurrentDeviceID(mDevID);
 			ret = super.directIO(bs);
 		} else {
-			ret = 1006L;
+			ret = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 		}		
 		
 		return ret;
