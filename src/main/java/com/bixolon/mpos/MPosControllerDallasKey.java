@@ -205,7 +205,7 @@ public class MPosControllerDallasKey extends MPosControllerDevices {
 								}
 								// Read mode is switched on only after the connection is marked as
 								// established.
-								setReadMode(1);
+								setReadMode(BixolonConst.MPOS_READMODE_ALWAYS);
 							} else if (mDevID == 0) {
 								closeService(0);
 								mDallasKeyHandler.obtainMessage(
@@ -418,7 +418,7 @@ public class MPosControllerDallasKey extends MPosControllerDevices {
 	public long closeService(int closeTimeout) {
 		long nRet = BixolonConst.MPOS_SUCCESS;
 
-		setReadMode(2);
+		setReadMode(BixolonConst.MPOS_READMODE_NONE);
 
 		isConnected = false;
 

@@ -113,7 +113,7 @@ public class MPosControllerHID extends MPosControllerDevices{
                                 }
                                 // Read mode 1 is set only after a successful connect. closeService
                                 // switches it back to 2.
-                                setReadMode(1);
+                                setReadMode(BixolonConst.MPOS_READMODE_ALWAYS);
                             }
                             break;
                     }
@@ -295,7 +295,7 @@ public class MPosControllerHID extends MPosControllerDevices{
         long nRet = BixolonConst.MPOS_SUCCESS;
         // Read mode 2 is set while mDevID still names this device, before its slot is released
         // below.
-        setReadMode(2);
+        setReadMode(BixolonConst.MPOS_READMODE_NONE);
         isConnected = false;
 
         if (mConnectivityManager != null) {

@@ -108,7 +108,7 @@ public class MPosControllerMSR extends MPosControllerDevices {
 						}
 						// Read mode 1 is set only after isConnected is true; closeService sets
 						// mode 2 before clearing it.
-						setReadMode(1);
+						setReadMode(BixolonConst.MPOS_READMODE_ALWAYS);
 					}
 				}
 				break;
@@ -302,7 +302,7 @@ public class MPosControllerMSR extends MPosControllerDevices {
 
 		// Read mode is switched off while mDevID still names the device, before that ID is
 		// detached from the connectivity tables.
-		setReadMode(2);
+		setReadMode(BixolonConst.MPOS_READMODE_NONE);
 		
 		isConnected = false;
 

@@ -157,7 +157,7 @@ public class MPosControllerNFC extends MPosControllerDevices {
                             }
                             // Read mode 1 is set only after a device ID is known, because
                             // setReadMode targets mDevID.
-                            setReadMode(1);
+                            setReadMode(BixolonConst.MPOS_READMODE_ALWAYS);
                         }
                     }
                     break;
@@ -337,7 +337,7 @@ public class MPosControllerNFC extends MPosControllerDevices {
         long nRet = BixolonConst.MPOS_SUCCESS;
         // Reading is stopped while mDevID still names this device, before its connectivity entries
         // are cleared below.
-        setReadMode(2);
+        setReadMode(BixolonConst.MPOS_READMODE_NONE);
         isConnected = false;
         if (mConnectivityManager != null) {
             mConnectivityManager.setConnectedList(0, mDevID);

@@ -83,7 +83,7 @@ public class MPosControllerRFID extends MPosControllerDevices {
                         }
                         // The reader is switched on only after the connected status event has been
                         // queued, so listeners see the connect before any read data arrives.
-                        setReadMode(1); //Turn on RFID
+                        setReadMode(BixolonConst.MPOS_READMODE_ALWAYS); //Turn on RFID
                     }
                     break;
                 // Message 2 carries the bytes read from the device in msg.obj. They are wrapped in
@@ -259,7 +259,7 @@ public class MPosControllerRFID extends MPosControllerDevices {
     @Override
     public long closeService(int closeTimeout){
         long nRet = BixolonConst.MPOS_SUCCESS;
-        setReadMode(2); //Turn off RFID
+        setReadMode(BixolonConst.MPOS_READMODE_NONE); //Turn off RFID
         isConnected = false; //Not Connected
         if (mConnectivityManager != null) {
             mConnectivityManager.setConnectedList(0, mDevID);

@@ -104,7 +104,7 @@ public class MPosControllerScanner extends MPosControllerDevices {
 						}				
 						// Reading is switched on only after the connected state is published.
 						// closeService switches it off again with mode 2.
-						setReadMode(1);
+						setReadMode(BixolonConst.MPOS_READMODE_ALWAYS);
 					}
 				} 				
 				break;
@@ -278,7 +278,7 @@ public class MPosControllerScanner extends MPosControllerDevices {
 	public long closeService(int closeTimeout) {
 		long nRet = BixolonConst.MPOS_SUCCESS;
 
-		setReadMode(2);
+		setReadMode(BixolonConst.MPOS_READMODE_NONE);
 		isConnected = false;
 		if(mConnectivityManager != null){
 			// This device's slot is cleared before counting. The shared connection is dropped only
