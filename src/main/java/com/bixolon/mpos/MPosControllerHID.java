@@ -73,7 +73,7 @@ public class MPosControllerHID extends MPosControllerDevices{
     private final Handler mHIDHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            Log.d(TAG, "mScaleHandler.handleMessage(" + msg + ")");
+            Log.d(TAG, "mHIDHandler.handleMessage(" + msg + ")");
 
             switch (msg.what) {
                 case BixolonConst.MESSAGE_STATE_CHANGE:

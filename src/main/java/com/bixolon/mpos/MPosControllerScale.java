@@ -70,7 +70,7 @@ public class MPosControllerScale extends MPosControllerDevices {
 
 		@Override
 		public boolean handleMessage(Message msg) {
-			Log.d("MPosControllerScale", "mScaleHandler.handleMessage(" + msg + ")");
+			Log.d(TAG, "mScaleHandler.handleMessage(" + msg + ")");
 
 			switch (msg.what) {
 
