@@ -276,13 +276,13 @@ public class MPosControllerDallasKey extends MPosControllerDevices {
 				if ((devArr != null) && (devArr.length > 0)) {
 					// The packed device array is built and then left unused; only the empty or
 					// null check affects the outcome.
-					ByteBuffer bfarr = ByteBuffer.allocate(devArr.length);
+					ByteBuffer dataBuf = ByteBuffer.allocate(devArr.length);
 
 					for (int i = 0; i < devArr.length; ++i) {
-						bfarr.put((byte) devArr[i]);
+						dataBuf.put((byte) devArr[i]);
 					}
 
-					bfarr.array();
+					dataBuf.array();
 				} else {
 					// Nothing found: the service is closed and 1005 returned.
 					nRet = BixolonConst.MPOS_FAIL_NO_RESPONSE;
@@ -355,13 +355,13 @@ public class MPosControllerDallasKey extends MPosControllerDevices {
 			if ((mServiceManager.getConnectivityManager()).getCntPhysicallyconnectedList() == 0) {
 				int[] devArr = MPosControllerConfig.searchDevices();
 				if ((devArr != null) && (devArr.length > 0)) {
-					ByteBuffer bfarr = ByteBuffer.allocate(devArr.length);
+					ByteBuffer dataBuf = ByteBuffer.allocate(devArr.length);
 
 					for (int i = 0; i < devArr.length; ++i) {
-						bfarr.put((byte) devArr[i]);
+						dataBuf.put((byte) devArr[i]);
 					}
 
-					bfarr.array();
+					dataBuf.array();
 				} else {
 					nRet = BixolonConst.MPOS_FAIL_NO_RESPONSE;
 					closeService(0);
@@ -425,10 +425,10 @@ public class MPosControllerDallasKey extends MPosControllerDevices {
 		if (mConnectivityManager != null) {
 
 			mConnectivityManager.setConnectedList(0, mDevID);
-			int pos = mConnectivityManager.getConnectedListCnt();
+			int cntConnected = mConnectivityManager.getConnectedListCnt();
 			// The link is shared, so it is disconnected only after the last connected device
 			// releases it.
-			if (pos == 0) {
+			if (cntConnected == 0) {
 				mConnectivityManager.disconnect(mDallasKeyHandler);
 			}
 			mConnectivityHandler.setInterface(0, mDevID);

@@ -302,9 +302,9 @@ public class MPosControllerHID extends MPosControllerDevices{
             // This releases only this device's slot. The shared link is torn down only when no
             // connected device remains, which is when the count is 0.
             mConnectivityManager.setConnectedList(0, mDevID);
-            int pos = mConnectivityManager.getConnectedListCnt();
+            int cntConnected = mConnectivityManager.getConnectedListCnt();
 
-            if (pos == 0) {
+            if (cntConnected == 0) {
                 mConnectivityManager.disconnect(mHIDHandler);
             }
 

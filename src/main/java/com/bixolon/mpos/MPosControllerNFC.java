@@ -341,10 +341,10 @@ public class MPosControllerNFC extends MPosControllerDevices {
         isConnected = false;
         if (mConnectivityManager != null) {
             mConnectivityManager.setConnectedList(0, mDevID);
-            int pos = mConnectivityManager.getConnectedListCnt();
+            int cntConnected = mConnectivityManager.getConnectedListCnt();
             // The shared link is torn down only when no other device ID is still in the connected
             // list.
-            if (pos == 0) {
+            if (cntConnected == 0) {
                 mConnectivityManager.disconnect(mNFCHandler);
             }
             // Interface, address, handler and device ID are all reset for mDevID, so a later open

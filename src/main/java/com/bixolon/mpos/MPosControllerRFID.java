@@ -263,8 +263,8 @@ public class MPosControllerRFID extends MPosControllerDevices {
         isConnected = false; //Not Connected
         if (mConnectivityManager != null) {
             mConnectivityManager.setConnectedList(0, mDevID);
-            int pos = mConnectivityManager.getConnectedListCnt();
-            if(pos == 0) {
+            int cntConnected = mConnectivityManager.getConnectedListCnt();
+            if(cntConnected == 0) {
                 mConnectivityManager.disconnect(mRFIDHandler);
             }
             mConnectivityHandler.setInterface(0, mDevID);

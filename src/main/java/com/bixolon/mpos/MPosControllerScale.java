@@ -267,14 +267,14 @@ public class MPosControllerScale extends MPosControllerDevices {
 		return nRet;
 	}
 
-	public long closeService(int timeout) {
+	public long closeService(int closeTimeout) {
 		long nRet = BixolonConst.MPOS_SUCCESS;
 		isConnected = false;
 		
 		if (mConnectivityManager != null) {
 				mConnectivityManager.setConnectedList(0, mDevID);
-			int pos = mConnectivityManager.getConnectedListCnt();
-			if (pos == 0) {
+			int cntConnected = mConnectivityManager.getConnectedListCnt();
+			if (cntConnected == 0) {
 				mConnectivityManager.disconnect(mScaleHandler);
 			}
 	
@@ -286,7 +286,7 @@ public class MPosControllerScale extends MPosControllerDevices {
 		}
 
 		mDevID = 0;
-		super.closeService(timeout);
+		super.closeService(closeTimeout);
 
 		return nRet;
 	}

@@ -284,8 +284,8 @@ public class MPosControllerScanner extends MPosControllerDevices {
 			// This device's slot is cleared before counting. The shared connection is dropped only
 			// when no other device still holds a slot.
 			mConnectivityManager.setConnectedList(0, mDevID);
-			int pos = mConnectivityManager.getConnectedListCnt();
-			if (pos == 0) {
+			int cntConnected = mConnectivityManager.getConnectedListCnt();
+			if (cntConnected == 0) {
 				mConnectivityManager.disconnect(mScannerHandler);
 			}
 			mConnectivityHandler.setInterface(0, mDevID);

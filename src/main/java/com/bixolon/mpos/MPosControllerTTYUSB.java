@@ -267,9 +267,9 @@ public class MPosControllerTTYUSB extends MPosControllerDevices {
 	
 
 	@Override
-	public long setTimeout(int time) {
+	public long setTimeout(int timeout) {
 		long nRet = BixolonConst.MPOS_SUCCESS;
-		super.setTimeout(time);
+		super.setTimeout(timeout);
 		return nRet;
 	}
 
@@ -278,14 +278,14 @@ public class MPosControllerTTYUSB extends MPosControllerDevices {
 	 * only when no other slot remains connected.
 	 */
 	@Override
-	public long closeService(int time) {
+	public long closeService(int closeTimeout) {
 		long nRet = BixolonConst.MPOS_SUCCESS;
 		isConnected = false;
-		int pos;
+		int cntConnected;
 		if (mConnectivityManager != null) {
 			mConnectivityManager.setConnectedList(0, mDevID);
-			pos = mConnectivityManager.getConnectedListCnt();
-	     	if (pos == 0) 
+			cntConnected = mConnectivityManager.getConnectedListCnt();
+	     	if (cntConnected == 0) 
 	     		mConnectivityManager.disconnect(mTTYUSBHandler);				
 			mConnectivityHandler.setInterface(0, mDevID);
 			mConnectivityHandler.setInterfaceAddress(null,mDevID);
@@ -293,7 +293,7 @@ public class MPosControllerTTYUSB extends MPosControllerDevices {
 			mConnectivityManager.setDeviceID(0, mDevID);	
 		}
 		mDevID = 0;
-		super.closeService(time);
+		super.closeService(closeTimeout);
 		return nRet;
 	}
 	
@@ -313,14 +313,14 @@ public class MPosControllerTTYUSB extends MPosControllerDevices {
 	 * Returns 1006 without sending anything when no device is connected.
 	 */
 	@Override
-	public long directIO(byte[] bs) {
+	public long directIO(byte[] data) {
 		long ret;
 		
 		if (isConnected) {
 			// The base class addresses the current device ID, so it is set to this controller's
 			// device before each call.
 			setCurrentDeviceID(mDevID);
-			ret = super.directIO(bs);
+			ret = super.directIO(data);
 		} else {
 			ret = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 		}		
