@@ -271,7 +271,7 @@ public class MPosControllerDallasKey extends MPosControllerDevices {
 			// The reader queue has to be attached before a connection can deliver data.
 			mServiceManager.setReaderQueue(readQueue);
 
-			if ((mServiceManager.getConnectivityManager()).getCntPhysicallyconnectedList() == 0) {
+			if (mServiceManager.getConnectivityManager().getCntPhysicallyconnectedList() == 0) {
 				int[] devArr = MPosControllerConfig.searchDevices();
 				if ((devArr != null) && (devArr.length > 0)) {
 					// The packed device array is built and then left unused; only the empty or
@@ -352,7 +352,7 @@ public class MPosControllerDallasKey extends MPosControllerDevices {
 
 			mServiceManager.setReaderQueue(readQueue);
 
-			if ((mServiceManager.getConnectivityManager()).getCntPhysicallyconnectedList() == 0) {
+			if (mServiceManager.getConnectivityManager().getCntPhysicallyconnectedList() == 0) {
 				int[] devArr = MPosControllerConfig.searchDevices();
 				if ((devArr != null) && (devArr.length > 0)) {
 					ByteBuffer dataBuf = ByteBuffer.allocate(devArr.length);

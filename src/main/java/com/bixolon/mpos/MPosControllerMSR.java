@@ -115,7 +115,7 @@ public class MPosControllerMSR extends MPosControllerDevices {
 			case BixolonConst.MESSAGE_READ:	// data read from the reader
 				byte[] readData = (byte[]) msg.obj;
 				try {
-					eventQueue.put((new DataEvent(MPosControllerMSR.this, readData)));
+					eventQueue.put(new DataEvent(MPosControllerMSR.this, readData));
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

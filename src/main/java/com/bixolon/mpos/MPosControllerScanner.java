@@ -324,7 +324,7 @@ public class MPosControllerScanner extends MPosControllerDevices {
 	
 	@Override
 	public long selectForceConvertHIDInputDeviceTo(int deviceType) {
-		return 0l;
+		return 0L;
 	}
 	
 	@Override
