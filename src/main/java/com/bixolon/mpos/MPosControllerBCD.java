@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.bixolon.BixolonConst;
 import com.bixolon.mpos.config.util.MPosControllerConfig;
 import com.bixolon.mpos.event.DataEvent;
 import com.bixolon.mpos.event.DataListener;
@@ -128,7 +129,7 @@ public class MPosControllerBCD extends MPosControllerDevices {
                     if (mDevID != 0) {
                         // connect
                         if (mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mBCDHandler) == 0L)
-                            mBCDHandler.obtainMessage(1, 1002, 0).sendToTarget();
+                            mBCDHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_CONNECTED, 0).sendToTarget();
                         else {
                             nRet = 1006L;
                             this.closeService(0);
@@ -198,7 +199,7 @@ public class MPosControllerBCD extends MPosControllerDevices {
                 if (mDevID != 0) {
                     // connect
                     if (mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mBCDHandler) == 0L)
-                        mBCDHandler.obtainMessage(1, 1002, 0).sendToTarget();
+                        mBCDHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_CONNECTED, 0).sendToTarget();
                     else
                         nRet = 1006L;
                 } else {
@@ -702,26 +703,26 @@ public class MPosControllerBCD extends MPosControllerDevices {
         public boolean handleMessage(Message msg) {
             Log.d(TAG, "mBCDHandler.handleMessage(" + msg + ")");
             switch (msg.what) {
-                case 1:
+                case BixolonConst.MESSAGE_STATE_CHANGE:
                     // connection lost
-                    if (msg.arg1 == 1000 && isConnected) {
+                    if (msg.arg1 == BixolonConst.STATE_NONE && isConnected) {
                         isConnected = false;
 
                         try {
-                            eventQueue.put(new StatusUpdateEvent(MPosControllerBCD.this, 2000));
+                            eventQueue.put(new StatusUpdateEvent(MPosControllerBCD.this, BixolonConst.MPOS_PRINTER_OFFLINE));
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
                     }
 
                     // connection established
-                    if (msg.arg1 == 1002) {
+                    if (msg.arg1 == BixolonConst.STATE_CONNECTED) {
                         // A 1002 message with no device id closes the service and posts a 1000
                         // message. Because closeService has already cleared isConnected, that
                         // follow-up 1000 queues no status event.
                         if (mDevID == 0) {
                             closeService(0);
-                            mBCDHandler.obtainMessage(1, 1000, 0).sendToTarget();
+                            mBCDHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_NONE, 0).sendToTarget();
                         } else {
                             // The input and event runnables must be running before status 2001 is
                             // queued; otherwise the event would wait in eventQueue with nothing to
@@ -729,14 +730,14 @@ public class MPosControllerBCD extends MPosControllerDevices {
                             executeRunnbles();
                             isConnected = true;
                             try {
-                                eventQueue.put(new StatusUpdateEvent(MPosControllerBCD.this, 2001));
+                                eventQueue.put(new StatusUpdateEvent(MPosControllerBCD.this, BixolonConst.MPOS_PRINTER_ONLINE));
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
                         }
                     }
                     break;
-                case 2:
+                case BixolonConst.MESSAGE_READ:
                     // Received bytes are taken from the message but not forwarded.
                     byte[] readBuf = (byte[]) msg.obj;
                     break;

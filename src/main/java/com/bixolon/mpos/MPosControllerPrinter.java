@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.bixolon.BixolonConst;
 import com.bixolon.mpos.config.util.MPosControllerConfig;
 import com.bixolon.mpos.event.DataEvent;
 import com.bixolon.mpos.event.DataListener;
@@ -151,7 +152,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 					nRet = 1006L;
 					closeService(0);
 				} else {
-					mPrinterHandler.obtainMessage(1, 1002, 0).sendToTarget();
+					mPrinterHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_CONNECTED, 0).sendToTarget();
 				}
 			} else {
 				nRet = 1005L;	
@@ -221,7 +222,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 										nRet = 1006L;						
 										closeService(0);
 									} else {								
-										mPrinterHandler.obtainMessage(1, 1002, 0).sendToTarget();
+										mPrinterHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_CONNECTED, 0).sendToTarget();
 										nRet = 0L;
 									}
 								}
@@ -230,7 +231,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 									closeService(0);
 								}			
 							} else {
-								mPrinterHandler.obtainMessage(1, 1002, 0).sendToTarget();
+								mPrinterHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_CONNECTED, 0).sendToTarget();
 								nRet = 0L;
 							}
 
@@ -1562,37 +1563,37 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			Log.d(TAG, "mPrinterHandler.handleMessage(" + msg + ")");
 			
 			switch(msg.what) {
-				case 1 :
-					if(msg.arg1 == 1000 && isConnected == true) {
+				case BixolonConst.MESSAGE_STATE_CHANGE :
+					if(msg.arg1 == BixolonConst.STATE_NONE && isConnected == true) {
 						isConnected = false;
 
 						try {
-							eventQueue.put(new StatusUpdateEvent(MPosControllerPrinter.this, 2000));
+							eventQueue.put(new StatusUpdateEvent(MPosControllerPrinter.this, BixolonConst.MPOS_PRINTER_OFFLINE));
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
 					}
 
-					if(msg.arg1 == 1002) {
+					if(msg.arg1 == BixolonConst.STATE_CONNECTED) {
 						if (mDevID != 0) {
 							executeRunnbles();
 
 							isConnected = true;
 
 							try {
-								eventQueue.put(new StatusUpdateEvent(MPosControllerPrinter.this, 2001));
+								eventQueue.put(new StatusUpdateEvent(MPosControllerPrinter.this, BixolonConst.MPOS_PRINTER_ONLINE));
 								setASB(0);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
 						} else {
 							closeService(0);
-							mPrinterHandler.obtainMessage(1, 1000, 0).sendToTarget();
+							mPrinterHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_NONE, 0).sendToTarget();
 						}
 					}
 					break;
 					
-				case 2:
+				case BixolonConst.MESSAGE_READ:
 					readData = (byte[]) msg.obj;
 					if(mServiceManager == null) {
 						break; // a reply after the last closeService is dropped

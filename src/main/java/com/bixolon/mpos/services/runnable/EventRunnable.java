@@ -1,5 +1,6 @@
 package com.bixolon.mpos.services.runnable;
 
+import com.bixolon.BixolonConst;
 import com.bixolon.mpos.MPosControllerBCD;
 import com.bixolon.mpos.MPosControllerDallasKey;
 import com.bixolon.mpos.MPosControllerHID;
@@ -48,16 +49,16 @@ public class EventRunnable implements Runnable {
                     if (event instanceof StatusUpdateEvent) {
                         ((MPosControllerPrinter) event.getSource()).getEventCallbacks().fireStatusUpdateEvent((StatusUpdateEvent) event);
 
-                        if (((StatusUpdateEvent) event).getStatus() == 1) {
+                        if (((StatusUpdateEvent) event).getStatus() == BixolonConst.MPOS_STATUS_PRINTER_COVEROPEN) {
                             busyCover = true;
                         }
 
-                        if (((StatusUpdateEvent) event).getStatus() == 2) {
+                        if (((StatusUpdateEvent) event).getStatus() == BixolonConst.MPOS_STATUS_PRINTER_PAPEREMPTY) {
                             busyPaper = true;
                         }
 
                         // the printer reports 0 once it has recovered
-                        if (((StatusUpdateEvent) event).getStatus() == 0) {
+                        if (((StatusUpdateEvent) event).getStatus() == BixolonConst.MPOS_STATUS_NORMAL) {
                             busyCover = false;
                             busyPaper = false;
                         }
