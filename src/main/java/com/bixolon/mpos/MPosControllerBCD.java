@@ -78,7 +78,7 @@ public class MPosControllerBCD extends MPosControllerDevices {
 
         // check connection
         if (isConnected) {
-            nRet = 1;
+            nRet = BixolonConst.MPOS_ALREADY_OPEN;
         } else {
             // superclass open service
             nRet = super.openService(context, mBCDHandler);
@@ -103,7 +103,7 @@ public class MPosControllerBCD extends MPosControllerDevices {
                     byte[] MPSRDCmd = dataBuf.array();
                 } else {
                     // No device was found: the service is closed and 1005 returned.
-                    nRet = 1005L;
+                    nRet = BixolonConst.MPOS_FAIL_NO_RESPONSE;
                     this.closeService(0);
                     return nRet;
                 }
@@ -131,15 +131,15 @@ public class MPosControllerBCD extends MPosControllerDevices {
                         if (mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mBCDHandler) == 0L)
                             mBCDHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_CONNECTED, 0).sendToTarget();
                         else {
-                            nRet = 1006L;
+                            nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
                             this.closeService(0);
                         }
                     } else {
-                        nRet = 1006L;
+                        nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
                         this.closeService(0);
                     }
                 } else
-                    nRet = 1001L;
+                    nRet = BixolonConst.MPOS_FAIL_INVALID_INTERFACE;
             }
         }
         
@@ -151,7 +151,7 @@ public class MPosControllerBCD extends MPosControllerDevices {
 
         // check connection
         if (isConnected)
-            nRet = 1;
+            nRet = BixolonConst.MPOS_ALREADY_OPEN;
         else {
             // superclass open service
             nRet = super.openService(context, mBCDHandler);
@@ -175,14 +175,14 @@ public class MPosControllerBCD extends MPosControllerDevices {
                     byte[] MPSRDCmd = dataBuf.array();
                 } else {
                     // No device was found: the service is closed and 1005 returned.
-                    nRet = 1005L;
+                    nRet = BixolonConst.MPOS_FAIL_NO_RESPONSE;
                     this.closeService(0);
                     return nRet;
                 }
             }
 
             if (mInterfaceType == 0) {
-                nRet = 1001L;
+                nRet = BixolonConst.MPOS_FAIL_INVALID_INTERFACE;
             } else {
                 if (mInterfaceType != 0) {
                     // The given devID is used directly as an index into the connected list. The
@@ -193,7 +193,7 @@ public class MPosControllerBCD extends MPosControllerDevices {
                         }
                     }
                 } else {
-                    nRet = 1001L;
+                    nRet = BixolonConst.MPOS_FAIL_INVALID_INTERFACE;
                 }
                 // If the requested slot does not qualify, mDevID stays 0 (closeService clears it).
                 if (mDevID != 0) {
@@ -201,9 +201,9 @@ public class MPosControllerBCD extends MPosControllerDevices {
                     if (mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mBCDHandler) == 0L)
                         mBCDHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_CONNECTED, 0).sendToTarget();
                     else
-                        nRet = 1006L;
+                        nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
                 } else {
-                    nRet = 1006L;
+                    nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
                 }
             }
         }
@@ -260,7 +260,7 @@ public class MPosControllerBCD extends MPosControllerDevices {
             setCurrentDeviceID(mDevID);
             nRet = super.directIO(data);
         } else
-            nRet = 1006L;
+            nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 
         return nRet;
     }
@@ -299,11 +299,11 @@ public class MPosControllerBCD extends MPosControllerDevices {
                 mServiceManager.getConnectivityManager().write(CommandDisplay.CLEAR_DISPLAY, mBCDHandler);
             }
             else {
-                nRet = 1000L;
+                nRet = BixolonConst.MPOS_FAIL;
             }
         }
         else {
-            nRet = 1006L;
+            nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return nRet;
     }
@@ -326,10 +326,10 @@ public class MPosControllerBCD extends MPosControllerDevices {
                 cmd = buffer.array();
                 mServiceManager.getConnectivityManager().write(cmd, mBCDHandler);
             } else {
-                nRet = 1000L;
+                nRet = BixolonConst.MPOS_FAIL;
             }
         } else {
-            nRet = 1006L;
+            nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
 
         return nRet;
@@ -363,10 +363,10 @@ public class MPosControllerBCD extends MPosControllerDevices {
                     mServiceManager.getConnectivityManager().write(tempCmd, mBCDHandler);
                 }
             } else {
-                nRet = 1000L;
+                nRet = BixolonConst.MPOS_FAIL;
             }
         } else {
-            nRet = 1006L;
+            nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return nRet;
     }
@@ -389,14 +389,14 @@ public class MPosControllerBCD extends MPosControllerDevices {
                         nRet = storeImage(bitmap, width, imageNumber);
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
-                        nRet = 1004L;
+                        nRet = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
                     }
                 }
             } else {
-                nRet = 1000L;
+                nRet = BixolonConst.MPOS_FAIL;
             }
         } else {
-            nRet = 1006L;
+            nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return nRet;
     }
@@ -417,7 +417,7 @@ public class MPosControllerBCD extends MPosControllerDevices {
                     } catch (RuntimeException rex) {
                         rex.printStackTrace();
                         Log.e(TAG, rex.toString());
-                        return 1004L;
+                        return BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
                     }
 
                     int height = BitmapManager.getBitmapHeight(bitmap, width);
@@ -442,10 +442,10 @@ public class MPosControllerBCD extends MPosControllerDevices {
                     mServiceManager.getConnectivityManager().write(tempCmd, mBCDHandler);
                 }
             } else {
-                nRet = 1000L;
+                nRet = BixolonConst.MPOS_FAIL;
             }
         } else {
-            nRet = 1006L;
+            nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return nRet;
     }
@@ -475,10 +475,10 @@ public class MPosControllerBCD extends MPosControllerDevices {
                 mServiceManager.getConnectivityManager().write(tempCmd, mBCDHandler);
 
             } else {
-                nRet = 1000L;
+                nRet = BixolonConst.MPOS_FAIL;
             }
         } else {
-            nRet = 1006L;
+            nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return nRet;
     }
@@ -505,10 +505,10 @@ public class MPosControllerBCD extends MPosControllerDevices {
                 mServiceManager.getConnectivityManager().write(tempCmd, mBCDHandler);
 
             } else {
-                nRet = 1000L;
+                nRet = BixolonConst.MPOS_FAIL;
             }
         } else {
-            nRet = 1006L;
+            nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return nRet;
     }

@@ -149,13 +149,13 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 				}
 
 				if(mServiceManager.getModelName() == null) {
-					nRet = 1006L;
+					nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 					closeService(0);
 				} else {
 					mPrinterHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_CONNECTED, 0).sendToTarget();
 				}
 			} else {
-				nRet = 1005L;	
+				nRet = BixolonConst.MPOS_FAIL_NO_RESPONSE;	
 				closeService(0);
 			}
 		} else {	
@@ -168,7 +168,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 					}
 					data = dataBuf.array();
 				} else {
-					nRet = 1005L;
+					nRet = BixolonConst.MPOS_FAIL_NO_RESPONSE;
 					closeService(0);
 					return nRet;
 				}
@@ -176,7 +176,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 
 			if(mServiceManager != null && mServiceManager.getConnectivityManager().getCntPhysicallyconnectedList() != 0) {
 				if(mInterfaceType == 0) {
-					nRet = 1001L;
+					nRet = BixolonConst.MPOS_FAIL_INVALID_INTERFACE;
 				} else {
 					if(isTarget == false) {
 						for(int i=19; i>=10; i--) {
@@ -219,7 +219,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 								if(data != null) {
 									mServiceManager.setPrinterModel(new String(data));
 									if(mServiceManager.getModelName() == null) {
-										nRet = 1006L;						
+										nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;						
 										closeService(0);
 									} else {								
 										mPrinterHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_CONNECTED, 0).sendToTarget();
@@ -227,7 +227,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 									}
 								}
 								else {
-									nRet = 1005L;
+									nRet = BixolonConst.MPOS_FAIL_NO_RESPONSE;
 									closeService(0);
 								}			
 							} else {
@@ -239,11 +239,11 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 								mServiceManager.setProcess(1000);
 							}
 						} else {
-							nRet = 1006L;
+							nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 							closeService(0);
 						}
 					} else {
-						nRet = 1006L;
+						nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 						closeService(0);
 					}
 				}
@@ -266,7 +266,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		nRet = 0L;
 		
 		if(isConnected == true) {
-			nRet = 1L;
+			nRet = BixolonConst.MPOS_ALREADY_OPEN;
 		} else {
 			nRet = super.openService(context, mPrinterHandler);
 
@@ -285,7 +285,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		nRet = 0L;
 		
 		if(isConnected == true) {
-			nRet = 1L;
+			nRet = BixolonConst.MPOS_ALREADY_OPEN;
 		} else {
 			nRet = super.openService(context, mPrinterHandler);
 
@@ -338,7 +338,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	
 	@Override	
 	public long directIO(byte[] data) {
-		long nRet = 1006L;
+		long nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 
 		if(isConnected == true) {
 			setCurrentDeviceID(mDevID);
@@ -442,10 +442,10 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 					mServiceManager.getConnectivityManager().write(byData, mPrinterHandler);												
 				}
 			} else {
-				nRet = 1000L;
+				nRet = BixolonConst.MPOS_FAIL;
 			}
 		} else {
-			nRet = 1006L;
+			nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 		}
 		
 		return nRet;
@@ -468,10 +468,10 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 				
 				mServiceManager.getConnectivityManager().write(byteValueData.array(), mPrinterHandler);
 			} else {
-				nRet = 1000L;
+				nRet = BixolonConst.MPOS_FAIL;
 			}
 		} else {
-			nRet = 1006L;
+			nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 		}
 		
 		return nRet;
@@ -500,10 +500,10 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 				
 				mServiceManager.getConnectivityManager().write(byData, mPrinterHandler);
 			} else {
-				nRet = 1000L;
+				nRet = BixolonConst.MPOS_FAIL;
 			}
 		} else {
-			nRet = 1006L;
+			nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 		}
 		
 		return nRet;
@@ -530,10 +530,10 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 					mServiceManager.getConnectivityManager().write(byteValueData.array(), mPrinterHandler);
 				}
 			} else {
-				nRet = 1000L;
+				nRet = BixolonConst.MPOS_FAIL;
 			}
 		} else {
-			nRet = 1006L;
+			nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 		}
 		
 		return nRet;
@@ -567,10 +567,10 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 					}
 				}
 			} else {
-				nRet = 1000L;
+				nRet = BixolonConst.MPOS_FAIL;
 			}
 		} else {
-			nRet = 1006L;
+			nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 		}
 		
 		return nRet;
@@ -595,10 +595,10 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 
 				mServiceManager.getConnectivityManager().write(byteValueData.array(), mPrinterHandler);				
 			} else {
-				nRet = 1000L;
+				nRet = BixolonConst.MPOS_FAIL;
 			}
 		} else {
-			nRet = 1006L;
+			nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 		}
 
 		return nRet;
@@ -642,10 +642,10 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 				
 				mServiceManager.getConnectivityManager().write(byteValueData.array(), mPrinterHandler);
 			} else {
-				nRet = 1000L;
+				nRet = BixolonConst.MPOS_FAIL;
 			}
 		} else {
-			nRet = 1006L;
+			nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 		}
 		
 		return nRet;
@@ -672,10 +672,10 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 				
 				mServiceManager.getConnectivityManager().write(byteValueData.array(), mPrinterHandler);
 			} else {
-				nRet = 1000L;
+				nRet = BixolonConst.MPOS_FAIL;
 			}
 		} else {
-			nRet = 1006L;
+			nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 		}
 		
 		return nRet;
@@ -696,13 +696,13 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 					nRet = printBitmap(bitmap, width, alignment, brightness, isDithering, isCompress);				
 				} catch(OutOfMemoryError e) {
 					e.printStackTrace();
-					nRet = 1004L;
+					nRet = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 				}
 			} else {
-				nRet = 1000L;
+				nRet = BixolonConst.MPOS_FAIL;
 			}
 		} else {
-			nRet = 1006L;
+			nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 		}
 		
 		return nRet;
@@ -714,7 +714,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		if(isConnected == true) {
 			if(mServiceManager != null && mServiceManager.getConnectivityManager() != null) {
 				if(bitmap == null) {
-					nRet = 1004L;
+					nRet = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 				} else {
 					int MAX_WIDTH = mServiceManager.getMaxWidth();
 
@@ -735,7 +735,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 					} catch (RuntimeException e) {
 						e.printStackTrace();
 						Log.e(TAG, e.toString());
-						return 1021L;
+						return BixolonConst.MPOS_FAIL_OUT_OF_MEMORY;
 					}
 					
 					int height = BitmapManager.getBitmapHeight(bitmap, width);
@@ -769,10 +769,10 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 					mServiceManager.getConnectivityManager().write(byteValueData.array(), mPrinterHandler);	
 				}
 			} else {
-				nRet = 1000L;
+				nRet = BixolonConst.MPOS_FAIL;
 			}
 		} else {
-			nRet = 1006L;
+			nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 		}
 		
 		return nRet;
@@ -784,7 +784,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		if(isConnected == true) {
 			if(mServiceManager != null && mServiceManager.getConnectivityManager() != null) {
 				if(data == null || data.length() == 0) {
-					nRet = 1004L;
+					nRet = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 				} else {
 					switch(symbology) {
 						case 101 : 
@@ -799,12 +799,12 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 							byte[] barCodeData = BarCodeManager.get1DBarCode(data, symbology, alignment, width, height, textPosition);
 
 							if(barCodeData == null) {
-								nRet = 1004L;
+								nRet = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 							} else {
 								int len = barCodeData.length;
 								
 								if(len == 0) {
-									nRet = 1004L;
+									nRet = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 								} else {
 									int allocateSize = CommandPrinter.ALIGNMENT_LEFT.length + 
 																		CommandPrinter.BAR_CODE_WIDTH.length + 1 + 
@@ -861,10 +861,10 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 					}					
 				}
 			} else {
-				nRet = 1000L;
+				nRet = BixolonConst.MPOS_FAIL;
 			}			
 		} else {
-			nRet = 1006L;
+			nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 		}
 		
 		return nRet;
@@ -878,7 +878,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 				byte[] out = BarCodeManager.getQrCode(data.getBytes(), model, size, errorCorrectionLevel, 0);
 				
 				if(out == null) {
-					nRet = 1004L;
+					nRet = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 				} else {
 					int allocateSize = CommandPrinter.ALIGNMENT_LEFT.length + out.length;
 					ByteBuffer byteValueData = ByteBuffer.allocate(allocateSize);
@@ -902,10 +902,10 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 					mServiceManager.getConnectivityManager().write(byteValueData.array(), mPrinterHandler);
 				}
 			} else {
-				nRet = 1000L;
+				nRet = BixolonConst.MPOS_FAIL;
 			}
 		} else {
-			nRet = 1006L;
+			nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 		}
 		
 		return nRet;
@@ -920,7 +920,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 				int len = out == null ? 0 : CommandPrinter.ALIGNMENT_LEFT.length + out.length;
 				
 				if(len == 0) {
-					nRet = 1004L;
+					nRet = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 				} else {
 					byte[] bs = new byte[] { (byte) (len / 256), (byte) (len % 256) };
 					int allocateSize = CommandPrinter.ALIGNMENT_LEFT.length + out.length;
@@ -942,10 +942,10 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 					mServiceManager.getConnectivityManager().write(byteValueData.array(), mPrinterHandler);	
 				}
 			} else {
-				nRet = 1000L;
+				nRet = BixolonConst.MPOS_FAIL;
 			}
 		} else {
-			nRet = 1006L;
+			nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 		}
 		
 		return nRet;
@@ -962,11 +962,11 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	/* writes the aligned GS ( k symbol, as printPDF417 does */
 	private long printSymbol(byte[] out, int alignment) {
 		if(isConnected == false) {
-			return 1006L;
+			return BixolonConst.MPOS_FAIL_NOT_CONNECT;
 		} else if(mServiceManager == null || mServiceManager.getConnectivityManager() == null) {
-			return 1000L;
+			return BixolonConst.MPOS_FAIL;
 		} else if(out == null) {
-			return 1004L;
+			return BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 		}
 
 		byte[] align = alignment == 1 ? CommandPrinter.ALIGNMENT_CENTER : alignment == 2 ? CommandPrinter.ALIGNMENT_RIGHT : CommandPrinter.ALIGNMENT_LEFT;
@@ -983,7 +983,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 				byte[] out = BarCodeManager.getDataMatrix(data.getBytes(), moduleSize);
 				
 				if(out == null) {
-					return 1004L;
+					return BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 				}
 				
 				int allocateSize = CommandPrinter.ALIGNMENT_LEFT.length + out.length;
@@ -1005,10 +1005,10 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 				
 				mServiceManager.getConnectivityManager().write(byteValueData.array(), mPrinterHandler);				
 			} else {
-				nRet = 1000L;
+				nRet = BixolonConst.MPOS_FAIL;
 			}
 		} else {
-			nRet = 1006L;
+			nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 		}
 		
 		return nRet;
@@ -1072,10 +1072,10 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 					}
 				}
 			} else {
-				nRet = 1000L;
+				nRet = BixolonConst.MPOS_FAIL;
 			} 
 		} else {
-			nRet = 1006L;
+			nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 		}
 		
 		return nRet;
@@ -1107,10 +1107,10 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 					e.printStackTrace();
 				}				
 			} else {
-				nRet = 1000L;
+				nRet = BixolonConst.MPOS_FAIL;
 			}
 		} else {
-			nRet = 1006L;
+			nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 		}
 		
 		return nRet;
@@ -1129,10 +1129,10 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 					mServiceManager.setProcess(105);
 				}
 			} else {
-				nRet = 1000L;
+				nRet = BixolonConst.MPOS_FAIL;
 			}
 		} else {
-			nRet = 1006L;
+			nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 		}
 		
 		return nRet;
@@ -1144,7 +1144,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		if(isConnected == true) {
 			nRet = asbValue;					
 		} else {
-			nRet = 1006L;
+			nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 		}
 		
 		return nRet;
@@ -1223,10 +1223,10 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 					}
 				}
 			} else {
-				nRet = 1000L;
+				nRet = BixolonConst.MPOS_FAIL;
 			}
 		} else {
-			nRet = 1006L;
+			nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 		}
 
 		return nRet;
@@ -1248,10 +1248,10 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 				
 				mServiceManager.getConnectivityManager().write(byteValueData.array(), mPrinterHandler);
 			} else {
-				nRet = 1000L;
+				nRet = BixolonConst.MPOS_FAIL;
 			}
 		} else {
-			nRet = 1006L;
+			nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 		}
 		
 		return nRet;
