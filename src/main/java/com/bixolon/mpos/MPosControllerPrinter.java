@@ -36,6 +36,7 @@ import com.bixolon.mpos.services.runnable.PrintRunnable;
 import com.bixolon.mpos.services.runnable.ReaderRunnable;
 import com.bixolon.mpos.utility.CommandPrinter;
 import com.bixolon.mpos.utility.Devices;
+import com.bixolon.mpos.utility.MPosProcess;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -103,7 +104,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		byte[] data = null;
 		byte[] temp = new byte[30];
 		
-		if(getSelectCommandMode() == 1) {
+		if(getSelectCommandMode() == BixolonConst.MPOS_COMMAND_MODE_BYPASS) {
 			try {
 				Thread.sleep(2000);
 			} catch (InterruptedException e) {
@@ -113,7 +114,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			mDevID = Integer.parseInt(Devices.DEVICE_10[0]);
 			mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mPrinterHandler);
 
-			mServiceManager.setProcess(1012);			
+			mServiceManager.setProcess(MPosProcess.PROCESS_CHECK_CONNECTED_PRINTER_MODEL);			
 			mServiceManager.getConnectivityManager().write(CommandPrinter.PRINTER_ID_PRINTER_MODEL, false);
 
 			try {								
@@ -198,7 +199,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 					if(mDevID != 0) {
 						if(mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mPrinterHandler) == 0L) {
 							if(mDevID == 10) {
-								mServiceManager.setProcess(1012);
+								mServiceManager.setProcess(MPosProcess.PROCESS_CHECK_CONNECTED_PRINTER_MODEL);
 								setReadMode(1);
 								setTransaction(1);
 								mServiceManager.getConnectivityManager().write(mDevID, CommandPrinter.PRINTER_ID_PRINTER_MODEL);
@@ -236,7 +237,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 							}
 
 							if(mServiceManager != null) {
-								mServiceManager.setProcess(1000);
+								mServiceManager.setProcess(MPosProcess.PROCESS_NONE);
 							}
 						} else {
 							nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
@@ -411,9 +412,9 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 				if(attribute != null) {
 					byte[] bytes;
 					
-					if(attribute.getTextEncoding() == 27) {
+					if(attribute.getTextEncoding() == BixolonConst.MPOS_CODEPAGE_FARSI) {
 						bytes = FarsiBuilder.UnicodeToIran(data);
-					} else if(attribute.getTextEncoding() == 28) {
+					} else if(attribute.getTextEncoding() == BixolonConst.MPOS_CODEPAGE_FARSI_II) {
 						bytes = FarsiBuilderforEng.UnicodeToIranforEng(data);
 					} else {
 						bytes = attribute.getTextEncodingValue(data);
@@ -458,7 +459,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			if(mServiceManager != null && mServiceManager.getConnectivityManager() != null) {				
 				ByteBuffer byteValueData;
 				
-				if(cutType == 65) {
+				if(cutType == BixolonConst.MPOS_PRINTER_FEEDCUT) {
 					byteValueData = ByteBuffer.allocate(CommandPrinter.PARTIAL_CUT.length);
 					byteValueData.put(CommandPrinter.PARTIAL_CUT);	
 				} else {
@@ -483,7 +484,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		
 		if(isConnected == true) {
 			if(mServiceManager != null && mServiceManager.getConnectivityManager() != null) {				
-				if(pagemode == 1) {
+				if(pagemode == BixolonConst.MPOS_PRINTER_PAGEMODE_IN) {
 					mIsPageMode = true;
 					setPrinterPageMode(mIsPageMode);
 					byData = CommandPrinter.PAGE_MODE;					
@@ -547,16 +548,16 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 				if(mIsPageMode == true) {
 					
 					switch(direction) {
-						case 1 :
+						case BixolonConst.MPOS_PRINTER_PD_LEFT90 :
 							mServiceManager.getConnectivityManager().write(CommandPrinter.PRINT_DIRECION_BOTTOM_TO_TOP, false);
 							break;
 
-						case 2:
+						case BixolonConst.MPOS_PRINTER_PD_180:
 							mServiceManager.getConnectivityManager().write(CommandPrinter.PRINT_DIRECION_RIGHT_TO_LEFT, false);
 							break;
 
 							
-						case 3:
+						case BixolonConst.MPOS_PRINTER_PD_RIGHT90:
 							mServiceManager.getConnectivityManager().write(CommandPrinter.PRINT_DIRECION_TOP_TO_BOTTOM, false);
 							break;
 							
@@ -718,9 +719,9 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 				} else {
 					int MAX_WIDTH = mServiceManager.getMaxWidth();
 
-					if(width == -1) {
+					if(width == BixolonConst.MPOS_IMAGE_WIDTH_MAX) {
 						width = MAX_WIDTH;
-					} else if(width == -2 || width < 0) {
+					} else if(width == BixolonConst.MPOS_IMAGE_WIDTH_ASIS || width < 0) {
 						width = bitmap.getWidth();
 					}
 
@@ -746,10 +747,10 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 					ByteBuffer byteValueData = ByteBuffer.allocate(allocateSize);
 					
 					switch (alignment) {
-						case 1 :
+						case BixolonConst.MPOS_ALIGNMENT_CENTER :
 							byteValueData.put(CommandPrinter.ALIGNMENT_CENTER);
 							break;
-						case 2 :
+						case BixolonConst.MPOS_ALIGNMENT_RIGHT :
 							byteValueData.put(CommandPrinter.ALIGNMENT_RIGHT);
 							break;
 						default :
@@ -787,15 +788,15 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 					nRet = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 				} else {
 					switch(symbology) {
-						case 101 : 
-						case 102 :
-						case 103 :
-						case 104 :
-						case 106 : 
-						case 107 :
-						case 108 :
-						case 109 : 
-						case 110 :						
+						case BixolonConst.MPOS_BARCODE_UPCA :
+						case BixolonConst.MPOS_BARCODE_UPCE :
+						case BixolonConst.MPOS_BARCODE_EAN8 :
+						case BixolonConst.MPOS_BARCODE_EAN13 :
+						case BixolonConst.MPOS_BARCODE_ITF :
+						case BixolonConst.MPOS_BARCODE_CODABAR :
+						case BixolonConst.MPOS_BARCODE_CODE39 :
+						case BixolonConst.MPOS_BARCODE_CODE93 :
+						case BixolonConst.MPOS_BARCODE_CODE128 :
 							byte[] barCodeData = BarCodeManager.get1DBarCode(data, symbology, alignment, width, height, textPosition);
 
 							if(barCodeData == null) {
@@ -813,10 +814,10 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 									ByteBuffer byteValueData = ByteBuffer.allocate(allocateSize);
 									
 									switch (alignment) {
-										case 1 :
+										case BixolonConst.MPOS_ALIGNMENT_CENTER :
 											byteValueData.put(CommandPrinter.ALIGNMENT_CENTER);
 											break;
-										case 2 :
+										case BixolonConst.MPOS_ALIGNMENT_RIGHT :
 											byteValueData.put(CommandPrinter.ALIGNMENT_RIGHT);
 											break;
 										default :
@@ -833,15 +834,15 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 									byteValueData.put((byte)j);
 
 									switch(textPosition) {
-										case 2 : 
+										case BixolonConst.MPOS_BARCODE_TEXT_BELOW :
 											byteValueData.put(CommandPrinter.HRI_CHARACTERS_BELOW_BAR_CODE);											
 											break;
 											
-										case 1 : 
+										case BixolonConst.MPOS_BARCODE_TEXT_ABOVE :
 											byteValueData.put(CommandPrinter.HRI_CHARACTERS_ABOVE_BAR_CODE);
 											break;
 
-										case 3 :
+										case BixolonConst.MPOS_BARCODE_TEXT_ABOVE_BELOW :
 											byteValueData.put(CommandPrinter.HRI_CHARACTERS_ABOVE_AND_BELOW_BAR_CODE);
 											break;
 											
@@ -884,11 +885,11 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 					ByteBuffer byteValueData = ByteBuffer.allocate(allocateSize);
 					
 					switch (alignment) {
-						case 1 :
+						case BixolonConst.MPOS_ALIGNMENT_CENTER :
 							byteValueData.put(CommandPrinter.ALIGNMENT_CENTER);
 							break;
 							
-						case 2 :
+						case BixolonConst.MPOS_ALIGNMENT_RIGHT :
 							byteValueData.put(CommandPrinter.ALIGNMENT_RIGHT);
 							break;
 							
@@ -927,10 +928,10 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 					ByteBuffer byteValueData = ByteBuffer.allocate(allocateSize);
 					
 					switch (alignment) {
-						case 1 :
+						case BixolonConst.MPOS_ALIGNMENT_CENTER :
 							byteValueData.put(CommandPrinter.ALIGNMENT_CENTER);
 							break;
-						case 2 :
+						case BixolonConst.MPOS_ALIGNMENT_RIGHT :
 							byteValueData.put(CommandPrinter.ALIGNMENT_RIGHT);
 							break;
 						default :
@@ -969,7 +970,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			return BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 		}
 
-		byte[] align = alignment == 1 ? CommandPrinter.ALIGNMENT_CENTER : alignment == 2 ? CommandPrinter.ALIGNMENT_RIGHT : CommandPrinter.ALIGNMENT_LEFT;
+		byte[] align = alignment == BixolonConst.MPOS_ALIGNMENT_CENTER ? CommandPrinter.ALIGNMENT_CENTER : alignment == BixolonConst.MPOS_ALIGNMENT_RIGHT ? CommandPrinter.ALIGNMENT_RIGHT : CommandPrinter.ALIGNMENT_LEFT;
 		mServiceManager.getConnectivityManager().write(ByteBuffer.allocate(align.length + out.length).put(align).put(out).array(), mPrinterHandler);
 
 		return 0L;
@@ -990,10 +991,10 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 				ByteBuffer byteValueData = ByteBuffer.allocate(allocateSize);
 				
 				switch (alignment) {
-					case 1 :
+					case BixolonConst.MPOS_ALIGNMENT_CENTER :
 						byteValueData.put(CommandPrinter.ALIGNMENT_CENTER);
 						break;
-					case 2 :
+					case BixolonConst.MPOS_ALIGNMENT_RIGHT :
 						byteValueData.put(CommandPrinter.ALIGNMENT_RIGHT);
 						break;
 					default :
@@ -1162,8 +1163,8 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		byte[] temp = new byte[40];
 		if(isConnected == true) {					
 			if(mServiceManager != null && mServiceManager.getConnectivityManager() != null) {				
-				if(getSelectCommandMode() == 1) {
-					mServiceManager.setProcess(1015);					
+				if(getSelectCommandMode() == BixolonConst.MPOS_COMMAND_MODE_BYPASS) {
+					mServiceManager.setProcess(MPosProcess.PROCESS_CHECK_CONNECTED_PRINTER_FIRMWARE);					
 					mServiceManager.getConnectivityManager().write(CommandPrinter.PRINTER_ID_FIRMWARE_VERSION, false);
 					
 					try {
@@ -1199,7 +1200,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 						}
 					}
 				} else {
-					mServiceManager.setProcess(1015);
+					mServiceManager.setProcess(MPosProcess.PROCESS_CHECK_CONNECTED_PRINTER_FIRMWARE);
 					
 					setReadMode(1);
 					setTransaction(1);
@@ -1240,7 +1241,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 				int allocateSize = CommandPrinter.DRAWER_CONNECTOR_PIN2.length;
 				ByteBuffer byteValueData = ByteBuffer.allocate(allocateSize);
 				
-				if(pinNumber == 0) {
+				if(pinNumber == BixolonConst.MPOS_CASHDRAWER_PIN2) {
 					byteValueData.put(CommandPrinter.DRAWER_CONNECTOR_PIN2);										
 				} else {
 					byteValueData.put(CommandPrinter.DRAWER_CONNECTOR_PIN5);					
@@ -1612,13 +1613,13 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
-							mServiceManager.setProcess(1000);
+							mServiceManager.setProcess(MPosProcess.PROCESS_NONE);
 							break;
 						
 							
-						case 1013:
+						case MPosProcess.PROCESS_CHECK_CONNECTED_PRINTER_CODEPAGE:
 							if(readData[0] == '_') {
-								mServiceManager.setProcess(1000);
+								mServiceManager.setProcess(MPosProcess.PROCESS_NONE);
 								
 								String value = "";
 								
