@@ -1041,14 +1041,14 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 					
 					if(data != null) {
 						if((data[0] & 0x04) == 0x04) {
-							nRet = 1L;
+							nRet = BixolonConst.MPOS_STATUS_PRINTER_COVEROPEN;
 						}
 					} 
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 				
-				if(nRet != 1L) {
+				if(nRet != BixolonConst.MPOS_STATUS_PRINTER_COVEROPEN) {
 					setReadMode(1);
 					setTransaction(1);
 					
@@ -1066,7 +1066,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 						byte[] data = (byte[]) mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
 						
 						if(data != null && (data[0] & 0x60) == 0x60) {
-							nRet = 2L;
+							nRet = BixolonConst.MPOS_STATUS_PRINTER_PAPEREMPTY;
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -1094,14 +1094,14 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 					byte[] data = (byte[]) mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
 					
 					if(data != null && data.length > 2) {
-						if(data[2] == '0') {
-							nRet = 0L;
-						} else if(data[2] == '1') {
-							nRet = 16L;
-						} else if(data[2] == '2') {
-							nRet = 32L;
-						} else if(data[2] == '3') {
-							nRet = 64L;							
+						if(data[2] == CommandPrinter.BATTERY_STATUS_FULL) {
+							nRet = BixolonConst.MPOS_STATUS_BATT_FULL;
+						} else if(data[2] == CommandPrinter.BATTERY_STATUS_HIGH) {
+							nRet = BixolonConst.MPOS_STATUS_BATT_HIGH;
+						} else if(data[2] == CommandPrinter.BATTERY_STATUS_MID) {
+							nRet = BixolonConst.MPOS_STATUS_BATT_MID;
+						} else if(data[2] == CommandPrinter.BATTERY_STATUS_LOW) {
+							nRet = BixolonConst.MPOS_STATUS_BATT_LOW;							
 						}
 					} 					
 				} catch (InterruptedException e) {
@@ -1360,101 +1360,101 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			if(isCoverOpen() == false && (readBuf.get(0) & 0x3c) == 0x3c) {
 				/* cover open 발생함 */
 				coverOpen = true;
-				eventQueue.put(new StatusUpdateEvent(this, 1));
-				setASB(1);	
+				eventQueue.put(new StatusUpdateEvent(this, BixolonConst.MPOS_STATUS_PRINTER_COVEROPEN));
+				setASB(BixolonConst.MPOS_STATUS_PRINTER_COVEROPEN);	
 				
 				if(printQueue.isEmpty() == false) {
 					occuredErrorPrinting = true;
 				
 					if(occuredErrorEvent == false) {
 						occuredErrorEvent = true;
-						eventQueue.put(new ErrorEvent(this, 1));	
-						setASB(1);	
+						eventQueue.put(new ErrorEvent(this, BixolonConst.MPOS_STATUS_PRINTER_COVEROPEN));	
+						setASB(BixolonConst.MPOS_STATUS_PRINTER_COVEROPEN);	
 					}
 				}
 			} else if(isCoverOpen() == true && (readBuf.get(0) & 0x3c) != 0x3c) {
 				/* cover close 발생함 */
 				coverOpen = false;
-				eventQueue.put(new StatusUpdateEvent(this, 0));
-				setASB(0);	
+				eventQueue.put(new StatusUpdateEvent(this, BixolonConst.MPOS_STATUS_NORMAL));
+				setASB(BixolonConst.MPOS_STATUS_NORMAL);	
 			}
 			
 			if(isBatteryLow() == false && (readBuf.get(1) & 0x01) == 0x01) {
 				/* battery low 발생함 */
 				batteryLow = true;
-				eventQueue.put(new StatusUpdateEvent(this, 64));
-				setASB(64);
+				eventQueue.put(new StatusUpdateEvent(this, BixolonConst.MPOS_STATUS_BATT_LOW));
+				setASB(BixolonConst.MPOS_STATUS_BATT_LOW);
 				
 				occuredErrorPrinting = true;
 				
 				if(occuredErrorEvent == false) {
 					occuredErrorEvent = true;
-					eventQueue.put(new ErrorEvent(this, 64));	
+					eventQueue.put(new ErrorEvent(this, BixolonConst.MPOS_STATUS_BATT_LOW));	
 				}
 			} else if(isBatteryLow() == true && (readBuf.get(1) & 0x01) != 0x01) {
 				/* battery low 회복됨 */
 				batteryLow = false;
-				eventQueue.put(new StatusUpdateEvent(this, 0));
-				setASB(0);	
+				eventQueue.put(new StatusUpdateEvent(this, BixolonConst.MPOS_STATUS_NORMAL));
+				setASB(BixolonConst.MPOS_STATUS_NORMAL);	
 			}
 			
 			if(isPaperEmpty() == false && (readBuf.get(0) & 0x1c) == 0x1c) {
 				/* paper empty 발생함 */
 				if(isCoverOpen() == false && (readBuf.get(0) & 0x5c) != 0x5c) {
 					paperEmpty = true;
-					eventQueue.put(new StatusUpdateEvent(this, 2));
-					setASB(2);	
+					eventQueue.put(new StatusUpdateEvent(this, BixolonConst.MPOS_STATUS_PRINTER_PAPEREMPTY));
+					setASB(BixolonConst.MPOS_STATUS_PRINTER_PAPEREMPTY);	
 				
 					if(printQueue.isEmpty() == false) {
 						occuredErrorPrinting = true;
 					
 						if(occuredErrorEvent == false) {
 							occuredErrorEvent = true;
-							eventQueue.put(new ErrorEvent(this, 2));	
-							setASB(2);	
+							eventQueue.put(new ErrorEvent(this, BixolonConst.MPOS_STATUS_PRINTER_PAPEREMPTY));	
+							setASB(BixolonConst.MPOS_STATUS_PRINTER_PAPEREMPTY);	
 						}
 					}
 				}
 			} else if(isPaperEmpty() == true && (readBuf.get(0) & 0x1c) != 0x1c) {
 				/* paper empty 회복됨 */
 				paperEmpty = false;
-				eventQueue.put(new StatusUpdateEvent(this, 0));
-				setASB(0);	
+				eventQueue.put(new StatusUpdateEvent(this, BixolonConst.MPOS_STATUS_NORMAL));
+				setASB(BixolonConst.MPOS_STATUS_NORMAL);	
 			}
 
 			if(isCoverOpen() == true) {
 				if(isPaperNearEnd() == false && (readBuf.get(2) & 0x03) == 0x03) {
 					/* near end 발생함 */
 					nearEnd = true;
-					eventQueue.put(new StatusUpdateEvent(this, 4));
-					setASB(4);	
+					eventQueue.put(new StatusUpdateEvent(this, BixolonConst.MPOS_STATUS_PRINTER_PAPER_NEAREND));
+					setASB(BixolonConst.MPOS_STATUS_PRINTER_PAPER_NEAREND);	
 				} else if(isPaperNearEnd() == true && (readBuf.get(2) & 0x03) != 0x03) {
 					/* near end 회복됨 */
 					nearEnd = false;
-					eventQueue.put(new StatusUpdateEvent(this, 0));
-					setASB(0);	
+					eventQueue.put(new StatusUpdateEvent(this, BixolonConst.MPOS_STATUS_NORMAL));
+					setASB(BixolonConst.MPOS_STATUS_NORMAL);	
 				}
 			} else if(isCoverOpen() == false) {
 				if(isPaperNearEnd() == false && (readBuf.get(2) & 0x03) == 0x03) {
 					/* near end 발생함 */
 					nearEnd = true;
-					eventQueue.put(new StatusUpdateEvent(this, 4));
-					setASB(4);
+					eventQueue.put(new StatusUpdateEvent(this, BixolonConst.MPOS_STATUS_PRINTER_PAPER_NEAREND));
+					setASB(BixolonConst.MPOS_STATUS_PRINTER_PAPER_NEAREND);
 					
 					if(printQueue.isEmpty() == false) {
 						occuredErrorPrinting = true;
 					
 						if(occuredErrorEvent == false) {
 							occuredErrorEvent = true;
-							eventQueue.put(new ErrorEvent(this, 2));	
-							setASB(2);	
+							eventQueue.put(new ErrorEvent(this, BixolonConst.MPOS_STATUS_PRINTER_PAPEREMPTY));	
+							setASB(BixolonConst.MPOS_STATUS_PRINTER_PAPEREMPTY);	
 						}
 					}
 				} else if(isPaperNearEnd() == true && (readBuf.get(2) & 0x03) != 0x03) {
 					/* near end 회복됨 */
 					nearEnd = false;
-					eventQueue.put(new StatusUpdateEvent(this, 0));
-					setASB(0);	
+					eventQueue.put(new StatusUpdateEvent(this, BixolonConst.MPOS_STATUS_NORMAL));
+					setASB(BixolonConst.MPOS_STATUS_NORMAL);	
 				}
 			}
 
@@ -1583,7 +1583,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 
 							try {
 								eventQueue.put(new StatusUpdateEvent(MPosControllerPrinter.this, BixolonConst.MPOS_PRINTER_ONLINE));
-								setASB(0);
+								setASB(BixolonConst.MPOS_STATUS_NORMAL);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
