@@ -1,5 +1,6 @@
 package com.bixolon.mpos.print;
 
+import com.bixolon.BixolonConst;
 import com.bixolon.mpos.printer.charset.Cp437;
 import com.bixolon.mpos.printer.charset.Cp737;
 import com.bixolon.mpos.printer.charset.Cp775;
@@ -48,157 +49,157 @@ public final class CharsetBuilder {
 		switch (characterSet) {
 		// 932, 936, 950 and 949 are looked up by name from the platform; forName throws if the
 		// runtime lacks that charset.
-		case 932/*JAPANESE*/:
+		case BixolonConst.MPOS_CODEPAGE_SHIFTJIS/*JAPANESE*/:
 			charset = Charset.forName("shift-jis");
 			break;
-		case 936/*CHINESE*/:
+		case BixolonConst.MPOS_CODEPAGE_GB2312/*CHINESE*/:
 			charset = Charset.forName("euc-cn");
 			break;
 
-		case 950/*CHINESE*/:
+		case BixolonConst.MPOS_CODEPAGE_BIG5/*CHINESE*/:
 			charset = Charset.forName("BIG5");
 			break;
 			
-		case 949/*KOREAN*/:
+		case BixolonConst.MPOS_CODEPAGE_KSC5601/*KOREAN*/:
 			charset = Charset.forName("euc-kr");
 			break;
 			
 		// Code 1 and the single-digit and two-digit codes below are printer character table
 		// numbers, not Windows code pages.
-		case 1/*KATAKANA*/: 
+		case BixolonConst.MPOS_CODEPAGE_KATAKANA:
 			charset = new Katakana();
 			break;
 									
-		case 437/*PC437*/:
+		case BixolonConst.MPOS_CODEPAGE_CP437:
 			charset = new Cp437();
 			break;
 			
-		case 737/*PC737*/:
+		case BixolonConst.MPOS_CODEPAGE_CP737:
 			charset = new Cp737();
 			break;
 			
-		case 775/*PC775*/:
+		case BixolonConst.MPOS_CODEPAGE_CP775:
 			charset = new Cp775();
 			break;
 			
-		case  850/*PC850*/:
+		case BixolonConst.MPOS_CODEPAGE_CP850:
 			charset = new Cp850();
 			break;
 			
-		case  852/*PC852*/:
+		case BixolonConst.MPOS_CODEPAGE_CP852:
 			charset = new Cp852();
 			break;
 															
-		case  855/*PC855*/:
+		case BixolonConst.MPOS_CODEPAGE_CP855:
 			charset = new Cp855();
 			break;
 			
-		case  857/*PC857*/:
+		case BixolonConst.MPOS_CODEPAGE_CP857:
 			charset = new Cp857();
 			break;
 										
-		case  858/*PC858*/:
+		case BixolonConst.MPOS_CODEPAGE_CP858:
 			charset = new Cp858();
 			break;
 
-		case  860/*PC860*/:
+		case BixolonConst.MPOS_CODEPAGE_CP860:
 			charset = new Cp860();
 			break;
 			
-		case  862/*PC862*/:
+		case BixolonConst.MPOS_CODEPAGE_CP862:
 			charset = new Cp862();
 			break;
 								
-		case  863/*PC863*/:
+		case BixolonConst.MPOS_CODEPAGE_CP863:
 			charset = new Cp863();
 			break;
 			
-		case  864/*PC864*/:
+		case BixolonConst.MPOS_CODEPAGE_CP864:
 			charset = new Cp864();
 			break;
 							
-		case  865/*PC865*/:
+		case BixolonConst.MPOS_CODEPAGE_CP865:
 			charset = new Cp865();
 			break;
 
-		case  866/*PC866*/:
+		case BixolonConst.MPOS_CODEPAGE_CP866:
 			charset = new Cp866();
 			break;
 							
-		case  928/*PC928*/:
+		case BixolonConst.MPOS_CODEPAGE_CP928:
 			charset = new Cp928();
 			break;	
 			
 		// Both 49 and 50 share the TCVN3 encoding.
-		case 49:
-		case 50:
+		case BixolonConst.MPOS_CODEPAGE_TCVN:
+		case BixolonConst.MPOS_CODEPAGE_TCVN_CAPTIAL:
 			charset = new TCVN3();
 			break;
 																
-		case  27/*ARABIC*/:
+		case BixolonConst.MPOS_CODEPAGE_FARSI/*ARABIC*/:
 			charset = new Farsi();
 			break;
 											
-		case  23/*THAI 42*/:
+		case BixolonConst.MPOS_CODEPAGE_THAI42:
 			charset = new Thai42();
 			break;
 								
-		case  31/*THAI 14*/: 
+		case BixolonConst.MPOS_CODEPAGE_THAI14:
 			charset = new Thai14();
 			break;
 						
 	
-		case  34/*THAI 11*/:
+		case BixolonConst.MPOS_CODEPAGE_THAI11:
 			charset = new Thai11();
 			break;
 
-		case  35/*THAI 18*/:
+		case BixolonConst.MPOS_CODEPAGE_THAI18:
 			charset = new Thai18();
 			break;
 							
-		case  39/*THAI 16*/:
+		case BixolonConst.MPOS_CODEPAGE_THAI16:
 			charset = new Thai16();
 			break;
 		
 	
-		case  42/*CAMBODIA*/:
+		case BixolonConst.MPOS_CODEPAGE_KHMER/*CAMBODIA*/:
 			charset = new KhmerCambodia();
 			break;	
 			
-		case 1250/*WPC1250*/:
+		case BixolonConst.MPOS_CODEPAGE_WPC1250:
 			charset = new Windows1250();
 			break;
 
-		case 1251/*WPC1251*/:
+		case BixolonConst.MPOS_CODEPAGE_WPC1251:
 			charset = new Windows1251();
 			break;
 
-		case 1252/*WPC1252*/:
+		case BixolonConst.MPOS_CODEPAGE_WPC1252:
 			charset = new Windows1252();
 			break;
 							
-		case 1253/*WPC1253*/:
+		case BixolonConst.MPOS_CODEPAGE_WPC1253:
 			charset = new Windows1253();
 			break;
 			
 	
-		case 1254/*WPC1254*/:
+		case BixolonConst.MPOS_CODEPAGE_WPC1254:
 			charset = new Windows1254();
 			break;
 		
-		case 1255/*WPC1255*/:
+		case BixolonConst.MPOS_CODEPAGE_WPC1255:
 			charset = new Windows1255();
 			break;
 
-		case 1256/*WPC1256*/:
+		case BixolonConst.MPOS_CODEPAGE_WPC1256:
 			charset = new Windows1256();
 			break;
 
-		case 1257/*WPC1257*/:
+		case BixolonConst.MPOS_CODEPAGE_WPC1257:
 			charset = new Windows1257();
 			break;
 
-		case 1258/*WPC1258*/:
+		case BixolonConst.MPOS_CODEPAGE_WPC1258:
 			charset = new Windows1258();
 			break;
 			

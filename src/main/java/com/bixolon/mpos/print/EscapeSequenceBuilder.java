@@ -1,5 +1,6 @@
 package com.bixolon.mpos.print;
 
+import com.bixolon.BixolonConst;
 import com.bixolon.mpos.utility.CommandPrinter;
 
 import java.nio.ByteBuffer;
@@ -472,11 +473,11 @@ public final class EscapeSequenceBuilder {
    * text with the given charset.
    */
   public static byte[] build(String input, Charset charset, int codepage) {
-    if(codepage==1256 || codepage == 864) {
+    if(codepage==BixolonConst.MPOS_CODEPAGE_WPC1256 || codepage == BixolonConst.MPOS_CODEPAGE_CP864) {
       inputArabic = true;
       inputFarsi = false;
       inputNormal = false;
-    } else if(codepage==28 || codepage==27) {
+    } else if(codepage==BixolonConst.MPOS_CODEPAGE_FARSI_II || codepage==BixolonConst.MPOS_CODEPAGE_FARSI) {
       inputFarsi = true;
       inputArabic = false;
       inputNormal = false;
@@ -603,7 +604,7 @@ public final class EscapeSequenceBuilder {
 
   /** Code page 27 uses FarsiBuilder. Code page 28 uses FarsiBuilderforEng. */
   private static byte[] toFarsi(String text, int codepage) {
-    return codepage == 27 ? FarsiBuilder.UnicodeToIran(text)
+    return codepage == BixolonConst.MPOS_CODEPAGE_FARSI ? FarsiBuilder.UnicodeToIran(text)
         : FarsiBuilderforEng.UnicodeToIranforEng(text);
   }
 
@@ -925,106 +926,106 @@ public final class EscapeSequenceBuilder {
   public static byte[] getCharacterSetData(int charset) {
     byte[] codepage = null;
     switch(charset) {
-    case 1:
+    case BixolonConst.MPOS_CODEPAGE_KATAKANA:
       codepage = CommandPrinter.SELECT_CHARACTER_CODE_TABLE_KATAKANA;
       break;
-    case 23:
+    case BixolonConst.MPOS_CODEPAGE_THAI42:
       codepage = CommandPrinter.SELECT_CHARACTER_CODE_TABLE_THAI42;
       break;
-    case 27:
+    case BixolonConst.MPOS_CODEPAGE_FARSI:
       codepage = CommandPrinter.SELECT_CHARACTER_CODE_TABLE_FARSI;
       break;
-    case 31:
+    case BixolonConst.MPOS_CODEPAGE_THAI14:
       codepage = CommandPrinter.SELECT_CHARACTER_CODE_TABLE_THAI14;
       break;
-    case 34:
+    case BixolonConst.MPOS_CODEPAGE_THAI11:
       codepage = CommandPrinter.SELECT_CHARACTER_CODE_TABLE_THAI11;
       break;
-    case 35:
+    case BixolonConst.MPOS_CODEPAGE_THAI18:
       codepage = CommandPrinter.SELECT_CHARACTER_CODE_TABLE_THAI18;
       break;
-    case 39:
+    case BixolonConst.MPOS_CODEPAGE_THAI16:
       codepage = CommandPrinter.SELECT_CHARACTER_CODE_TABLE_THAI16;
       break;
-    case 42:
+    case BixolonConst.MPOS_CODEPAGE_KHMER:
       codepage = CommandPrinter.SELECT_CHARACTER_CODE_TABLE_KHMER_CAMBODIA;
       break;
-    case 49:
+    case BixolonConst.MPOS_CODEPAGE_TCVN:
       codepage = CommandPrinter.SELECT_CHARACTER_CODE_TABLE_TCVN_3_VIETNAMESE1;
       break;
-    case 50:
+    case BixolonConst.MPOS_CODEPAGE_TCVN_CAPTIAL:
       codepage = CommandPrinter.SELECT_CHARACTER_CODE_TABLE_TCVN_3_VIETNAMESE2;
       break;
-    case 437:
+    case BixolonConst.MPOS_CODEPAGE_CP437:
       codepage = CommandPrinter.SELECT_CHARACTER_CODE_TABLE_USA;
       break;
-    case 737:
+    case BixolonConst.MPOS_CODEPAGE_CP737:
       codepage = CommandPrinter.SELECT_CHARACTER_CODE_TABLE_737_GREEK;
       break;
-    case 775:
+    case BixolonConst.MPOS_CODEPAGE_CP775:
       codepage = CommandPrinter.SELECT_CHARACTER_CODE_TABLE_775_BALTIC;
       break;
-    case 850:
+    case BixolonConst.MPOS_CODEPAGE_CP850:
       codepage = CommandPrinter.SELECT_CHARACTER_CODE_TABLE_850_MULTILINGUAL;
       break;
-    case 852:
+    case BixolonConst.MPOS_CODEPAGE_CP852:
       codepage = CommandPrinter.SELECT_CHARACTER_CODE_TABLE_852_LATIN2;
       break;
-    case 855:
+    case BixolonConst.MPOS_CODEPAGE_CP855:
       codepage = CommandPrinter.SELECT_CHARACTER_CODE_TABLE_855_CYRILLIC;
       break;
-    case 857:
+    case BixolonConst.MPOS_CODEPAGE_CP857:
       codepage = CommandPrinter.SELECT_CHARACTER_CODE_TABLE_857_TURKISH;
       break;
-    case 858:
+    case BixolonConst.MPOS_CODEPAGE_CP858:
       codepage = CommandPrinter.SELECT_CHARACTER_CODE_TABLE_858_EURO;
       break;
-    case 860:
+    case BixolonConst.MPOS_CODEPAGE_CP860:
       codepage = CommandPrinter.SELECT_CHARACTER_CODE_TABLE_860_PORTUGUESE;
       break;
-    case 862:
+    case BixolonConst.MPOS_CODEPAGE_CP862:
       codepage = CommandPrinter.SELECT_CHARACTER_CODE_TABLE_862_HEBREW_DOS_CODE;
       break;
-    case 863:
+    case BixolonConst.MPOS_CODEPAGE_CP863:
       codepage = CommandPrinter.SELECT_CHARACTER_CODE_TABLE_863_CANADIAN_FRENCH;
       break;
-    case 864:
+    case BixolonConst.MPOS_CODEPAGE_CP864:
       codepage = CommandPrinter.SELECT_CHARACTER_CODE_TABLE_864_ARABIC;
       break;
-    case 865:
+    case BixolonConst.MPOS_CODEPAGE_CP865:
       codepage = CommandPrinter.SELECT_CHARACTER_CODE_TABLE_865_NORDIC;
       break;
-    case 866:
+    case BixolonConst.MPOS_CODEPAGE_CP866:
       codepage = CommandPrinter.SELECT_CHARACTER_CODE_TABLE_866_CYRILLIC2;
       break;
-    case 928:
+    case BixolonConst.MPOS_CODEPAGE_CP928:
       codepage = CommandPrinter.SELECT_CHARACTER_CODE_TABLE_928_GREEK;
       break;
-    case 1250:
+    case BixolonConst.MPOS_CODEPAGE_WPC1250:
       codepage = CommandPrinter.SELECT_CHARACTER_CODE_TABLE_1250_CZECH;
       break;
-    case 1251:
+    case BixolonConst.MPOS_CODEPAGE_WPC1251:
       codepage = CommandPrinter.SELECT_CHARACTER_CODE_TABLE_1251_CYRILLIC;
       break;
-    case 1252:
+    case BixolonConst.MPOS_CODEPAGE_WPC1252:
       codepage = CommandPrinter.SELECT_CHARACTER_CODE_TABLE_1252_LATIN1;
       break;
-    case 1253:
+    case BixolonConst.MPOS_CODEPAGE_WPC1253:
       codepage = CommandPrinter.SELECT_CHARACTER_CODE_TABLE_1253_GREEK;
       break;
-    case 1254:
+    case BixolonConst.MPOS_CODEPAGE_WPC1254:
       codepage = CommandPrinter.SELECT_CHARACTER_CODE_TABLE_1254_TURKISH;
       break;
-    case 1255:
+    case BixolonConst.MPOS_CODEPAGE_WPC1255:
       codepage = CommandPrinter.SELECT_CHARACTER_CODE_TABLE_1255_HEBREW_NEW_CODE;
       break;
-    case 1256:
+    case BixolonConst.MPOS_CODEPAGE_WPC1256:
       codepage = CommandPrinter.SELECT_CHARACTER_CODE_TABLE_1256_ARABIC;
       break;
-    case 1257:
+    case BixolonConst.MPOS_CODEPAGE_WPC1257:
       codepage = CommandPrinter.SELECT_CHARACTER_CODE_TABLE_1257_BALTIC;
       break;
-    case 1258:
+    case BixolonConst.MPOS_CODEPAGE_WPC1258:
       codepage = CommandPrinter.SELECT_CHARACTER_CODE_TABLE_1258_VIETNAM;
       break;
     default:

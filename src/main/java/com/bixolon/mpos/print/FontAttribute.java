@@ -1,5 +1,6 @@
 package com.bixolon.mpos.print;
 
+import com.bixolon.BixolonConst;
 import com.bixolon.mpos.printer.charset.Cp437;
 import com.bixolon.mpos.printer.charset.Cp737;
 import com.bixolon.mpos.printer.charset.Cp775;
@@ -49,7 +50,7 @@ public class FontAttribute {
 	 * Holds the printer code-page number chosen by setTextEncoding; getTextEncodingValue switches
 	 * on it, and 437 is the default table.
 	 */
-	public static int textEncoding = 437;
+	public static int textEncoding = BixolonConst.MPOS_CODEPAGE_CP437;
 	/**
 	 * These fields are static, so every FontAttribute instance reads and writes the same font
 	 * state.
@@ -85,11 +86,11 @@ public class FontAttribute {
 		// A type other than 0, 1 or 2 is stored in fontType but leaves byFontType at its previous
 		// command.
 		switch(fontType) {
-		case 0: byFontType = CommandPrinter.DEVICE_FONT_A;
+		case BixolonConst.MPOS_FONT_TYPE_A: byFontType = CommandPrinter.DEVICE_FONT_A;
 		break;
-		case 1: byFontType = CommandPrinter.DEVICE_FONT_B;
+		case BixolonConst.MPOS_FONT_TYPE_B: byFontType = CommandPrinter.DEVICE_FONT_B;
 		break;
-		case 2: byFontType = CommandPrinter.DEVICE_FONT_C;
+		case BixolonConst.MPOS_FONT_TYPE_C: byFontType = CommandPrinter.DEVICE_FONT_C;
 		break;
 		}
 	}
@@ -197,11 +198,11 @@ public class FontAttribute {
 		// An alignment outside 0 to 2 is kept in fontAlignment but byAlignment keeps its earlier
 		// command.
 		switch(fontAlignment) {
-		case 0: byAlignment = CommandPrinter.ALIGNMENT_LEFT;
+		case BixolonConst.MPOS_ALIGNMENT_LEFT: byAlignment = CommandPrinter.ALIGNMENT_LEFT;
 		break;
-		case 1: byAlignment = CommandPrinter.ALIGNMENT_CENTER;
+		case BixolonConst.MPOS_ALIGNMENT_CENTER: byAlignment = CommandPrinter.ALIGNMENT_CENTER;
 		break;
-		case 2: byAlignment = CommandPrinter.ALIGNMENT_RIGHT;
+		case BixolonConst.MPOS_ALIGNMENT_RIGHT: byAlignment = CommandPrinter.ALIGNMENT_RIGHT;
 		break;
 		}
 	}
@@ -235,78 +236,78 @@ public class FontAttribute {
 		
 		switch (textEncoding)
 		{
-			case 1:
+			case BixolonConst.MPOS_CODEPAGE_KATAKANA:
 				src = str.getBytes(new Katakana());
 				break;
-			case 23:
+			case BixolonConst.MPOS_CODEPAGE_THAI42:
 				src = str.getBytes(new Thai42());
 				break;
-			case 27:
+			case BixolonConst.MPOS_CODEPAGE_FARSI:
 			// Code pages 27 and 28 share the Farsi charset.
-			case 28:
+			case BixolonConst.MPOS_CODEPAGE_FARSI_II:
 				src = str.getBytes(new Farsi());
 				break;
-			case 31:
+			case BixolonConst.MPOS_CODEPAGE_THAI14:
 				src = str.getBytes(new Thai14());
 				break;
-			case 34:
+			case BixolonConst.MPOS_CODEPAGE_THAI11:
 				src = str.getBytes(new Thai11());
 				break;
-			case 35:
+			case BixolonConst.MPOS_CODEPAGE_THAI18:
 				src = str.getBytes(new Thai18());
 				break;
-			case 39:
+			case BixolonConst.MPOS_CODEPAGE_THAI16:
 				src = str.getBytes(new Thai16());
 				break;
-			case 42:
+			case BixolonConst.MPOS_CODEPAGE_KHMER:
 				src = str.getBytes(new KhmerCambodia());
 				break;
-			case 437:
+			case BixolonConst.MPOS_CODEPAGE_CP437:
 				src = str.getBytes(new Cp437());
 				break;
-			case 737:
+			case BixolonConst.MPOS_CODEPAGE_CP737:
 				src = str.getBytes(new Cp737());
 				break;
-			case 775:
+			case BixolonConst.MPOS_CODEPAGE_CP775:
 				src = str.getBytes(new Cp775());
 				break;
-			case 850:
+			case BixolonConst.MPOS_CODEPAGE_CP850:
 				src = str.getBytes(new Cp850());
 				break;
-			case 852:
+			case BixolonConst.MPOS_CODEPAGE_CP852:
 				src = str.getBytes(new Cp852());
 				break;
-			case 855:
+			case BixolonConst.MPOS_CODEPAGE_CP855:
 				src = str.getBytes(new Cp855());
 				break;
-			case 857:
+			case BixolonConst.MPOS_CODEPAGE_CP857:
 				src = str.getBytes(new Cp857());
 				break;
-			case 858:
+			case BixolonConst.MPOS_CODEPAGE_CP858:
 				src = str.getBytes(new Cp858());
 				break;
-			case 860:
+			case BixolonConst.MPOS_CODEPAGE_CP860:
 				src = str.getBytes(new Cp860());
 				break;
-			case 862:
+			case BixolonConst.MPOS_CODEPAGE_CP862:
 				src = str.getBytes(new Cp862());
 				break;
-			case 863:
+			case BixolonConst.MPOS_CODEPAGE_CP863:
 				src = str.getBytes(new Cp863());
 				break;
-			case 864:
+			case BixolonConst.MPOS_CODEPAGE_CP864:
 				src = str.getBytes(new Cp864());
 				break;
-			case 865:
+			case BixolonConst.MPOS_CODEPAGE_CP865:
 				src = str.getBytes(new Cp865());
 				break;
-			case 866:
+			case BixolonConst.MPOS_CODEPAGE_CP866:
 				src = str.getBytes(new Cp866());
 				break;
-			case 928:
+			case BixolonConst.MPOS_CODEPAGE_CP928:
 				src = str.getBytes(new Cp928());
 				break;
-			case 932:
+			case BixolonConst.MPOS_CODEPAGE_SHIFTJIS:
 				// Named charsets can throw; the exception is only printed and src stays null, so
 				// the method returns null instead of failing.
 				try {
@@ -315,55 +316,55 @@ public class FontAttribute {
 					e.printStackTrace();
 				}
 				break;
-			case 936:
+			case BixolonConst.MPOS_CODEPAGE_GB2312:
 				try {
 					src = str.getBytes("GB2312");
 				} catch (UnsupportedEncodingException | NullPointerException e) {
 					e.printStackTrace();
 				}
 				break;
-			case 949:
+			case BixolonConst.MPOS_CODEPAGE_KSC5601:
 				try {
 					src = str.getBytes("EUC_KR");
 				} catch (UnsupportedEncodingException | NullPointerException e) {
 					e.printStackTrace();
 				}
 				break;
-			case 950:
+			case BixolonConst.MPOS_CODEPAGE_BIG5:
 				try {
 					src = str.getBytes("BIG5");
 				} catch (UnsupportedEncodingException | NullPointerException e) {
 					e.printStackTrace();
 				}
 				break;
-			case 1250:
+			case BixolonConst.MPOS_CODEPAGE_WPC1250:
 				src = str.getBytes(new Windows1250());
 				break;
-			case 1251:
+			case BixolonConst.MPOS_CODEPAGE_WPC1251:
 				src = str.getBytes(new Windows1251());
 				break;
-			case 1252:
+			case BixolonConst.MPOS_CODEPAGE_WPC1252:
 				src = str.getBytes(new Windows1252());
 				break;
-			case 1253:
+			case BixolonConst.MPOS_CODEPAGE_WPC1253:
 				src = str.getBytes(new Windows1253());
 				break;
-			case 1254:
+			case BixolonConst.MPOS_CODEPAGE_WPC1254:
 				src = str.getBytes(new Windows1254());
 				break;
-			case 1255:
+			case BixolonConst.MPOS_CODEPAGE_WPC1255:
 				src = str.getBytes(new Windows1255());
 				break;
-			case 1256:
+			case BixolonConst.MPOS_CODEPAGE_WPC1256:
 				src = str.getBytes(new Windows1256());
 				break;
-			case 1257:
+			case BixolonConst.MPOS_CODEPAGE_WPC1257:
 				src = str.getBytes(new Windows1257());
 				break;
-			case 1258:
+			case BixolonConst.MPOS_CODEPAGE_WPC1258:
 				src = str.getBytes(new Windows1258());
 				break;
-			case 54936:
+			case BixolonConst.MPOS_CODEPAGE_GB18030:
 				try {
 					src = str.getBytes("GB18030");
 				} catch (UnsupportedEncodingException | NullPointerException e) {
