@@ -490,40 +490,40 @@ public final class EscapeSequenceBuilder {
     // Matching uses the prefix-form and suffix-form alternatives together, so both spellings are
     // recognised in this mode.
     if(inputFarsi) {
-      Pattern pattern1;
-      pattern1 = Pattern.compile(PATTERN + PATTERN_FARSI);
-      Matcher matcher1 = pattern1.matcher(input);
+      Pattern pattern;
+      pattern = Pattern.compile(PATTERN + PATTERN_FARSI);
+      Matcher matcher = pattern.matcher(input);
       // Null for code pages with no code-table command, and then nothing is prepended.
       byte[] charsetData = getCharacterSetData(codepage);
-      LinkedList<byte[]> list1 = new LinkedList<byte[]>();
-      int length1 = 0;
+      LinkedList<byte[]> parts = new LinkedList<byte[]>();
+      int length = 0;
       if(charsetData != null) {
-        list1.add(charsetData);
-        length1 += charsetData.length;
+        parts.add(charsetData);
+        length += charsetData.length;
       }
       // Start of the text not yet converted. Text and commands go out in input order; as in the
       // general branch, a recognised but unsupported command stays part of the text.
-      int start1 = 0;
+      int textStart = 0;
       byte[] data;
-      while(matcher1.find()) {
-        String command2 = getCommandFarsi(input.substring(matcher1.start(), matcher1.end()));
-        if(command2 != null) {
-          data = toFarsi(input.substring(start1, matcher1.start()), codepage);
-          list1.add(data);
-          length1 += data.length;
-          data = command2.getBytes();
-          list1.add(data);
-          length1 += data.length;
-          start1 = matcher1.end();
+      while(matcher.find()) {
+        String command = getCommandFarsi(input.substring(matcher.start(), matcher.end()));
+        if(command != null) {
+          data = toFarsi(input.substring(textStart, matcher.start()), codepage);
+          parts.add(data);
+          length += data.length;
+          data = command.getBytes();
+          parts.add(data);
+          length += data.length;
+          textStart = matcher.end();
         }
       }
-      data = toFarsi(input.substring(start1), codepage);
-      list1.add(data);
-      length1 += data.length;
-      // Sized from the running total, so every array added to list1 must also be counted in
-      // length1.
-      ByteBuffer buffer = ByteBuffer.allocate(length1);
-      for (byte[] b : list1) {
+      data = toFarsi(input.substring(textStart), codepage);
+      parts.add(data);
+      length += data.length;
+      // Sized from the running total, so every array added to parts must also be counted in
+      // length.
+      ByteBuffer buffer = ByteBuffer.allocate(length);
+      for (byte[] b : parts) {
         buffer.put(b);
       }
 
@@ -531,55 +531,55 @@ public final class EscapeSequenceBuilder {
       
     } else {
       // The general branch recognises only the prefix-form commands.
-      Pattern pattern1 = Pattern.compile(PATTERN);
+      Pattern pattern = Pattern.compile(PATTERN);
       
-      Matcher matcher1 = pattern1.matcher(input);      
+      Matcher matcher = pattern.matcher(input);      
       byte[] charsetData = getCharacterSetData(codepage);
-      StringBuffer result1 = new StringBuffer();
+      StringBuffer rebuilt = new StringBuffer();
       if(charsetData != null) {
-        result1.append(new String(charsetData));
+        rebuilt.append(new String(charsetData));
       }
-      LinkedList<byte[]> list1 = new LinkedList<byte[]>();
-      int length1 = 0;
-      int end1 = 0;
+      LinkedList<byte[]> parts = new LinkedList<byte[]>();
+      int length = 0;
+      int end = 0;
       // Start of the plain text not yet copied. It moves past each recognised command, so text
       // between commands is kept in order.
-      int start1 = 0;
-      while(matcher1.find()) {
-        int start = matcher1.start();
-        end1 = matcher1.end();
-        String Command = input.substring(start, end1);
-        String command2 = getCommand(Command);
+      int textStart = 0;
+      while(matcher.find()) {
+        int start = matcher.start();
+        end = matcher.end();
+        String sequence = input.substring(start, end);
+        String command = getCommand(sequence);
         // A null result covers recognised but unsupported commands. These are neither replaced nor
-        // counted: their characters stay in the plain text from start1, which the next recognised
-        // command, or the tail after the loop, takes.
-        if(command2 != null) {
-          matcher1.appendReplacement(result1, Matcher.quoteReplacement(command2));
+        // counted: their characters stay in the plain text from textStart, which the next
+        // recognised command, or the tail after the loop, takes.
+        if(command != null) {
+          matcher.appendReplacement(rebuilt, Matcher.quoteReplacement(command));
           
-          String inputData = input.substring(start1, start);
+          String inputData = input.substring(textStart, start);
           byte[] inputBuffer = null;
           try {
             inputBuffer = inputData.getBytes(charset);
           } finally {
-            list1.add(inputBuffer);
-            length1 += inputBuffer.length;
+            parts.add(inputBuffer);
+            length += inputBuffer.length;
           }
-          start1 = end1;
+          textStart = end;
           
-          byte[] command = command2.getBytes();
-          list1.add(command);
-          length1 += command.length;
+          byte[] commandBytes = command.getBytes();
+          parts.add(commandBytes);
+          length += commandBytes.length;
         }
       }
-      if(start1 < input.length()) {
-        result1.append(input.substring(start1, input.length()));
-        String inputData = input.substring(start1, input.length());
+      if(textStart < input.length()) {
+        rebuilt.append(input.substring(textStart, input.length()));
+        String inputData = input.substring(textStart, input.length());
         byte[] inputBuffer = null;
         try {
           inputBuffer = inputData.getBytes(charset);
         } finally {
-          list1.add(inputBuffer);
-          length1 += inputBuffer.length;
+          parts.add(inputBuffer);
+          length += inputBuffer.length;
         }
       }
 
@@ -587,12 +587,12 @@ public final class EscapeSequenceBuilder {
       // replacements) encoded in that charset. The command characters are re-encoded with it too.
       // Without a charset, the byte list is used, which has no code-table prefix.
       byte[] result = null;
-      String command2 = result1.toString();
+      String rebuiltText = rebuilt.toString();
       if(charset != null) {
-        result = command2.getBytes(charset);
+        result = rebuiltText.getBytes(charset);
       } else {
-        ByteBuffer buffer = ByteBuffer.allocate(length1);
-        for (byte[] b : list1) {
+        ByteBuffer buffer = ByteBuffer.allocate(length);
+        for (byte[] b : parts) {
           buffer.put(b);
         }
         result = buffer.array();
@@ -759,11 +759,11 @@ public final class EscapeSequenceBuilder {
       characterHeight = 0;
       // The +1 is the single size byte that follows CHARACTER_SIZE. The buffer must be exactly the
       // sum of the arrays written below, or a put overflows or leaves trailing zero bytes.
-      int length1 = CommandPrinter.EMPHASIZED_OFF.length + CommandPrinter.UNDERLINE_OFF.length + 
+      int length = CommandPrinter.EMPHASIZED_OFF.length + CommandPrinter.UNDERLINE_OFF.length + 
           CommandPrinter.REVERSE_OFF.length + CommandPrinter.CHARACTER_SIZE.length + 1 + 
           CommandPrinter.ALIGNMENT_LEFT.length + CommandPrinter.DOUBLE_STRIKE_MODE_OFF.length + 
           CommandPrinter.DEVICE_FONT_A.length;
-      ByteBuffer buffer = ByteBuffer.allocate(length1);
+      ByteBuffer buffer = ByteBuffer.allocate(length);
       buffer.put(CommandPrinter.EMPHASIZED_OFF);
       buffer.put(CommandPrinter.UNDERLINE_OFF);
       buffer.put(CommandPrinter.REVERSE_OFF);
@@ -901,11 +901,11 @@ public final class EscapeSequenceBuilder {
     } else if(Pattern.matches(NORMAL_FARSI, input)) {
       characterWidth = 0;
       characterHeight = 0;
-      int length1 = CommandPrinter.EMPHASIZED_OFF.length + CommandPrinter.UNDERLINE_OFF.length + 
+      int length = CommandPrinter.EMPHASIZED_OFF.length + CommandPrinter.UNDERLINE_OFF.length + 
           CommandPrinter.REVERSE_OFF.length + CommandPrinter.CHARACTER_SIZE.length + 1 + 
           CommandPrinter.ALIGNMENT_LEFT.length + CommandPrinter.DOUBLE_STRIKE_MODE_OFF.length + 
           CommandPrinter.DEVICE_FONT_A.length;
-      ByteBuffer buffer = ByteBuffer.allocate(length1);
+      ByteBuffer buffer = ByteBuffer.allocate(length);
       buffer.put(CommandPrinter.EMPHASIZED_OFF);
       buffer.put(CommandPrinter.UNDERLINE_OFF);
       buffer.put(CommandPrinter.REVERSE_OFF);
