@@ -50,8 +50,8 @@ public class MPosControllerBCD extends MPosControllerDevices {
     private int timeout = 0;
     CountDownTimer mCountDownTimer = null;
 
-    public final int UPPER_LINE = (byte) 0x31;
-    public final int LOWER_LINE = (byte) 0x32;
+    public final int UPPER_LINE = 0x31;
+    public final int LOWER_LINE = 0x32;
 
     @Override
     public long selectInterface(int interfaceType, String address) {

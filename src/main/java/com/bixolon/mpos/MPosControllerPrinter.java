@@ -118,7 +118,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			mServiceManager.getConnectivityManager().write(CommandPrinter.PRINTER_ID_PRINTER_MODEL, false);
 
 			try {								
-				data = (byte[]) mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
+				data = mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -135,7 +135,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 					}
 					
 					try {								
-						data = (byte[]) mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
+						data = mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -212,7 +212,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 								}
 
 								try {
-									data = (byte[]) mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
+									data = mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
@@ -1037,7 +1037,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 				}				
 				
 				try {								
-					byte[] data = (byte[]) mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
+					byte[] data = mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
 					
 					if(data != null) {
 						if((data[0] & 0x04) == 0x04) {
@@ -1063,7 +1063,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 					}				
 					
 					try {								
-						byte[] data = (byte[]) mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
+						byte[] data = mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
 						
 						if(data != null && (data[0] & 0x60) == 0x60) {
 							nRet = BixolonConst.MPOS_STATUS_PRINTER_PAPEREMPTY;
@@ -1091,7 +1091,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 				mServiceManager.getConnectivityManager().write(CommandPrinter.BATTERY_STATUS, mPrinterHandler);
 				
 				try {								
-					byte[] data = (byte[]) mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
+					byte[] data = mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
 					
 					if(data != null && data.length > 2) {
 						if(data[2] == CommandPrinter.BATTERY_STATUS_FULL) {
@@ -1168,7 +1168,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 					mServiceManager.getConnectivityManager().write(CommandPrinter.PRINTER_ID_FIRMWARE_VERSION, false);
 					
 					try {
-						data = (byte[]) mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
+						data = mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -1185,7 +1185,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 							}
 
 							try {								
-								data = (byte[]) mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
+								data = mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
@@ -1214,7 +1214,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 					}				
 					
 					try {								
-						data = (byte[]) mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
+						data = mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

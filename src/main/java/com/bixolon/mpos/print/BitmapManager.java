@@ -54,9 +54,7 @@ public final class BitmapManager {
 		// Scales height by the same factor as width; for a 400x300 bitmap printed 200 wide the
 		// result is 150. The cast truncates, so a very thin image can come out 0 rows high.
 		double ratio = (double)widthOfImage / width;
-		int heightOfImage =  (int) (height * ratio); 
-				
-		return heightOfImage;
+		return (int) (height * ratio);
 	}
 	
 	/**
@@ -286,7 +284,7 @@ public final class BitmapManager {
 						nNewColor = (byte) 255;
 					}
 					
-					ptr[(width * nHeight + nWidth) * 4 + 0] = (byte) nNewColor;
+					ptr[(width * nHeight + nWidth) * 4 + 0] = nNewColor;
 					ptr[(width * nHeight + nWidth) * 4 + 1] = ptr[(width * nHeight + nWidth) * 4 + 0];
 					ptr[(width * nHeight + nWidth) * 4 + 2] = ptr[(width * nHeight + nWidth) * 4 + 0];
 				}
@@ -395,17 +393,13 @@ public final class BitmapManager {
 		
 	    byte result;
 	 	    
-	    byte tempR = dotR;
-	    byte tempG = dotG;
-	    byte tempB = dotB;
-		
 		// brightThreshold is a percent; 50 gives 127, and a dot stays blank only when all three
 		// channels exceed it.
 		int threshold = (brightThreshold*255)/100; 
 		
-		if( (byte2Int(tempR) > threshold) && 
-			(byte2Int(tempG) > threshold) && 
-			(byte2Int(tempB) > threshold)) { 
+		if( (byte2Int(dotR) > threshold) && 
+			(byte2Int(dotG) > threshold) && 
+			(byte2Int(dotB) > threshold)) { 
 			result = (byte) 0;
 		} else {
 			result = (byte) 1;
@@ -476,7 +470,7 @@ public final class BitmapManager {
 					    temp = (byte)(temp | 0x02);
 					if(dots[l*8+7] == 1)
 					    temp = (byte)(temp | 0x01);
-					result[j++] = (byte)temp;
+					result[j++] = temp;
 				}
 				
 			}
@@ -549,7 +543,7 @@ public final class BitmapManager {
 					    temp = (byte)(temp | 0x02);
 					if(dots[l*8+7] == 1)
 					    temp = (byte)(temp | 0x01);
-					result[j++] = (byte)temp;
+					result[j++] = temp;
 				}
 			}
 
@@ -581,7 +575,7 @@ public final class BitmapManager {
 	}
 	
 	static int byte2Int(byte n) {
-		return ((int)n & 0x000000FF);
+		return (n & 0x000000FF);
 	}
 
 	/**

@@ -112,9 +112,7 @@ public class RunLengthEncoding {
 			}
 		}
 		
-		byte copyOfRange[] = Arrays.copyOfRange(byteBuffer.array(), 0, byteBuffer.position());
-		
-		return copyOfRange;
+		return Arrays.copyOfRange(byteBuffer.array(), 0, byteBuffer.position());
 	}
 	
 	/**
@@ -194,7 +192,7 @@ public class RunLengthEncoding {
 
 		int index = 0;
 		int limit = 0;
-		int height_offset = HEIGHT_OFFSET;;
+		int height_offset = HEIGHT_OFFSET;
 		boolean isFirst = true;
 
 		int nWidth;
@@ -224,8 +222,6 @@ public class RunLengthEncoding {
 			}
 		}
 		
-		byte copyOfRange[] = Arrays.copyOfRange(byteBuffer.array(), 0, byteBuffer.position());
-		
-		return copyOfRange;
+		return Arrays.copyOfRange(byteBuffer.array(), 0, byteBuffer.position());
 	}
 }
