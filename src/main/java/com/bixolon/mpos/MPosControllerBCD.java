@@ -413,7 +413,7 @@ public class MPosControllerBCD extends MPosControllerDevices {
                     try {
                         // A conversion failure returns 1004, the only error code this method
                         // produces for bad image data.
-                        imageData = BitmapManager.bitmap2printerData(bitmap, width, 80, 0);
+                        imageData = BitmapManager.bitmap2printerData(bitmap, width, 80, BitmapManager.MODE_GSV0);
                     } catch (RuntimeException rex) {
                         rex.printStackTrace();
                         Log.e(TAG, rex.toString());

@@ -732,7 +732,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 					byte[] printerData = null;
 
 					try {
-						printerData = BitmapManager.bitmap2printerData(bitmap, width, brightness, 0);
+						printerData = BitmapManager.bitmap2printerData(bitmap, width, brightness, BitmapManager.MODE_GSV0);
 					} catch (RuntimeException e) {
 						e.printStackTrace();
 						Log.e(TAG, e.toString());
@@ -825,13 +825,13 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 											break;										
 									}
 																	
-									int i = width < 1 || width > 6 ? 3 : width;										
+									int barWidth = width < 1 || width > 6 ? 3 : width;										
 									byteValueData.put(CommandPrinter.BAR_CODE_WIDTH);
-									byteValueData.put((byte)i);
+									byteValueData.put((byte)barWidth);
 									
-									int j = height < 1 || height > 255 ? 162 : height;
+									int barHeight = height < 1 || height > 255 ? 162 : height;
 									byteValueData.put(CommandPrinter.BAR_CODE_HEIGHT);
-									byteValueData.put((byte)j);
+									byteValueData.put((byte)barHeight);
 
 									switch(textPosition) {
 										case BixolonConst.MPOS_BARCODE_TEXT_BELOW :
