@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.bixolon.BixolonConst;
 import com.bixolon.mpos.config.util.MPosControllerConfig;
 import com.bixolon.mpos.event.DataEvent;
 import com.bixolon.mpos.event.DirectIOEvent;
@@ -81,14 +82,14 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         public boolean handleMessage(Message msg) {
         Log.d(TAG, "mLabelHandler.handleMessage(" + msg + ")");
         switch (msg.what) {
-            case 1:
+            case BixolonConst.MESSAGE_STATE_CHANGE:
                 // A disconnect notification produces a status event only on the change from
                 // connected to disconnected. Repeated 1000 messages while already disconnected are
                 // ignored.
-                if (msg.arg1 == 1000 && isConnected) {
+                if (msg.arg1 == BixolonConst.STATE_NONE && isConnected) {
                     isConnected = false;
                     try {
-                        eventQueue.put(new StatusUpdateEvent(MPosControllerLabelPrinter.this, 2000));
+                        eventQueue.put(new StatusUpdateEvent(MPosControllerLabelPrinter.this, BixolonConst.MPOS_PRINTER_OFFLINE));
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -96,10 +97,10 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                 // Message 1002 is the connect confirmation. If no device ID was resolved, the
                 // service is closed and a 1000 message is posted, so the handler sees a disconnect
                 // next instead of a connect.
-                if (msg.arg1 == 1002) {
+                if (msg.arg1 == BixolonConst.STATE_CONNECTED) {
                     if (mDevID == 0) {
                         closeService(0);
-                        mLabelHandler.obtainMessage(1, 1000, 0).sendToTarget();
+                        mLabelHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_NONE, 0).sendToTarget();
                         break;
                     }
                     // The runnables are started before isConnected becomes true and before the
@@ -108,14 +109,14 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                     executeRunnbles();
                     isConnected = true;
                     try {
-                        eventQueue.put(new StatusUpdateEvent(MPosControllerLabelPrinter.this, 2001));
+                        eventQueue.put(new StatusUpdateEvent(MPosControllerLabelPrinter.this, BixolonConst.MPOS_PRINTER_ONLINE));
                     } catch (InterruptedException e2) {
                         e2.printStackTrace();
                     }
                     break;
                 }
                 break;
-            case 2:
+            case BixolonConst.MESSAGE_READ:
                 byte[] echoString = (byte[]) msg.obj;
                 // The echoed bytes are not used. Receiving case 2 only calls getProcess, unless a
                 // closeService of the last device came first.
@@ -263,7 +264,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                             // The connect confirmation is posted to the handler rather than
                             // handled inline. isConnected therefore becomes true only after this
                             // method returns and the handler thread runs.
-                            this.mLabelHandler.obtainMessage(1, 1002, 0).sendToTarget();
+                            this.mLabelHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_CONNECTED, 0).sendToTarget();
                             this.nRet = 0;
                         } else {
                             this.nRet = 1006;
@@ -282,7 +283,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             // is ignored. The connect message is always posted and 0 is always returned.
             this.mDevID = Integer.parseInt(Devices.DEVICE_10[0]);
             this.mConnectivityHandler.checkInvalidHandler(this.mDevID, this.mInterfaceType, this.mAddress, this.mLabelHandler);
-            this.mLabelHandler.obtainMessage(1, 1002, 0).sendToTarget();
+            this.mLabelHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_CONNECTED, 0).sendToTarget();
             this.nRet = 0;
         }
         return this.nRet;
@@ -337,7 +338,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                     }
                     if (this.mDevID != 0) {
                         if (this.mConnectivityHandler.checkInvalidHandler(this.mDevID, this.mInterfaceType, this.mAddress, this.mLabelHandler) == 0) {
-                            this.mLabelHandler.obtainMessage(1, 1002, 0).sendToTarget();
+                            this.mLabelHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_CONNECTED, 0).sendToTarget();
                             this.nRet = 0;
                         } else {
                             this.nRet = 1006;
@@ -352,7 +353,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         } else {
             this.mDevID = Integer.parseInt(Devices.DEVICE_10[0]);
             this.mConnectivityHandler.checkInvalidHandler(this.mDevID, this.mInterfaceType, this.mAddress, this.mLabelHandler);
-            this.mLabelHandler.obtainMessage(1, 1002, 0).sendToTarget();
+            this.mLabelHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_CONNECTED, 0).sendToTarget();
             this.nRet = 0;
         }
         return this.nRet;
