@@ -210,7 +210,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         this.nRet = 0;
         // A second open while connected returns 1 without touching the connection.
         if (this.isConnected) {
-            this.nRet = 1;
+            this.nRet = BixolonConst.MPOS_ALREADY_OPEN;
             return this.nRet;
         }
         // A nonzero result from the base open is returned as is, before any device selection.
@@ -222,7 +222,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         // When command mode is not 1, the method waits 2 seconds for physical links to be reported
         // and then falls back to a device search. In command mode 1, a fixed device ID is used and
         // no link check is made.
-        if (getSelectCommandMode() != 1) {
+        if (getSelectCommandMode() != BixolonConst.MPOS_COMMAND_MODE_BYPASS) {
             try {
                 Thread.sleep(2000);
             } catch (InterruptedException e) {
@@ -232,7 +232,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                 int[] devArr = MPosControllerConfig.searchDevices();
                 // If the search finds nothing, the service is closed and 1005 returned.
                 if (devArr == null || devArr.length <= 0) {
-                    this.nRet = 1005;
+                    this.nRet = BixolonConst.MPOS_FAIL_NO_RESPONSE;
                     closeService(0);
                     return this.nRet;
                 } else {
@@ -265,17 +265,17 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                             // handled inline. isConnected therefore becomes true only after this
                             // method returns and the handler thread runs.
                             this.mLabelHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_CONNECTED, 0).sendToTarget();
-                            this.nRet = 0;
+                            this.nRet = BixolonConst.MPOS_SUCCESS;
                         } else {
-                            this.nRet = 1006;
+                            this.nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
                             closeService(0);
                         }
                     } else {
-                        this.nRet = 1006;
+                        this.nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
                         closeService(0);
                     }
                 } else {
-                    this.nRet = 1001;
+                    this.nRet = BixolonConst.MPOS_FAIL_INVALID_INTERFACE;
                 }
             }
         } else {
@@ -284,7 +284,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             this.mDevID = Integer.parseInt(Devices.DEVICE_10[0]);
             this.mConnectivityHandler.checkInvalidHandler(this.mDevID, this.mInterfaceType, this.mAddress, this.mLabelHandler);
             this.mLabelHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_CONNECTED, 0).sendToTarget();
-            this.nRet = 0;
+            this.nRet = BixolonConst.MPOS_SUCCESS;
         }
         return this.nRet;
     }
@@ -296,7 +296,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
     public long openService(int devID, Context context) {
         this.nRet = 0;
         if (this.isConnected) {
-            this.nRet = 1;
+            this.nRet = BixolonConst.MPOS_ALREADY_OPEN;
             return this.nRet;
         }
         this.nRet = super.openService(context, this.mLabelHandler);
@@ -304,7 +304,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             return this.nRet;
         }
         mServiceManager.setReaderQueue(readQueue);
-        if (getSelectCommandMode() != 1) {
+        if (getSelectCommandMode() != BixolonConst.MPOS_COMMAND_MODE_BYPASS) {
             try {
                 Thread.sleep(2000);
             } catch (InterruptedException e) {
@@ -313,7 +313,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             if (mServiceManager.getConnectivityManager().getCntPhysicallyconnectedList() == 0) {
                 int[] devArr = MPosControllerConfig.searchDevices();
                 if (devArr == null || devArr.length <= 0) {
-                    this.nRet = 1005;
+                    this.nRet = BixolonConst.MPOS_FAIL_NO_RESPONSE;
                     closeService(0);
                     return this.nRet;
                 } else {
@@ -328,7 +328,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                 // Interface type 0 gives 1001 without closing the service. This differs from the
                 // failure paths below, which do close it.
                 if (this.mInterfaceType == 0) {
-                    this.nRet = 1001;
+                    this.nRet = BixolonConst.MPOS_FAIL_INVALID_INTERFACE;
                 } else {
                     // The device is taken only if the requested slot is physically connected and
                     // not already marked connected. Otherwise mDevID stays 0 (closeService clears
@@ -339,13 +339,13 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                     if (this.mDevID != 0) {
                         if (this.mConnectivityHandler.checkInvalidHandler(this.mDevID, this.mInterfaceType, this.mAddress, this.mLabelHandler) == 0) {
                             this.mLabelHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_CONNECTED, 0).sendToTarget();
-                            this.nRet = 0;
+                            this.nRet = BixolonConst.MPOS_SUCCESS;
                         } else {
-                            this.nRet = 1006;
+                            this.nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
                             closeService(0);
                         }
                     } else {
-                        this.nRet = 1006;
+                        this.nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
                         closeService(0);
                     }
                 }
@@ -354,7 +354,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             this.mDevID = Integer.parseInt(Devices.DEVICE_10[0]);
             this.mConnectivityHandler.checkInvalidHandler(this.mDevID, this.mInterfaceType, this.mAddress, this.mLabelHandler);
             this.mLabelHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_CONNECTED, 0).sendToTarget();
-            this.nRet = 0;
+            this.nRet = BixolonConst.MPOS_SUCCESS;
         }
         return this.nRet;
     }
@@ -400,7 +400,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             setCurrentDeviceID(this.mDevID);
             nRet = super.directIO(inDirectIOData);
         } else {
-            nRet = 1006;
+            nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return nRet;
     }
@@ -434,7 +434,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             // This check returns 1000 and leaves nRet at 0. A caller that reads nRet afterwards
             // sees 0, not 1000.
             if (mServiceManager == null || mServiceManager.getConnectivityManager() == null) {
-                return 1000;
+                return BixolonConst.MPOS_FAIL;
             }
             // initializePrinter, printerInformation and bufferClear each send a fixed command
             // followed by the terminator. Their byte-array arguments are not used.
@@ -443,7 +443,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             dataBuf.put(CommandPrinter.TERMINATER.getBytes());
             mServiceManager.getConnectivityManager().write(dataBuf.array(), this.mLabelHandler);
         } else {
-            this.nRet = 1006;
+            this.nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return this.nRet;
     }
@@ -452,14 +452,14 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         this.nRet = 0;
         if (this.isConnected) {
             if (mServiceManager == null || mServiceManager.getConnectivityManager() == null) {
-                return 1000;
+                return BixolonConst.MPOS_FAIL;
             }
             ByteBuffer dataBuf = ByteBuffer.allocate("PI".getBytes().length + CommandPrinter.TERMINATER.getBytes().length);
             dataBuf.put("PI".getBytes());
             dataBuf.put(CommandPrinter.TERMINATER.getBytes());
             mServiceManager.getConnectivityManager().write(dataBuf.array(), this.mLabelHandler);
         } else {
-            this.nRet = 1006;
+            this.nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return this.nRet;
     }
@@ -468,14 +468,14 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         this.nRet = 0;
         if (this.isConnected) {
             if (mServiceManager == null || mServiceManager.getConnectivityManager() == null) {
-                return 1000;
+                return BixolonConst.MPOS_FAIL;
             }
             ByteBuffer data = ByteBuffer.allocate("CB".getBytes().length + CommandPrinter.TERMINATER.getBytes().length);
             data.put("CB".getBytes());
             data.put(CommandPrinter.TERMINATER.getBytes());
             mServiceManager.getConnectivityManager().write(data.array(), this.mLabelHandler);
         } else {
-            this.nRet = 1006;
+            this.nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return this.nRet;
     }
@@ -490,7 +490,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             codepage = characterset;
             this.internationalChar = internationalCharset;
         } else {
-            nRet = 1006;
+            nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return nRet;
     }
@@ -512,7 +512,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         if (this.isConnected) {
             encoding = textEncodeing;
         } else {
-            nRet = 1006;
+            nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return nRet;
     }
@@ -525,7 +525,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         this.nRet = 0;
         if (this.isConnected) {
             if (mServiceManager == null || mServiceManager.getConnectivityManager() == null) {
-                return 1000;
+                return BixolonConst.MPOS_FAIL;
             }
             FontAttribute fontAttribute = new FontAttribute();
             fontAttribute.setTextEncoding(encoding);
@@ -605,7 +605,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             dataBuf.put(CommandPrinter.TERMINATER.getBytes());
             mServiceManager.getConnectivityManager().write(dataBuf.array(), this.mLabelHandler);
         } else {
-            this.nRet = 1006;
+            this.nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return this.nRet;
     }
@@ -614,7 +614,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         this.nRet = 0;
         if (this.isConnected) {
             if (mServiceManager == null || mServiceManager.getConnectivityManager() == null) {
-                return 1000;
+                return BixolonConst.MPOS_FAIL;
             }
             FontAttribute fontAttribute = new FontAttribute();
             fontAttribute.setTextEncoding(encoding);
@@ -699,7 +699,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             dataBuf.put(CommandPrinter.TERMINATER.getBytes());
             mServiceManager.getConnectivityManager().write(dataBuf.array(), this.mLabelHandler);
         } else {
-            this.nRet = 1006;
+            this.nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return this.nRet;
     }
@@ -708,7 +708,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         this.nRet = 0;
         if (this.isConnected) {
             if (mServiceManager == null || mServiceManager.getConnectivityManager() == null) {
-                return 1000;
+                return BixolonConst.MPOS_FAIL;
             }
             FontAttribute fontAttribute = new FontAttribute();
             fontAttribute.setTextEncoding(encoding);
@@ -754,7 +754,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             dataBuf.put(CommandPrinter.TERMINATER.getBytes());
             mServiceManager.getConnectivityManager().write(dataBuf.array(), this.mLabelHandler);
         } else {
-            this.nRet = 1006;
+            this.nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return this.nRet;
     }
@@ -763,7 +763,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         this.nRet = 0;
         if (this.isConnected) {
             if (mServiceManager == null || mServiceManager.getConnectivityManager() == null) {
-                return 1000;
+                return BixolonConst.MPOS_FAIL;
             }
             FontAttribute fontAttribute = new FontAttribute();
             fontAttribute.setTextEncoding(encoding);
@@ -789,7 +789,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             dataBuf.put(CommandPrinter.TERMINATER.getBytes());
             mServiceManager.getConnectivityManager().write(dataBuf.array(), this.mLabelHandler);
         } else {
-            this.nRet = 1006;
+            this.nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return this.nRet;
     }
@@ -798,7 +798,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         this.nRet = 0;
         if (this.isConnected) {
             if (mServiceManager == null || mServiceManager.getConnectivityManager() == null) {
-                return 1000;
+                return BixolonConst.MPOS_FAIL;
             }
             FontAttribute fontAttribute = new FontAttribute();
             fontAttribute.setTextEncoding(encoding);
@@ -841,7 +841,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             dataBuf.put(CommandPrinter.TERMINATER.getBytes());
             mServiceManager.getConnectivityManager().write(dataBuf.array(), this.mLabelHandler);
         } else {
-            this.nRet = 1006;
+            this.nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return this.nRet;
     }
@@ -850,7 +850,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         this.nRet = 0;
         if (this.isConnected) {
             if (mServiceManager == null || mServiceManager.getConnectivityManager() == null) {
-                return 1000;
+                return BixolonConst.MPOS_FAIL;
             }
             FontAttribute fontAttribute = new FontAttribute();
             fontAttribute.setTextEncoding(encoding);
@@ -889,7 +889,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             dataBuf.put(CommandPrinter.TERMINATER.getBytes());
             mServiceManager.getConnectivityManager().write(dataBuf.array(), this.mLabelHandler);
         } else {
-            this.nRet = 1006;
+            this.nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return this.nRet;
     }
@@ -898,7 +898,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         this.nRet = 0;
         if (this.isConnected) {
             if (mServiceManager == null || mServiceManager.getConnectivityManager() == null) {
-                return 1000;
+                return BixolonConst.MPOS_FAIL;
             }
             FontAttribute fontAttribute = new FontAttribute();
             fontAttribute.setTextEncoding(encoding);
@@ -933,7 +933,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             dataBuf.put(CommandPrinter.TERMINATER.getBytes());
             mServiceManager.getConnectivityManager().write(dataBuf.array(), this.mLabelHandler);
         } else {
-            this.nRet = 1006;
+            this.nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return this.nRet;
     }
@@ -942,7 +942,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         this.nRet = 0;
         if (this.isConnected) {
             if (mServiceManager == null || mServiceManager.getConnectivityManager() == null) {
-                return 1000;
+                return BixolonConst.MPOS_FAIL;
             }
             FontAttribute fontAttribute = new FontAttribute();
             fontAttribute.setTextEncoding(encoding);
@@ -985,7 +985,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             dataBuf.put(CommandPrinter.TERMINATER.getBytes());
             mServiceManager.getConnectivityManager().write(dataBuf.array(), this.mLabelHandler);
         } else {
-            this.nRet = 1006;
+            this.nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return this.nRet;
     }
@@ -994,7 +994,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         this.nRet = 0;
         if (this.isConnected) {
             if (mServiceManager == null || mServiceManager.getConnectivityManager() == null) {
-                return 1000;
+                return BixolonConst.MPOS_FAIL;
             }
             FontAttribute fontAttribute = new FontAttribute();
             fontAttribute.setTextEncoding(encoding);
@@ -1028,7 +1028,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             dataBuf.put(CommandPrinter.TERMINATER.getBytes());
             mServiceManager.getConnectivityManager().write(dataBuf.array(), this.mLabelHandler);
         } else {
-            this.nRet = 1006;
+            this.nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return this.nRet;
     }
@@ -1037,7 +1037,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         this.nRet = 0;
         if (this.isConnected) {
             if (mServiceManager == null || mServiceManager.getConnectivityManager() == null) {
-                return 1000;
+                return BixolonConst.MPOS_FAIL;
             }
             FontAttribute fontAttribute = new FontAttribute();
             fontAttribute.setTextEncoding(encoding);
@@ -1097,7 +1097,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             dataBuf.put(CommandPrinter.TERMINATER.getBytes());
             mServiceManager.getConnectivityManager().write(dataBuf.array(), this.mLabelHandler);
         } else {
-            this.nRet = 1006;
+            this.nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return this.nRet;
     }
@@ -1106,7 +1106,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         this.nRet = 0;
         if (this.isConnected) {
             if (mServiceManager == null || mServiceManager.getConnectivityManager() == null) {
-                return 1000;
+                return BixolonConst.MPOS_FAIL;
             }
             FontAttribute fontAttribute = new FontAttribute();
             fontAttribute.setTextEncoding(encoding);
@@ -1137,7 +1137,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             dataBuf.put(CommandPrinter.TERMINATER.getBytes());
             mServiceManager.getConnectivityManager().write(dataBuf.array(), this.mLabelHandler);
         } else {
-            this.nRet = 1006;
+            this.nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return this.nRet;
     }
@@ -1146,7 +1146,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         this.nRet = 0;
         if (this.isConnected) {
             if (mServiceManager == null || mServiceManager.getConnectivityManager() == null) {
-                return 1000;
+                return BixolonConst.MPOS_FAIL;
             }
             FontAttribute fontAttribute = new FontAttribute();
             fontAttribute.setTextEncoding(encoding);
@@ -1173,7 +1173,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             dataBuf.put(CommandPrinter.TERMINATER.getBytes());
             mServiceManager.getConnectivityManager().write(dataBuf.array(), this.mLabelHandler);
         } else {
-            this.nRet = 1006;
+            this.nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return this.nRet;
     }
@@ -1182,7 +1182,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         this.nRet = 0;
         if (this.isConnected) {
             if (mServiceManager == null || mServiceManager.getConnectivityManager() == null) {
-                return 1000;
+                return BixolonConst.MPOS_FAIL;
             }
             FontAttribute fontAttribute = new FontAttribute();
             fontAttribute.setTextEncoding(encoding);
@@ -1222,7 +1222,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             dataBuf.put(CommandPrinter.TERMINATER.getBytes());
             mServiceManager.getConnectivityManager().write(dataBuf.array(), this.mLabelHandler);
         } else {
-            this.nRet = 1006;
+            this.nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return this.nRet;
     }
@@ -1231,7 +1231,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         this.nRet = 0;
         if (this.isConnected) {
             if (mServiceManager == null || mServiceManager.getConnectivityManager() == null) {
-                return 1000;
+                return BixolonConst.MPOS_FAIL;
             }
             FontAttribute fontAttribute = new FontAttribute();
             fontAttribute.setTextEncoding(encoding);
@@ -1266,7 +1266,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             dataBuf.put(CommandPrinter.TERMINATER.getBytes());
             mServiceManager.getConnectivityManager().write(dataBuf.array(), this.mLabelHandler);
         } else {
-            this.nRet = 1006;
+            this.nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return this.nRet;
     }
@@ -1275,7 +1275,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         this.nRet = 0;
         if (this.isConnected) {
             if (mServiceManager == null || mServiceManager.getConnectivityManager() == null) {
-                return 1000;
+                return BixolonConst.MPOS_FAIL;
             }
             FontAttribute fontAttribute = new FontAttribute();
             fontAttribute.setTextEncoding(encoding);
@@ -1311,7 +1311,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             dataBuf.put(CommandPrinter.TERMINATER.getBytes());
             mServiceManager.getConnectivityManager().write(dataBuf.array(), this.mLabelHandler);
         } else {
-            this.nRet = 1006;
+            this.nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return this.nRet;
     }
@@ -1320,7 +1320,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         this.nRet = 0;
         if (this.isConnected) {
             if (mServiceManager == null || mServiceManager.getConnectivityManager() == null) {
-                return 1000;
+                return BixolonConst.MPOS_FAIL;
             }
             FontAttribute fontAttribute = new FontAttribute();
             fontAttribute.setTextEncoding(encoding);
@@ -1356,7 +1356,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             dataBuf.put(CommandPrinter.TERMINATER.getBytes());
             mServiceManager.getConnectivityManager().write(dataBuf.array(), this.mLabelHandler);
         } else {
-            this.nRet = 1006;
+            this.nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return this.nRet;
     }
@@ -1365,7 +1365,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         this.nRet = 0;
         if (this.isConnected) {
             if (mServiceManager == null || mServiceManager.getConnectivityManager() == null) {
-                return 1000;
+                return BixolonConst.MPOS_FAIL;
             }
             // Only five type codes are accepted, and the code is sent as its character. Any other
             // type sends nothing and still returns 0.
@@ -1390,7 +1390,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                 mServiceManager.getConnectivityManager().write(blockInstruction.toString().getBytes(), this.mLabelHandler);
             }
         } else {
-            this.nRet = 1006;
+            this.nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return this.nRet;
     }
@@ -1399,7 +1399,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         this.nRet = 0;
         if (this.isConnected) {
             if (mServiceManager == null || mServiceManager.getConnectivityManager() == null) {
-                return 1000;
+                return BixolonConst.MPOS_FAIL;
             }
             // Size must be 1–6 and the multiplier 1–4, or nothing is sent.
             if (!(size < 1 || size > 6 || multiplier < 1 || multiplier > 4)) {
@@ -1415,7 +1415,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                 mServiceManager.getConnectivityManager().write(instruction.toString().getBytes(), this.mLabelHandler);
             }
         } else {
-            this.nRet = 1006;
+            this.nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return this.nRet;
     }
@@ -1424,7 +1424,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         this.nRet = 0;
         if (this.isConnected) {
             if (mServiceManager == null || mServiceManager.getConnectivityManager() == null) {
-                return 1000;
+                return BixolonConst.MPOS_FAIL;
             }
             // Quantity must be 1–65535. The same value is sent in both fields, so a request for 3
             // sends "P3,3".
@@ -1437,7 +1437,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                 mServiceManager.getConnectivityManager().write(instruction.toString().getBytes(), this.mLabelHandler);
             }
         } else {
-            this.nRet = 1006;
+            this.nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return this.nRet;
     }
@@ -1446,7 +1446,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         this.nRet = 0;
         if (this.isConnected) {
             if (mServiceManager == null || mServiceManager.getConnectivityManager() == null) {
-                return 1000;
+                return BixolonConst.MPOS_FAIL;
             }
             // This sends the character-set command to the device. setCharacterset above only
             // stores values locally and sends nothing.
@@ -1459,7 +1459,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                 mServiceManager.getConnectivityManager().write(instruction.toString().getBytes(), this.mLabelHandler);
             }
         } else {
-            this.nRet = 1006;
+            this.nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return this.nRet;
     }
@@ -1468,7 +1468,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         this.nRet = 0;
         if (this.isConnected) {
             if (mServiceManager == null || mServiceManager.getConnectivityManager() == null) {
-                return 1000;
+                return BixolonConst.MPOS_FAIL;
             }
             // Only two printing-type codes are accepted, and each is sent as its character.
             if (printingType == 100 || printingType == 116) {
@@ -1478,7 +1478,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                 mServiceManager.getConnectivityManager().write(instruction.toString().getBytes(), this.mLabelHandler);
             }
         } else {
-            this.nRet = 1006;
+            this.nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return this.nRet;
     }
@@ -1487,7 +1487,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         this.nRet = 0;
         if (this.isConnected) {
             if (mServiceManager == null || mServiceManager.getConnectivityManager() == null) {
-                return 1000;
+                return BixolonConst.MPOS_FAIL;
             }
             StringBuffer instruction = new StringBuffer("SM");
             instruction.append(horizontalMargin);
@@ -1496,7 +1496,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             instruction.append(CommandPrinter.TERMINATER);
             mServiceManager.getConnectivityManager().write(instruction.toString().getBytes(), this.mLabelHandler);
         } else {
-            this.nRet = 1006;
+            this.nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return this.nRet;
     }
@@ -1505,7 +1505,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         this.nRet = 0;
         if (this.isConnected) {
             if (mServiceManager == null || mServiceManager.getConnectivityManager() == null) {
-                return 1000;
+                return BixolonConst.MPOS_FAIL;
             }
             StringBuffer instruction = new StringBuffer("SF");
             // When enabled, the step quantity follows the flag. When disabled, only "0" is sent
@@ -1520,7 +1520,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             instruction.append(CommandPrinter.TERMINATER);
             mServiceManager.getConnectivityManager().write(instruction.toString().getBytes(), this.mLabelHandler);
         } else {
-            this.nRet = 1006;
+            this.nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return this.nRet;
     }
@@ -1529,7 +1529,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         this.nRet = 0;
         if (this.isConnected) {
             if (mServiceManager == null || mServiceManager.getConnectivityManager() == null) {
-                return 1000;
+                return BixolonConst.MPOS_FAIL;
             }
             // Label length must be 0–2432 and the media type one of three character codes. The gap
             // length is sent unchecked.
@@ -1550,7 +1550,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                 mServiceManager.getConnectivityManager().write(instruction.toString().getBytes(), this.mLabelHandler);
             }
         } else {
-            this.nRet = 1006;
+            this.nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return this.nRet;
     }
@@ -1559,7 +1559,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         this.nRet = 0;
         if (this.isConnected) {
             if (mServiceManager == null || mServiceManager.getConnectivityManager() == null) {
-                return 1000;
+                return BixolonConst.MPOS_FAIL;
             }
             // Width must be 0–864, or nothing is sent.
             if (!(labelWidth < 0 || labelWidth > 864)) {
@@ -1569,7 +1569,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                 mServiceManager.getConnectivityManager().write(instruction.toString().getBytes(), this.mLabelHandler);
             }
         } else {
-            this.nRet = 1006;
+            this.nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return this.nRet;
     }
@@ -1578,7 +1578,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         this.nRet = 0;
         if (this.isConnected) {
             if (mServiceManager == null || mServiceManager.getConnectivityManager() == null) {
-                return 1000;
+                return BixolonConst.MPOS_FAIL;
             }
             StringBuffer instruction = new StringBuffer("SB");
             if (isUseDoubleBuffering) {
@@ -1589,7 +1589,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             instruction.append(CommandPrinter.TERMINATER);
             mServiceManager.getConnectivityManager().write(instruction.toString().getBytes(), this.mLabelHandler);
         } else {
-            this.nRet = 1006;
+            this.nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return this.nRet;
     }
@@ -1598,7 +1598,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         this.nRet = 0;
         if (this.isConnected) {
             if (mServiceManager == null || mServiceManager.getConnectivityManager() == null) {
-                return 1000;
+                return BixolonConst.MPOS_FAIL;
             }
             // Speed must be 0–6, or nothing is sent.
             if (!(speedValue < 0 || speedValue > 6)) {
@@ -1608,7 +1608,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                 mServiceManager.getConnectivityManager().write(instruction.toString().getBytes(), this.mLabelHandler);
             }
         } else {
-            this.nRet = 1006;
+            this.nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return this.nRet;
     }
@@ -1617,7 +1617,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         this.nRet = 0;
         if (this.isConnected) {
             if (mServiceManager == null || mServiceManager.getConnectivityManager() == null) {
-                return 1000;
+                return BixolonConst.MPOS_FAIL;
             }
             // Density must be 0–20, or nothing is sent.
             if (!(densityValue < 0 || densityValue > 20)) {
@@ -1627,7 +1627,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                 mServiceManager.getConnectivityManager().write(instruction.toString().getBytes(), this.mLabelHandler);
             }
         } else {
-            this.nRet = 1006;
+            this.nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return this.nRet;
     }
@@ -1636,7 +1636,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         this.nRet = 0;
         if (this.isConnected) {
             if (mServiceManager == null || mServiceManager.getConnectivityManager() == null) {
-                return 1000;
+                return BixolonConst.MPOS_FAIL;
             }
             // Only two orientation codes are accepted, and each is sent as its character.
             if (orientationValue == 84 || orientationValue == 66) {
@@ -1646,7 +1646,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                 mServiceManager.getConnectivityManager().write(instruction.toString().getBytes(), this.mLabelHandler);
             }
         } else {
-            this.nRet = 1006;
+            this.nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return this.nRet;
     }
@@ -1655,7 +1655,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         this.nRet = 0;
         if (this.isConnected) {
             if (mServiceManager == null || mServiceManager.getConnectivityManager() == null) {
-                return 1000;
+                return BixolonConst.MPOS_FAIL;
             }
             // The offset must be within -100 to 100. Negative values keep their minus sign, as in
             // "SA-5".
@@ -1666,7 +1666,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                 mServiceManager.getConnectivityManager().write(instruction.toString().getBytes(), this.mLabelHandler);
             }
         } else {
-            this.nRet = 1006;
+            this.nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return this.nRet;
     }
@@ -1675,7 +1675,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         this.nRet = 0;
         if (this.isConnected) {
             if (mServiceManager == null || mServiceManager.getConnectivityManager() == null) {
-                return 1000;
+                return BixolonConst.MPOS_FAIL;
             }
             // The cutting position uses the same -100 to 100 range, with the sign sent as text.
             if (!(cuttingPosition < -100 || cuttingPosition > 100)) {
@@ -1685,7 +1685,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                 mServiceManager.getConnectivityManager().write(instruction.toString().getBytes(), this.mLabelHandler);
             }
         } else {
-            this.nRet = 1006;
+            this.nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return this.nRet;
     }
@@ -1694,7 +1694,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         this.nRet = 0;
         if (this.isConnected) {
             if (mServiceManager == null || mServiceManager.getConnectivityManager() == null) {
-                return 1000;
+                return BixolonConst.MPOS_FAIL;
             }
             // With a positive period, the period is appended after a comma. The terminator
             // follows in either case.
@@ -1710,7 +1710,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                 mServiceManager.getConnectivityManager().write(("CUTn" + CommandPrinter.TERMINATER).getBytes(), this.mLabelHandler);
             }
         } else {
-            this.nRet = 1006;
+            this.nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return this.nRet;
     }
@@ -1719,7 +1719,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         this.nRet = 0;
         if (this.isConnected) {
             if (mServiceManager == null || mServiceManager.getConnectivityManager() == null) {
-                return 1000;
+                return BixolonConst.MPOS_FAIL;
             }
             // The process code set here, plus read mode 1 and the transaction flag around the
             // write, prepare the reader queue to receive this reply. The order must stay: set the
@@ -1800,7 +1800,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                 e3.printStackTrace();
             }
         } else {
-            this.nRet = 1006;
+            this.nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return this.nRet;
     }
@@ -1809,7 +1809,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         this.nRet = 0;
         if (this.isConnected) {
             if (mServiceManager == null || mServiceManager.getConnectivityManager() == null) {
-                return 1000;
+                return BixolonConst.MPOS_FAIL;
             }
             if (pathName != null && pathName.length() > 0) {
                 BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -1829,7 +1829,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                 }
             }
         } else {
-            this.nRet = 1006;
+            this.nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return this.nRet;
     }
@@ -1838,7 +1838,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         this.nRet = 0;
         if (this.isConnected) {
             if (mServiceManager == null || mServiceManager.getConnectivityManager() == null) {
-                return 1000;
+                return BixolonConst.MPOS_FAIL;
             }
             if (bw != null) {
                 // The bitmap is scaled to the requested width in dots, and the row count comes
@@ -1876,7 +1876,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                 mServiceManager.getConnectivityManager().write(dataBuf.array(), this.mLabelHandler);
             }
         } else {
-            this.nRet = 1006;
+            this.nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
         return this.nRet;
     }
@@ -1893,7 +1893,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         // In command mode 1 the query goes out after a fixed 2-second wait and without the
         // read-mode and transaction setup. Otherwise the setup is done and the wait is 500 ms.
         // Either path then polls up to 3 seconds.
-        if (getSelectCommandMode() == 1) {
+        if (getSelectCommandMode() == BixolonConst.MPOS_COMMAND_MODE_BYPASS) {
             try {
                 Thread.sleep(2000);
             } catch (InterruptedException e) {
@@ -1956,7 +1956,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         }
         // The branches here are the reverse of getModelName's, but each mode gets the same
         // treatment: the 2-second wait without setup applies only to command mode 1.
-        if (getSelectCommandMode() != 1) {
+        if (getSelectCommandMode() != BixolonConst.MPOS_COMMAND_MODE_BYPASS) {
             mServiceManager.setProcess(1031);
             setReadMode(1);
             setTransaction(1);
