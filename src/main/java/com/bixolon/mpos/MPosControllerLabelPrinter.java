@@ -30,6 +30,7 @@ import com.bixolon.mpos.services.runnable.InputRunnable;
 import com.bixolon.mpos.services.runnable.PrintLabelRunnable;
 import com.bixolon.mpos.utility.CommandPrinter;
 import com.bixolon.mpos.utility.Devices;
+import com.bixolon.mpos.utility.MPosProcess;
 import com.bixolon.mpos.utility.Utility;
 
 import java.nio.ByteBuffer;
@@ -1724,7 +1725,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             // The process code set here, plus read mode 1 and the transaction flag around the
             // write, prepare the reader queue to receive this reply. The order must stay: set the
             // process, set read mode, open the transaction, write, then close the transaction.
-            mServiceManager.setProcess(202);
+            mServiceManager.setProcess(MPosProcess.PROCESS_LABEL_GET_STATUS_1BYTE);
             setReadMode(1);
             setTransaction(1);
             mServiceManager.getConnectivityManager().write(this.mDevID, "^cu".getBytes());
@@ -1743,22 +1744,22 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                     // tested bit wins. For example, a first byte of 0x48 sets nRet to 16384 and
                     // then 2048, and 2048 is returned.
                     if ((cu_data[0] & ~0x7f) == -128) {
-                        this.nRet = 32768;
+                        this.nRet = BixolonConst.MPOS_LABEL_STATUS_PRINTER_PAPEREMPTY;
                     }
                     if ((cu_data[0] & 0x40) == 64) {
-                        this.nRet = 16384;
+                        this.nRet = BixolonConst.MPOS_LABEL_STATUS_PRINTER_COVEROPEN;
                     }
                     if ((cu_data[0] & 0x20) == 32) {
-                        this.nRet = 8192;
+                        this.nRet = BixolonConst.MPOS_LABEL_STATUS_PRINTER_CUTTER_JAMMED;
                     }
                     if ((cu_data[0] & 0x10) == 16) {
-                        this.nRet = 4096;
+                        this.nRet = BixolonConst.MPOS_LABEL_STATUS_PRINTER_TPH_OVERHEAT;
                     }
                     if ((cu_data[0] & 8) == 8) {
-                        this.nRet = 2048;
+                        this.nRet = BixolonConst.MPOS_LABEL_STATUS_PRINTER_GAP_ERROR;
                     }
                     if ((cu_data[0] & 4) == 4) {
-                        this.nRet = 1024;
+                        this.nRet = BixolonConst.MPOS_LABEL_STATUS_PRINTER_RIBBON_END;
                     }
                 }
                 // The second query runs only when no bit in the first reply was set. A nonzero
@@ -1766,7 +1767,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                 // report.
                 if (this.nRet == 0) {
                     this.mPrinterStatus = 0;
-                    mServiceManager.setProcess(203);
+                    mServiceManager.setProcess(MPosProcess.PROCESS_LABEL_GET_STATUS_2BYTE);
                     setReadMode(1);
                     setTransaction(1);
                     mServiceManager.getConnectivityManager().write(this.mDevID, "^cp".getBytes());
@@ -1783,19 +1784,19 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                         // The same rule applies here: the last matching test decides. With bits
                         // 0x80 and 0x20 both set, 32 is returned.
                         if ((cp_data[1] & ~0x7f) == -128) {
-                            this.nRet = 128;
+                            this.nRet = BixolonConst.MPOS_LABEL_STATUS_PRINTER_ON_BUILDING_LABEL_TO_BE_PRINTED;
                         }
                         if ((cp_data[1] & 0x40) == 64) {
-                            this.nRet = 64;
+                            this.nRet = BixolonConst.MPOS_LABEL_STATUS_PRINTER_ON_PRINTING_LABEL;
                         }
                         if ((cp_data[1] & 0x20) == 32) {
-                            this.nRet = 32;
+                            this.nRet = BixolonConst.MPOS_LABEL_STATUS_PRINTER_ISSUED_LABEL_ISPAUSED;
                         }
                     }
                 }
                 // The process state is reset whether or not either reply arrived. A poll timeout
                 // only shows up as an unchanged nRet of 0.
-                mServiceManager.setProcess(1000);
+                mServiceManager.setProcess(MPosProcess.PROCESS_NONE);
             } catch (InterruptedException e3) {
                 e3.printStackTrace();
             }
@@ -1899,7 +1900,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            mServiceManager.setProcess(1030);
+            mServiceManager.setProcess(MPosProcess.PROCESS_GET_LABEL_PRINTER_MODEL);
             String strCommand = "^PI0" + CommandPrinter.TERMINATER;
             // The buffer is sized from the String length, while the content is written as bytes.
             // This is correct only while both parts encode to one byte per character.
@@ -1919,7 +1920,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                 strRet = Utility.toHexString(data);
             }
         } else {
-            mServiceManager.setProcess(1030);
+            mServiceManager.setProcess(MPosProcess.PROCESS_GET_LABEL_PRINTER_MODEL);
             setReadMode(1);
             setTransaction(1);
             String strCommand2 = "^PI0" + CommandPrinter.TERMINATER;
@@ -1957,7 +1958,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         // The branches here are the reverse of getModelName's, but each mode gets the same
         // treatment: the 2-second wait without setup applies only to command mode 1.
         if (getSelectCommandMode() != BixolonConst.MPOS_COMMAND_MODE_BYPASS) {
-            mServiceManager.setProcess(1031);
+            mServiceManager.setProcess(MPosProcess.PROCESS_GET_LABEL_PRINTER_FIRMWARE);
             setReadMode(1);
             setTransaction(1);
             String strCommand = "^PI2" + CommandPrinter.TERMINATER;
@@ -1986,7 +1987,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             } catch (InterruptedException e3) {
                 e3.printStackTrace();
             }
-            mServiceManager.setProcess(1031);
+            mServiceManager.setProcess(MPosProcess.PROCESS_GET_LABEL_PRINTER_FIRMWARE);
             String strCommand2 = "^PI2" + CommandPrinter.TERMINATER;
             ByteBuffer dataBuf2 = ByteBuffer.allocate(strCommand2.length());
             dataBuf2.put("^PI2".getBytes());
