@@ -628,7 +628,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             // The fixed "0" and "48" terms reserve space for fields written below: rotation,
             // alignment and the one-byte direction flag. The count must still equal the bytes put.
             int cmdLength = "V".getBytes().length + Integer.toString(xPos).getBytes().length + ",".getBytes().length + Integer.toString(yPos).getBytes().length + ",".getBytes().length + 1 + ",".getBytes().length + Integer.toString(fontWidth).getBytes().length + ",".getBytes().length + Integer.toString(fontHeight).getBytes().length + ",".getBytes().length + Integer.toString(rightSideCharacterSpacing).getBytes().length + ",".getBytes().length + "B".getBytes().length + ",".getBytes().length + "R".getBytes().length + ",".getBytes().length + "I".getBytes().length + ",".getBytes().length + Integer.toString(0).getBytes().length + ",".getBytes().length + Integer.toString(48).getBytes().length + ",".getBytes().length + "'".getBytes().length + bytes.length + "'".getBytes().length + CommandPrinter.TERMINATER.getBytes().length;
-            if (font_Alignment == 0 || font_Alignment == 1 || font_Alignment == 2) {
+            if (font_Alignment == BixolonConst.MPOS_LABEL_ALIGNMENT_LEFT || font_Alignment == BixolonConst.MPOS_LABEL_ALIGNMENT_RIGHT || font_Alignment == BixolonConst.MPOS_LABEL_ALIGNMENT_CENTER) {
                 cmdLength += 1;
             }
             if (rightSideCharacterSpacing != 0) {
@@ -676,13 +676,13 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             // Here 0, 1 and 2 map to L, R and C. This mapping differs from the device-font
             // mapping.
             switch (font_Alignment) {
-                case 0:
+                case BixolonConst.MPOS_LABEL_ALIGNMENT_LEFT:
                     dataBuf.put("L".getBytes());
                     break;
-                case 1:
+                case BixolonConst.MPOS_LABEL_ALIGNMENT_RIGHT:
                     dataBuf.put("R".getBytes());
                     break;
-                case 2:
+                case BixolonConst.MPOS_LABEL_ALIGNMENT_CENTER:
                     dataBuf.put("C".getBytes());
                     break;
             }
@@ -771,7 +771,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             byte[] bytes = fontAttribute.getTextEncodingValue(barcodeData);
             // Only types 0, 2, 3 and 4 are accepted. A type of 1 returns 0 without sending
             // anything.
-            if (barcodeData == null || barcodeData.length() <= 0 || !(type == 0 || type == 2 || type == 3 || type == 4)) {
+            if (barcodeData == null || barcodeData.length() <= 0 || !(type == BixolonConst.MPOS_LABEL_MAXICODE_MODE_0 || type == BixolonConst.MPOS_LABEL_MAXICODE_MODE_2 || type == BixolonConst.MPOS_LABEL_MAXICODE_MODE_3 || type == BixolonConst.MPOS_LABEL_MAXICODE_MODE_4)) {
                 return 0;
             }
             ByteBuffer dataBuf = ByteBuffer.allocate(("B2".getBytes().length + Integer.toString(xPos).getBytes().length + ",".getBytes().length + Integer.toString(yPos).getBytes().length + ",".getBytes().length + "M".getBytes().length + ",".getBytes().length + Integer.toString(type).getBytes().length + ",".getBytes().length + "'".getBytes().length + bytes.length + "'".getBytes().length + CommandPrinter.TERMINATER.getBytes().length));
@@ -858,7 +858,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             byte[] bytes = fontAttribute.getTextEncodingValue(barcodeData);
             // The error level is accepted only as one of four character codes. It is then written
             // below as a single raw byte, which the length formula counts as 1.
-            if (barcodeData == null || barcodeData.length() <= 0 || type < 1 || type > 2 || !(errorCorrectionLevel == 76 || errorCorrectionLevel == 77 || errorCorrectionLevel == 81 || errorCorrectionLevel == 72)) {
+            if (barcodeData == null || barcodeData.length() <= 0 || type < 1 || type > 2 || !(errorCorrectionLevel == BixolonConst.MPOS_LABEL_QRCODE_ECCLEVEL_L || errorCorrectionLevel == BixolonConst.MPOS_LABEL_QRCODE_ECCLEVEL_M || errorCorrectionLevel == BixolonConst.MPOS_LABEL_QRCODE_ECCLEVEL_Q || errorCorrectionLevel == BixolonConst.MPOS_LABEL_QRCODE_ECCLEVEL_H)) {
                 return 0;
             }
             // Cell width is limited to 1–4 and rotation to 0–3, and each failing check returns 0.
@@ -1046,19 +1046,19 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             boolean passCheckedRangeOfMode = false;
             // Only rotation 0 is accepted for this symbology. Mode must be one of three character
             // codes.
-            if (barcodeData == null || barcodeData.length() <= 0 || securitylvel < 0 || securitylvel > 1 || numperrow < 2 || numperrow > 62 || ((modevalue != 65 && modevalue != 69 && modevalue != 70) || rotation != 0)) {
+            if (barcodeData == null || barcodeData.length() <= 0 || securitylvel < 0 || securitylvel > 1 || numperrow < 2 || numperrow > 62 || ((modevalue != BixolonConst.MPOS_LABEL_BARCODE_CODABLACK_MODE_A && modevalue != BixolonConst.MPOS_LABEL_BARCODE_CODABLACK_MODE_E && modevalue != BixolonConst.MPOS_LABEL_BARCODE_CODABLACK_MODE_F) || rotation != 0)) {
                 return 0;
             }
             // The allowed row count depends on the mode: 1–18 for the first mode, and 2–4 for the
             // other two.
             switch (modevalue) {
-                case 65:
+                case BixolonConst.MPOS_LABEL_BARCODE_CODABLACK_MODE_A:
                     if (rowstoencode >= 1 && rowstoencode <= 18) {
                         passCheckedRangeOfMode = true;
                     }
                     break;
-                case 69:
-                case 70:
+                case BixolonConst.MPOS_LABEL_BARCODE_CODABLACK_MODE_E:
+                case BixolonConst.MPOS_LABEL_BARCODE_CODABLACK_MODE_F:
                     if (rowstoencode >= 2 && rowstoencode <= 4) {
                         passCheckedRangeOfMode = true;
                     }
@@ -1370,7 +1370,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             }
             // Only five type codes are accepted, and the code is sent as its character. Any other
             // type sends nothing and still returns 0.
-            if (blockType == 79 || blockType == 69 || blockType == 68 || blockType == 83 || blockType == 66) {
+            if (blockType == BixolonConst.MPOS_LABEL_DRAW_BLOCK_OPTION_LINE_OVERWRITING || blockType == BixolonConst.MPOS_LABEL_DRAW_BLOCK_OPTION_LINE_EXCLUSIVE_OR || blockType == BixolonConst.MPOS_LABEL_DRAW_BLOCK_OPTION_LINE_DELETE || blockType == BixolonConst.MPOS_LABEL_DRAW_BLOCK_OPTION_SLOPE || blockType == BixolonConst.MPOS_LABEL_DRAW_BLOCK_OPTION_BOX) {
                 StringBuffer blockInstruction = new StringBuffer("BD");
                 blockInstruction.append(startPosX);
                 blockInstruction.append(",");
@@ -1383,7 +1383,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                 blockInstruction.append(Character.toChars(blockType));
                 // Only the last two types carry a line-thickness field. For the other types,
                 // blockLineThickness is ignored.
-                if (blockType == 83 || blockType == 66) {
+                if (blockType == BixolonConst.MPOS_LABEL_DRAW_BLOCK_OPTION_SLOPE || blockType == BixolonConst.MPOS_LABEL_DRAW_BLOCK_OPTION_BOX) {
                     blockInstruction.append(",");
                     blockInstruction.append(blockLineThickness);
                 }
@@ -1472,7 +1472,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                 return BixolonConst.MPOS_FAIL;
             }
             // Only two printing-type codes are accepted, and each is sent as its character.
-            if (printingType == 100 || printingType == 116) {
+            if (printingType == BixolonConst.MPOS_LABEL_PRINTING_TYPE_DIRECT_THERMAL || printingType == BixolonConst.MPOS_LABEL_PRINTING_TYPE_THERMAL_TRANSFER) {
                 StringBuffer instruction = new StringBuffer("ST");
                 instruction.append(Character.toChars(printingType));
                 instruction.append(CommandPrinter.TERMINATER);
@@ -1534,7 +1534,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             }
             // Label length must be 0–2432 and the media type one of three character codes. The gap
             // length is sent unchecked.
-            if (!(labelLength < 0 || labelLength > 2432 || !(mediaType == 71 || mediaType == 67 || mediaType == 66))) {
+            if (!(labelLength < 0 || labelLength > 2432 || !(mediaType == BixolonConst.MPOS_LABEL_MEDIA_TYPE_GAP || mediaType == BixolonConst.MPOS_LABEL_MEDIA_TYPE_CONTINUOUS || mediaType == BixolonConst.MPOS_LABEL_MEDIA_TYPE_BLACK_MARK))) {
                 StringBuffer instruction = new StringBuffer("SL");
                 instruction.append(labelLength);
                 instruction.append(",");
@@ -1640,7 +1640,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                 return BixolonConst.MPOS_FAIL;
             }
             // Only two orientation codes are accepted, and each is sent as its character.
-            if (orientationValue == 84 || orientationValue == 66) {
+            if (orientationValue == BixolonConst.MPOS_LABEL_PRINTING_DIRECTION_TOP_TO_BOTTOM || orientationValue == BixolonConst.MPOS_LABEL_PRINTING_DIRECTION_BOTTOM_TO_TOP) {
                 StringBuffer instruction = new StringBuffer("SO");
                 instruction.append(Character.toChars(orientationValue));
                 instruction.append(CommandPrinter.TERMINATER);
