@@ -2064,7 +2064,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         // threads and an unbounded shared work queue. executeRunnbles submits three runnables that
         // occupy threads, which leaves one thread for other work.
         if (threadPoolExecutor == null && (this instanceof MPosControllerLabelPrinter)) {
-            threadPoolExecutor = new ThreadPoolExecutor(4, 4, 0, TimeUnit.MILLISECONDS, workQueue);
+            threadPoolExecutor = new ThreadPoolExecutor(MAXIMUN_POOL_SIZE, MAXIMUN_POOL_SIZE, 0, TimeUnit.MILLISECONDS, workQueue);
         }
         return threadPoolExecutor;
     }
