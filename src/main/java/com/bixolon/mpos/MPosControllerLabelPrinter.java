@@ -367,10 +367,9 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         this.isConnected = false;
         if (this.mConnectivityManager != null) {
             this.mConnectivityManager.setConnectedList(0, this.mDevID);
-            int pos = this.mConnectivityManager.getConnectedListCnt();
             // The shared link is disconnected only when no other device is still marked connected.
             // The per-device interface, address, handler and ID are cleared in either case.
-            if (pos == 0) {
+            if (this.mConnectivityManager.getConnectedListCnt() == 0) {
                 this.mConnectivityManager.disconnect(this.mLabelHandler);
             }
             this.mConnectivityHandler.setInterface(0, this.mDevID);
@@ -1702,7 +1701,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             if (enableAutoCutter) {
                 String instruction = "CUTy";
                 if (cuttingPeriod > 0) {
-                    instruction = new StringBuilder(String.valueOf(instruction)).append(",").append(cuttingPeriod).toString();
+                    instruction = instruction + "," + cuttingPeriod;
                 }
                 mServiceManager.getConnectivityManager().write((instruction + CommandPrinter.TERMINATER).getBytes(), this.mLabelHandler);
             } else {
@@ -1738,7 +1737,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                 e.printStackTrace();
             }
             try {
-                byte[] cu_data = (byte[]) mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
+                byte[] cu_data = mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
                 if (cu_data != null) {
                     // Each later test overwrites nRet, so when several bits are set the lowest
                     // tested bit wins. For example, a first byte of 0x48 sets nRet to 16384 and
@@ -1777,7 +1776,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                     } catch (InterruptedException e2) {
                         e2.printStackTrace();
                     }
-                    byte[] cp_data = (byte[]) mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
+                    byte[] cp_data = mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
                     // Only a two-byte reply is examined, and only its second byte. A reply of any
                     // other length leaves nRet at 0.
                     if (cp_data != null && cp_data.length == 2) {
@@ -1901,15 +1900,14 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                 e.printStackTrace();
             }
             mServiceManager.setProcess(MPosProcess.PROCESS_GET_LABEL_PRINTER_MODEL);
-            String strCommand = "^PI0" + CommandPrinter.TERMINATER;
             // The buffer is sized from the String length, while the content is written as bytes.
             // This is correct only while both parts encode to one byte per character.
-            ByteBuffer dataBuf = ByteBuffer.allocate(strCommand.length());
+            ByteBuffer dataBuf = ByteBuffer.allocate(("^PI0" + CommandPrinter.TERMINATER).length());
             dataBuf.put("^PI0".getBytes());
             dataBuf.put(CommandPrinter.TERMINATER.getBytes());
             mServiceManager.getConnectivityManager().write(dataBuf.array(), this.mLabelHandler);
             try {
-                data = (byte[]) mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
+                data = mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e2) {
                 e2.printStackTrace();
             }
@@ -1923,8 +1921,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             mServiceManager.setProcess(MPosProcess.PROCESS_GET_LABEL_PRINTER_MODEL);
             setReadMode(1);
             setTransaction(1);
-            String strCommand2 = "^PI0" + CommandPrinter.TERMINATER;
-            ByteBuffer dataBuf2 = ByteBuffer.allocate(strCommand2.length());
+            ByteBuffer dataBuf2 = ByteBuffer.allocate(("^PI0" + CommandPrinter.TERMINATER).length());
             dataBuf2.put("^PI0".getBytes());
             dataBuf2.put(CommandPrinter.TERMINATER.getBytes());
             mServiceManager.getConnectivityManager().write(dataBuf2.array(), this.mLabelHandler);
@@ -1935,7 +1932,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                 e3.printStackTrace();
             }
             try {
-                data = (byte[]) mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
+                data = mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e4) {
                 e4.printStackTrace();
             }
@@ -1961,8 +1958,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             mServiceManager.setProcess(MPosProcess.PROCESS_GET_LABEL_PRINTER_FIRMWARE);
             setReadMode(1);
             setTransaction(1);
-            String strCommand = "^PI2" + CommandPrinter.TERMINATER;
-            ByteBuffer dataBuf = ByteBuffer.allocate(strCommand.length());
+            ByteBuffer dataBuf = ByteBuffer.allocate(("^PI2" + CommandPrinter.TERMINATER).length());
             dataBuf.put("^PI2".getBytes());
             dataBuf.put(CommandPrinter.TERMINATER.getBytes());
             mServiceManager.getConnectivityManager().write(dataBuf.array(), this.mLabelHandler);
@@ -1973,7 +1969,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                 e.printStackTrace();
             }
             try {
-                data = (byte[]) mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
+                data = mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e2) {
                 e2.printStackTrace();
             }
@@ -1988,13 +1984,12 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                 e3.printStackTrace();
             }
             mServiceManager.setProcess(MPosProcess.PROCESS_GET_LABEL_PRINTER_FIRMWARE);
-            String strCommand2 = "^PI2" + CommandPrinter.TERMINATER;
-            ByteBuffer dataBuf2 = ByteBuffer.allocate(strCommand2.length());
+            ByteBuffer dataBuf2 = ByteBuffer.allocate(("^PI2" + CommandPrinter.TERMINATER).length());
             dataBuf2.put("^PI2".getBytes());
             dataBuf2.put(CommandPrinter.TERMINATER.getBytes());
             mServiceManager.getConnectivityManager().write(dataBuf2.array(), this.mLabelHandler);
             try {
-                data = (byte[]) mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
+                data = mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e4) {
                 e4.printStackTrace();
             }
@@ -2011,12 +2006,9 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         if (!this.asyncMode) {
             try {
                 this.latchQueue.take().countDown();
-                return;
             } catch (InterruptedException e) {
-                return;
             }
         }
-        return;
     }
 
     public void setOutputID(int outputID) {
