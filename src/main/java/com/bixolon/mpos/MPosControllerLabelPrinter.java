@@ -111,8 +111,8 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                     isConnected = true;
                     try {
                         eventQueue.put(new StatusUpdateEvent(MPosControllerLabelPrinter.this, BixolonConst.MPOS_PRINTER_ONLINE));
-                    } catch (InterruptedException e2) {
-                        e2.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                     break;
                 }
@@ -252,9 +252,9 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                 if (this.mInterfaceType != 0) {
                     // Slots 1 to 9 are scanned, and the first one that is physically connected but
                     // not yet marked connected is taken. Slot 0 is never considered.
-                    for (int i2 = 1; i2 < 10; i2++) {
-                        if (!(this.mConnectivityManager.getPhysicallyconnectedList(i2) == 0 || this.mConnectivityManager.getConnectedList()[i2] != 0)) {
-                            this.mDevID = this.mConnectivityManager.getPhysicallyconnectedList(i2);
+                    for (int i = 1; i < 10; i++) {
+                        if (!(this.mConnectivityManager.getPhysicallyconnectedList(i) == 0 || this.mConnectivityManager.getConnectedList()[i] != 0)) {
+                            this.mDevID = this.mConnectivityManager.getPhysicallyconnectedList(i);
                             break;
                         }
                     }
@@ -1773,8 +1773,8 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                     setTransaction(0);
                     try {
                         Thread.sleep(500);
-                    } catch (InterruptedException e2) {
-                        e2.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                     byte[] cp_data = mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
                     // Only a two-byte reply is examined, and only its second byte. A reply of any
@@ -1796,8 +1796,8 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                 // The process state is reset whether or not either reply arrived. A poll timeout
                 // only shows up as an unchanged nRet of 0.
                 mServiceManager.setProcess(MPosProcess.PROCESS_NONE);
-            } catch (InterruptedException e3) {
-                e3.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
         } else {
             this.nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
@@ -1908,8 +1908,8 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             mServiceManager.getConnectivityManager().write(dataBuf.array(), this.mLabelHandler);
             try {
                 data = mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
-            } catch (InterruptedException e2) {
-                e2.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
             if (data != null) {
                 // The reply is returned as a hex string of the raw bytes, not as decoded text. It
@@ -1921,20 +1921,20 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             mServiceManager.setProcess(MPosProcess.PROCESS_GET_LABEL_PRINTER_MODEL);
             setReadMode(1);
             setTransaction(1);
-            ByteBuffer dataBuf2 = ByteBuffer.allocate(("^PI0" + CommandPrinter.TERMINATER).length());
-            dataBuf2.put("^PI0".getBytes());
-            dataBuf2.put(CommandPrinter.TERMINATER.getBytes());
-            mServiceManager.getConnectivityManager().write(dataBuf2.array(), this.mLabelHandler);
+            ByteBuffer dataBuf = ByteBuffer.allocate(("^PI0" + CommandPrinter.TERMINATER).length());
+            dataBuf.put("^PI0".getBytes());
+            dataBuf.put(CommandPrinter.TERMINATER.getBytes());
+            mServiceManager.getConnectivityManager().write(dataBuf.array(), this.mLabelHandler);
             setTransaction(0);
             try {
                 Thread.sleep(500);
-            } catch (InterruptedException e3) {
-                e3.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
             try {
                 data = mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
-            } catch (InterruptedException e4) {
-                e4.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
             if (data != null) {
                 strRet = Utility.toHexString(data);
@@ -1970,8 +1970,8 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             }
             try {
                 data = mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
-            } catch (InterruptedException e2) {
-                e2.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
             if (data != null) {
                 // The reply is returned as a hex string, or null when nothing is read.
@@ -1980,18 +1980,18 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         } else {
             try {
                 Thread.sleep(2000);
-            } catch (InterruptedException e3) {
-                e3.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
             mServiceManager.setProcess(MPosProcess.PROCESS_GET_LABEL_PRINTER_FIRMWARE);
-            ByteBuffer dataBuf2 = ByteBuffer.allocate(("^PI2" + CommandPrinter.TERMINATER).length());
-            dataBuf2.put("^PI2".getBytes());
-            dataBuf2.put(CommandPrinter.TERMINATER.getBytes());
-            mServiceManager.getConnectivityManager().write(dataBuf2.array(), this.mLabelHandler);
+            ByteBuffer dataBuf = ByteBuffer.allocate(("^PI2" + CommandPrinter.TERMINATER).length());
+            dataBuf.put("^PI2".getBytes());
+            dataBuf.put(CommandPrinter.TERMINATER.getBytes());
+            mServiceManager.getConnectivityManager().write(dataBuf.array(), this.mLabelHandler);
             try {
                 data = mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
-            } catch (InterruptedException e4) {
-                e4.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
             if (data != null) {
                 strRet = Utility.toHexString(data);
