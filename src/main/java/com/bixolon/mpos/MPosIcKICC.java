@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.bixolon.BixolonConst;
 import com.bixolon.mpos.config.util.MPosControllerConfig;
 import com.bixolon.mpos.event.DataEvent;
 import com.bixolon.mpos.event.DataListener;
@@ -22,6 +23,7 @@ import com.bixolon.mpos.event.StatusUpdateListener;
 import com.bixolon.mpos.service.PrintJob;
 import com.bixolon.mpos.services.runnable.EventRunnable;
 import com.bixolon.mpos.services.runnable.InputRunnable;
+import com.bixolon.mpos.utility.MPosProcess;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -99,7 +101,7 @@ public class MPosIcKICC extends MPosControllerDevices {
 	public long openService(Context context) {
 		nRet = 0;
 		if (isConnected) {
-			nRet = 1;
+			nRet = BixolonConst.MPOS_ALREADY_OPEN;
 		} else {
 			nRet = super.openService(context, mKICCHandler);
 
@@ -126,7 +128,7 @@ public class MPosIcKICC extends MPosControllerDevices {
 
 				} else {
 					/* Not support deviceArr */
-					nRet = 1005;
+					nRet = BixolonConst.MPOS_FAIL_NO_RESPONSE;
 					closeService(0);
 				}
 			}
@@ -159,19 +161,19 @@ public class MPosIcKICC extends MPosControllerDevices {
 								mKICCHandler) == 0) {
 							// Success is reported through the handler, which starts the runnables
 							// and sets isConnected.
-							mKICCHandler.obtainMessage(1, 1002, 0).sendToTarget();
-							mServiceManager.setProcess(1000);
+							mKICCHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_CONNECTED, 0).sendToTarget();
+							mServiceManager.setProcess(MPosProcess.PROCESS_NONE);
 						} else {
-							nRet = 1006;
+							nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 							closeService(0);
 						}
 					} else {
-						nRet = 1006;
+						nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 						closeService(0);
 					}
 				} else {
 
-					nRet = 1001;
+					nRet = BixolonConst.MPOS_FAIL_INVALID_INTERFACE;
 				}
 			}
 
@@ -226,7 +228,7 @@ public class MPosIcKICC extends MPosControllerDevices {
 			setCurrentDeviceID(this.mDevID);
 			nRet = super.directIO(bData);
 		} else {
-			nRet = 1006;
+			nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 		}
 
 		return nRet;
@@ -279,7 +281,7 @@ public class MPosIcKICC extends MPosControllerDevices {
 				}
 			}
 		} else {
-			nRet = 1006;
+			nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 		}
 		return nRet;
 	}
@@ -297,7 +299,7 @@ public class MPosIcKICC extends MPosControllerDevices {
 					|| strTid.getBytes().length < 8 || strPin.length() == 0
 					|| strInput.length() == 0 || strEmvMs.length() == 0
 					|| strSeedData.getBytes().length < 16) {
-				return 1004;
+				return BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			}
 			// Layout: separator 1, type 1, date 14, price 9, tid 8, pin 1, input 1, emv/ms 1, seed
 			// 16, which totals 52 bytes. Multi-character single fields contribute only their first
@@ -341,7 +343,7 @@ public class MPosIcKICC extends MPosControllerDevices {
 			}
 
 		} else {
-			nRet = 1006;
+			nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 		}
 
 		return nRet;
@@ -369,7 +371,7 @@ public class MPosIcKICC extends MPosControllerDevices {
 				}
 			}
 		} else {
-			nRet = 1006;
+			nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 		}
 		return nRet;
 	}
@@ -397,7 +399,7 @@ public class MPosIcKICC extends MPosControllerDevices {
 				}
 			}
 		} else {
-			nRet = 1006;
+			nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 		}
 		return nRet;
 	}
@@ -423,7 +425,7 @@ public class MPosIcKICC extends MPosControllerDevices {
 				}
 			}
 		} else {
-			nRet = 1006;
+			nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 		}
 
 		return nRet;
@@ -462,7 +464,7 @@ public class MPosIcKICC extends MPosControllerDevices {
 			}
 			setCancelReadICCard(false);
 		} else {
-			nRet = 1006;
+			nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 		}
 		return nRet;
 	}
@@ -586,7 +588,7 @@ public class MPosIcKICC extends MPosControllerDevices {
 
 			} catch (NullPointerException e) {
 				e.printStackTrace();
-				nRet = 1017;
+				nRet = BixolonConst.MPOS_FAIL_RESOPNSE_ERROR;
 				return nRet;
 			}
 		}
@@ -621,7 +623,7 @@ public class MPosIcKICC extends MPosControllerDevices {
 						}
 					} else if (nStep == KICC_STEP.STEP_LEN) {
 						if (i + 1 >= byTempRsp.length) {
-							nRet = 1017;
+							nRet = BixolonConst.MPOS_FAIL_RESOPNSE_ERROR;
 							break;
 						}
 						nLength = (byTempRsp[i] & 0xFF) * 256
@@ -633,7 +635,7 @@ public class MPosIcKICC extends MPosControllerDevices {
 								&& nLength - 6 <= byRxBuffer.length)
 							nStep = KICC_STEP.STEP_CNT;
 						else {
-							nRet = 1017;
+							nRet = BixolonConst.MPOS_FAIL_RESOPNSE_ERROR;
 							break;
 						}
 						m_nRxSize = 0;
@@ -652,7 +654,7 @@ public class MPosIcKICC extends MPosControllerDevices {
 							nStep = KICC_STEP.STEP_DAT;
 					} else if (nStep == KICC_STEP.STEP_DAT) {
 						if (m_nRxSize >= byRxBuffer.length) {
-							nRet = 1017;
+							nRet = BixolonConst.MPOS_FAIL_RESOPNSE_ERROR;
 							break;
 						}
 						byRxBuffer[m_nRxSize++] = ch;
@@ -694,15 +696,15 @@ public class MPosIcKICC extends MPosControllerDevices {
 				}
 
 				if ((System.currentTimeMillis() - lStartTime) > nTimeOut) {
-					return 1017;
+					return BixolonConst.MPOS_FAIL_RESOPNSE_ERROR;
 				}
 			} while (nRet == 0);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
-			nRet = 1017;
+			nRet = BixolonConst.MPOS_FAIL_RESOPNSE_ERROR;
 		} catch (NullPointerException e) {
 			e.printStackTrace();
-			nRet = 1017;
+			nRet = BixolonConst.MPOS_FAIL_RESOPNSE_ERROR;
 		}
 		return nRet;
 	}
@@ -942,17 +944,17 @@ public class MPosIcKICC extends MPosControllerDevices {
 					Log.d(TAG,
 							"mMSRHandler.handleMessage(" + msg + ")");
 					switch (msg.what) {
-					case 1:
+					case BixolonConst.MESSAGE_STATE_CHANGE:
 						switch (msg.arg1) {
 						/* Connection lost */
-						case 1000:
+						case BixolonConst.STATE_NONE:
 							// Event 2000 is posted only on a transition from connected, so
 							// repeated loss messages produce one event.
 							if (isConnected) {
 								isConnected = false;
 								try {
 									eventQueue.put(new StatusUpdateEvent(
-											MPosIcKICC.this, 2000));
+											MPosIcKICC.this, BixolonConst.MPOS_PRINTER_OFFLINE));
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
@@ -961,14 +963,14 @@ public class MPosIcKICC extends MPosControllerDevices {
 						}
 
 						/* Device connected */
-						if (msg.arg1 == 1002) {
+						if (msg.arg1 == BixolonConst.STATE_CONNECTED) {
 							// Runnables are started before isConnected is set. Event 2001 follows
 							// once the connection is marked.
 							executeRunnbles();
 							isConnected = true;
 							try {
 								eventQueue.put(new StatusUpdateEvent(
-										MPosIcKICC.this, 2001));
+										MPosIcKICC.this, BixolonConst.MPOS_PRINTER_ONLINE));
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.bixolon.BixolonConst;
 import com.bixolon.mpos.config.util.MPosControllerConfig;
 import com.bixolon.mpos.event.DataEvent;
 import com.bixolon.mpos.event.DataListener;
@@ -22,6 +23,7 @@ import com.bixolon.mpos.event.StatusUpdateListener;
 import com.bixolon.mpos.service.PrintJob;
 import com.bixolon.mpos.services.runnable.EventRunnable;
 import com.bixolon.mpos.services.runnable.InputRunnable;
+import com.bixolon.mpos.utility.MPosProcess;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -76,28 +78,28 @@ public class MPosIcKSNET extends MPosControllerDevices {
 			switch(msg.what){
 			// Status 2000 is queued only when a connected instance is disconnected. Message 1002
 			// first starts the worker runnables and then queues status 2001.
-			case 1: { // connection state changed
-				if (msg.arg1 == 1000 && MPosIcKSNET.this.isConnected) {
+			case BixolonConst.MESSAGE_STATE_CHANGE: {
+				if (msg.arg1 == BixolonConst.STATE_NONE && MPosIcKSNET.this.isConnected) {
 					MPosIcKSNET.this.isConnected = false;
 					try {
-						eventQueue.put(new StatusUpdateEvent(MPosIcKSNET.this, 2000));
+						eventQueue.put(new StatusUpdateEvent(MPosIcKSNET.this, BixolonConst.MPOS_PRINTER_OFFLINE));
 					} catch (InterruptedException ie) {
 						ie.printStackTrace();
 					}
 				}
 
-				if (msg.arg1 == 1002) {
+				if (msg.arg1 == BixolonConst.STATE_CONNECTED) {
 					MPosIcKSNET.this.executeRunnbles();
 					MPosIcKSNET.this.isConnected = true;
 					try {
-						eventQueue.put(new StatusUpdateEvent(MPosIcKSNET.this, 2001));
+						eventQueue.put(new StatusUpdateEvent(MPosIcKSNET.this, BixolonConst.MPOS_PRINTER_ONLINE));
 					} catch (InterruptedException ie) {
 						ie.printStackTrace();
 					}
 				}
 				}
 			break;
-				case 2: // data received
+				case BixolonConst.MESSAGE_READ:
 					byte[] readData = (byte[]) msg.obj;
 					MPosIcKSNET.this.isDetectedIcCard(readData);
 					break;
@@ -134,7 +136,7 @@ public class MPosIcKSNET extends MPosControllerDevices {
 						errorCode.array();
 
 					} else {
-						nRet = 1005;
+						nRet = BixolonConst.MPOS_FAIL_NO_RESPONSE;
 						closeService(0);
 					}
 				}
@@ -156,24 +158,24 @@ public class MPosIcKSNET extends MPosControllerDevices {
 
 			if (mDevID != 0) {
 				if (mConnectivityHandler.checkInvalidHandler(mVirtualDevID, mInterfaceType, mAddress, mKSNETHandler) == 0) {
-					mKSNETHandler.obtainMessage(1, 1002, 0).sendToTarget();
-					mServiceManager.setProcess(1000);
+					mKSNETHandler.obtainMessage(BixolonConst.MESSAGE_STATE_CHANGE, BixolonConst.STATE_CONNECTED, 0).sendToTarget();
+					mServiceManager.setProcess(MPosProcess.PROCESS_NONE);
 				} else {
-					nRet = 1006;
+					nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 					closeService(0);
 				}
 			} else {
-				nRet = 1006;
+				nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 				closeService(0);
 			}
 		} else {
-			nRet = 1001;
+			nRet = BixolonConst.MPOS_FAIL_INVALID_INTERFACE;
 		}
 		}
 
 		}else
 		{
-			nRet = 1;
+			nRet = BixolonConst.MPOS_ALREADY_OPEN;
 		}
 
 		return nRet;
@@ -229,7 +231,7 @@ public class MPosIcKSNET extends MPosControllerDevices {
 			super.setCurrentDeviceID(mDevID);
 			nRet = super.directIO(data);
 		}else{
-			nRet = 1006;
+			nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 		}
 		return nRet;
 	}
@@ -282,7 +284,7 @@ public class MPosIcKSNET extends MPosControllerDevices {
 				}
 			}
 		}else{
-			nRet = 1006;
+			nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 		}
 		return nRet;
 	}
@@ -320,7 +322,7 @@ public class MPosIcKSNET extends MPosControllerDevices {
 				}
 			}
 		}else{
-			nRet = 1006;
+			nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 		}
 		return nRet;
 	}
@@ -360,7 +362,7 @@ public class MPosIcKSNET extends MPosControllerDevices {
 				}
 			}
 		}else{
-			nRet = 1006;
+			nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 		}
 		return nRet;
 	}
@@ -401,7 +403,7 @@ public class MPosIcKSNET extends MPosControllerDevices {
 				}
 			}
 		}else{
-			nRet = 1006;
+			nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 		}
 		return nRet;
 	}
@@ -440,7 +442,7 @@ public class MPosIcKSNET extends MPosControllerDevices {
 				}
 			}
 		}else{
-			nRet = 1006;
+			nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 		}
 		return nRet;
 	}
@@ -455,7 +457,7 @@ public class MPosIcKSNET extends MPosControllerDevices {
 				System.arraycopy(szData, 0, data, 0, m_nRxSize);
 			}
 		}else{
-			nRet = 1006;
+			nRet = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 		}
 		return nRet;
 	}
@@ -618,16 +620,16 @@ public class MPosIcKSNET extends MPosControllerDevices {
 				if (nStep == KS_NET_STEP.STEP_END) break BYTE;
 
 				if (m_bReceiveData == false)
-					return 1018;
+					return BixolonConst.MPOS_CANCEL_CARD;
 				long endTime = System.currentTimeMillis();
 				if ((long)(endTime - lStartTime) > nTimeOut)
-					return 1017;
+					return BixolonConst.MPOS_FAIL_RESOPNSE_ERROR;
 			}
 		}catch(InterruptedException ie){
-			nRet = 1017;
+			nRet = BixolonConst.MPOS_FAIL_RESOPNSE_ERROR;
 			ie.printStackTrace();
 		}catch(NullPointerException npe){
-			nRet = 1017;
+			nRet = BixolonConst.MPOS_FAIL_RESOPNSE_ERROR;
 			npe.printStackTrace();
 		}
 		return nRet;
@@ -697,11 +699,11 @@ public class MPosIcKSNET extends MPosControllerDevices {
 
 			if(byRead.position() == byRead.capacity() && byRead.get(8) == (byte) 0xD6) {
 				if(byRead.get(9) == (byte) 0x49 && byRead.get(10) == (byte) 0x4E && byRead.get(11) == (byte) 0x53){
-					eventQueue.put(new StatusUpdateEvent(this, 1003));
+					eventQueue.put(new StatusUpdateEvent(this, BixolonConst.MPOS_IC_KSN_STATUS_INSERT_CARD));
 					byRead.clear();
 				}
 				else if (byRead.get(9) == (byte) 0x44 && byRead.get(10) == (byte) 0x45 && byRead.get(11) == (byte) 0x4C){
-					eventQueue.put(new StatusUpdateEvent(this, 1002));
+					eventQueue.put(new StatusUpdateEvent(this, BixolonConst.MPOS_IC_KSN_STATUS_DELET_CARD));
 					byRead.clear();
 				} else {
 					byRead.clear();
