@@ -262,7 +262,6 @@ public class MPosIcKICC extends MPosControllerDevices {
 		if (isConnected) {
 			byte[] byResponse = new byte[1024];
 			m_nRxSize = 0;
-			int nTempLen = 0;
 
 			// On success only m_nRxSize bytes are copied, so byResultData must be at least that
 			// long or arraycopy throws.
@@ -270,8 +269,7 @@ public class MPosIcKICC extends MPosControllerDevices {
 					byRequestData.length, byResponse, true, 5000, false);
 
 			if (nRet == 0) {
-				nTempLen = m_nRxSize;
-				System.arraycopy(byResponse, 0, byResultData, 0, nTempLen);
+				System.arraycopy(byResponse, 0, byResultData, 0, m_nRxSize);
 
 				if (byResponse != null) {
 					Arrays.fill(byResponse, (byte) -1);
@@ -307,10 +305,9 @@ public class MPosIcKICC extends MPosControllerDevices {
 			byte byRequestData[] = new byte[52];
 			int i = 0;
 			byte[] byResponse = new byte[1024];
-			int nTempLen = 0;
 
-			byRequestData[i++] = (byte) strSeparator.getBytes()[0];
-			byRequestData[i++] = (byte) strType.getBytes()[0];
+			byRequestData[i++] = strSeparator.getBytes()[0];
+			byRequestData[i++] = strType.getBytes()[0];
 			System.arraycopy(strDate.getBytes(), 0, byRequestData, i, 14);
 			i += 14;
 
@@ -318,9 +315,9 @@ public class MPosIcKICC extends MPosControllerDevices {
 			i += 9;
 			System.arraycopy(strTid.getBytes(), 0, byRequestData, i, 8);
 			i += 8;
-			byRequestData[i++] = (byte) strPin.getBytes()[0];
-			byRequestData[i++] = (byte) strInput.getBytes()[0];
-			byRequestData[i++] = (byte) strEmvMs.getBytes()[0];
+			byRequestData[i++] = strPin.getBytes()[0];
+			byRequestData[i++] = strInput.getBytes()[0];
+			byRequestData[i++] = strEmvMs.getBytes()[0];
 
 			System.arraycopy(strSeedData.getBytes(), 0, byRequestData, i, 16);
 
@@ -331,8 +328,7 @@ public class MPosIcKICC extends MPosControllerDevices {
 					timeOut * 1000 + 1000, false);
 
 			if (nRet == 0) {
-				nTempLen = m_nRxSize;
-				System.arraycopy(byResponse, 0, byResultData, 0, nTempLen);
+				System.arraycopy(byResponse, 0, byResultData, 0, m_nRxSize);
 
 				if (byResponse != null) {
 					Arrays.fill(byResponse, (byte) -1);
@@ -352,7 +348,6 @@ public class MPosIcKICC extends MPosControllerDevices {
 	public long fallbackTransaction(byte[] byResultData) {
 		if (isConnected) {
 			byte[] byResponse = new byte[1024];
-			int nTempLen = 0;
 
 			// Nothing is sent in fallback mode. This only waits up to 31 s for a further reply to
 			// command 0x20.
@@ -360,8 +355,7 @@ public class MPosIcKICC extends MPosControllerDevices {
 					true);
 
 			if (nRet == 0) {
-				nTempLen = m_nRxSize;
-				System.arraycopy(byResponse, 0, byResultData, 0, nTempLen);
+				System.arraycopy(byResponse, 0, byResultData, 0, m_nRxSize);
 
 				if (byResponse != null) {
 					Arrays.fill(byResponse, (byte) -1);
@@ -382,14 +376,12 @@ public class MPosIcKICC extends MPosControllerDevices {
 			// longer.
 			byte[] byResponse = new byte[3];
 			m_nRxSize = 0;
-			int nTempLen = 0;
 
 			nRet = SendRecv((byte) 0x30, null, 0, byResponse, true, 5000,
 					false);
 
 			if (nRet == 0) {
-				nTempLen = m_nRxSize;
-				System.arraycopy(byResponse, 0, byResultData, 0, nTempLen);
+				System.arraycopy(byResponse, 0, byResultData, 0, m_nRxSize);
 
 				if (byResponse != null) {
 					Arrays.fill(byResponse, (byte) -1);
@@ -407,15 +399,13 @@ public class MPosIcKICC extends MPosControllerDevices {
 	public long getDeviceInformation(byte[] byResultData) {
 		if (isConnected) {
 			byte[] byResponse = new byte[30];
-			int nTempLen = 0;
 			m_nRxSize = 0;
 
 			nRet = SendRecv((byte) 0x40, null, 0, byResponse, true, 5000,
 					false);
 
 			if (nRet == 0) {
-				nTempLen = m_nRxSize;
-				System.arraycopy(byResponse, 0, byResultData, 0, nTempLen);
+				System.arraycopy(byResponse, 0, byResultData, 0, m_nRxSize);
 
 				if (byResponse != null) {
 					Arrays.fill(byResponse, (byte) -1);
@@ -446,14 +436,12 @@ public class MPosIcKICC extends MPosControllerDevices {
 			setCancelReadICCard(true);
 			byte[] byResponse = new byte[1024];
 			m_nRxSize = 0;
-			int nTempLen = 0;
 
 			nRet = SendRecv((byte) 0x50, null, 0, byResponse, true, 5000,
 					false);
 
 			if (nRet == 0) {
-				nTempLen = m_nRxSize;
-				System.arraycopy(byResponse, 0, byResultData, 0, nTempLen);
+				System.arraycopy(byResponse, 0, byResultData, 0, m_nRxSize);
 
 				if (byResponse != null) {
 					Arrays.fill(byResponse, (byte) -1);
@@ -601,12 +589,12 @@ public class MPosIcKICC extends MPosControllerDevices {
 				nn++;
 				int i;
 				// Polls in 1 s slices, so the timeout is checked at most about a second late.
-				byte[] byTempRsp = (byte[]) mServiceManager.getReaderQueue().poll(1000,
+				byte[] byTempRsp = mServiceManager.getReaderQueue().poll(1000,
 						TimeUnit.MILLISECONDS);
 
 				// The first 5 bytes of each chunk are a prefix and are not part of the frame.
 				for (i = 5; byTempRsp != null && i < byTempRsp.length; i++) {
-					byte ch = (byte) byTempRsp[i];
+					byte ch = byTempRsp[i];
 
 					if (nStep == KICC_STEP.STEP_INI) {
 						if (ch == 0x02) {
@@ -644,10 +632,10 @@ public class MPosIcKICC extends MPosControllerDevices {
 						// over while STEP_GCD waits for 0xFB.
 						nStep = KICC_STEP.STEP_GCD;
 					} else if (nStep == KICC_STEP.STEP_GCD) {
-						if ((ch & 0xFF) == (int) 0xFB)
+						if ((ch & 0xFF) == 0xFB)
 							nStep = KICC_STEP.STEP_FCD;
 					} else if (nStep == KICC_STEP.STEP_FCD) {
-						if (ch == (int) 0x11)
+						if (ch == 0x11)
 							nStep = KICC_STEP.STEP_CID;
 					} else if (nStep == KICC_STEP.STEP_CID) {
 						if (ch == byCmdId)

@@ -100,8 +100,7 @@ public class MPosIcKSNET extends MPosControllerDevices {
 				}
 			break;
 				case BixolonConst.MESSAGE_READ:
-					byte[] readData = (byte[]) msg.obj;
-					MPosIcKSNET.this.isDetectedIcCard(readData);
+					MPosIcKSNET.this.isDetectedIcCard((byte[]) msg.obj);
 					break;
 			default:
 				break;
@@ -197,9 +196,8 @@ public class MPosIcKSNET extends MPosControllerDevices {
 		long nRet = 0;
 		this.isConnected = false;
 		mConnectivityManager.setConnectedList(0, mVirtualDevID);
-		int pos = mConnectivityManager.getConnectedListCnt();
 
-		if(pos == 0) {
+		if(mConnectivityManager.getConnectedListCnt() == 0) {
 			mConnectivityManager.disconnect(mKSNETHandler);
 		}
 
@@ -219,9 +217,7 @@ public class MPosIcKSNET extends MPosControllerDevices {
 	}
 
 	public long getDeviceId() {
-		long nRet = Long.parseLong(Integer.toString(mDevID));
-
-		return nRet;
+		return Long.parseLong(Integer.toString(mDevID));
 	}
 
 	@Override
@@ -307,8 +303,7 @@ public class MPosIcKSNET extends MPosControllerDevices {
 			for (i = 0; i < 9; i++) {
 				szTradeReq[nSize++] = trasactionAmount[i];
 			}
-			String toStr  =  String.format("%02d",nTimeOut);
-			byte[] byteData  = toStr.getBytes();
+			byte[] byteData  = String.format("%02d",nTimeOut).getBytes();
 			szTradeReq[nSize++] = byteData[0];
 			szTradeReq[nSize++] = byteData[1];
 			if ((nRet = SendRecv((byte)0xC2, szTradeReq, nSize, szData, true, (nTimeOut * 1000) + 5000)) == 0) {
@@ -427,8 +422,7 @@ public class MPosIcKSNET extends MPosControllerDevices {
 			}
 			szData[nSize++] =  (byte)((errorCode >>> 8) & 0xff);
 			szData[nSize++] = (byte)(errorCode & 0xff);
-			String toStr  =  String.format("%02d",nTimeOut);
-			byte[] byteData  = toStr.getBytes();
+			byte[] byteData  = String.format("%02d",nTimeOut).getBytes();
 			szData[nSize++] = byteData[0];
 			szData[nSize++] = byteData[1];
 			if ((nRet = SendRecv((byte)0xC5, szData, nSize, response, true, (nTimeOut * 1000) + 5000)) == 0) {
@@ -500,7 +494,7 @@ public class MPosIcKSNET extends MPosControllerDevices {
 			// expects nLength - 2 payload bytes.
 			byCommand[nSize++] = (byte)((nDataSize+2) >>> 8 & 0xff);
 			byCommand[nSize++] = (byte)((nDataSize+2) & 0xff);
-			byCommand[nSize++] = (byte)byCmdID;
+			byCommand[nSize++] = byCmdID;
 			for (int i = 0; i < nDataSize; i++) {
 				byCommand[nSize++] = byData[i];
 			}
@@ -523,7 +517,7 @@ public class MPosIcKSNET extends MPosControllerDevices {
 			// Each poll waits up to one second, so the timeout is only checked between polls and
 			// can be passed by up to about a second.
 			BYTE:while (true) {
-				byRead = (byte[]) mServiceManager.getReaderQueue().poll(1000, TimeUnit.MILLISECONDS);
+				byRead = mServiceManager.getReaderQueue().poll(1000, TimeUnit.MILLISECONDS);
 				// Every received chunk is read from index 5, which skips its own 5-byte header. A
 				// frame split across chunks keeps its parser state because nStep, bHigh and
 				// nLength live outside this loop.
@@ -621,8 +615,7 @@ public class MPosIcKSNET extends MPosControllerDevices {
 
 				if (m_bReceiveData == false)
 					return BixolonConst.MPOS_CANCEL_CARD;
-				long endTime = System.currentTimeMillis();
-				if ((long)(endTime - lStartTime) > nTimeOut)
+				if (System.currentTimeMillis() - lStartTime > nTimeOut)
 					return BixolonConst.MPOS_FAIL_RESOPNSE_ERROR;
 			}
 		}catch(InterruptedException ie){
@@ -641,7 +634,6 @@ public class MPosIcKSNET extends MPosControllerDevices {
 	 */
 	public byte getLRC(byte[] data, int nLRCLen)
 	{
-		byte ret;
 		int  nLRC = 0, byteLRC;
 		for (int i = 0; i < (nLRCLen - 7); i++)
 		{
@@ -649,8 +641,7 @@ public class MPosIcKSNET extends MPosControllerDevices {
 			else byteLRC = data[i + 6];
 			nLRC ^= byteLRC;
 		}
-		ret = (byte)(nLRC & 0xff);
-		return ret;
+		return (byte)(nLRC & 0xff);
 	}
 
 	/**
