@@ -511,7 +511,7 @@ public class MPosIcKICC extends MPosControllerDevices {
 		byte byCheckSum[] = new byte[nDataSize + 9];
 
 		int nLength = 0;
-		int nn = 0;
+		int nPollCount = 0;
 		long lStartTime;
 		nStep = KICC_STEP.STEP_INI;
 
@@ -586,7 +586,7 @@ public class MPosIcKICC extends MPosControllerDevices {
 			lStartTime = System.currentTimeMillis();
 
 			do {
-				nn++;
+				nPollCount++;
 				int i;
 				// Polls in 1 s slices, so the timeout is checked at most about a second late.
 				byte[] byTempRsp = mServiceManager.getReaderQueue().poll(1000,
@@ -930,7 +930,7 @@ public class MPosIcKICC extends MPosControllerDevices {
 
 				public boolean handleMessage(Message msg) {
 					Log.d(TAG,
-							"mMSRHandler.handleMessage(" + msg + ")");
+							"mKICCHandler.handleMessage(" + msg + ")");
 					switch (msg.what) {
 					case BixolonConst.MESSAGE_STATE_CHANGE:
 						switch (msg.arg1) {

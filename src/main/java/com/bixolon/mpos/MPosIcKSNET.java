@@ -57,7 +57,7 @@ public class MPosIcKSNET extends MPosControllerDevices {
 	KS_NET_STEP nStep = KS_NET_STEP.STEP_INI;
 	private boolean m_bReceiveData = true;
 	private final LinkedBlockingQueue<CountDownLatch> latchQueue = new LinkedBlockingQueue<CountDownLatch>();
-	private ByteBuffer byRead = ByteBuffer.allocate(14);
+	private ByteBuffer byNotification = ByteBuffer.allocate(14);
 	public enum KS_NET_STEP {
 		STEP_INI, STEP_LEN, STEP_CID, STEP_DAT, STEP_ETX, STEP_LRC, STEP_END, STEP_MISMATCH
 	}
@@ -74,7 +74,7 @@ public class MPosIcKSNET extends MPosControllerDevices {
 	private final Handler mKSNETHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			Log.d(TAG, "mMSRHandler.handleMessage("+msg+")");
+			Log.d(TAG, "mKSNETHandler.handleMessage("+msg+")");
 			switch(msg.what){
 			// Status 2000 is queued only when a connected instance is disconnected. Message 1002
 			// first starts the worker runnables and then queues status 2001.
@@ -128,11 +128,11 @@ public class MPosIcKSNET extends MPosControllerDevices {
 				if (mServiceManager.getConnectivityManager().getCntPhysicallyconnectedList() == 0) {
 					int[] searchDeviceInfo = MPosControllerConfig.searchDevices();
 					if (searchDeviceInfo != null && searchDeviceInfo.length > 0) {
-						ByteBuffer errorCode = ByteBuffer.allocate(searchDeviceInfo.length);
+						ByteBuffer dataBuf = ByteBuffer.allocate(searchDeviceInfo.length);
 						for (int i = 0; i < searchDeviceInfo.length; i++) {
-							errorCode.put((byte) searchDeviceInfo[i]);
+							dataBuf.put((byte) searchDeviceInfo[i]);
 						}
-						errorCode.array();
+						dataBuf.array();
 
 					} else {
 						nRet = BixolonConst.MPOS_FAIL_NO_RESPONSE;
@@ -670,7 +670,7 @@ public class MPosIcKSNET extends MPosControllerDevices {
 
 	/**
 	 * Collects an unsolicited notification frame (header 0x1F 0x54 0x00, ID 0xD6 at index 8) into
-	 * the 14-byte byRead buffer. Once that buffer is full, bytes 9 to 11 select status event 1003
+	 * the 14-byte byNotification buffer. Once that buffer is full, bytes 9 to 11 select status event 1003
 	 * or 1002; a full buffer that matches neither is dropped.
 	 */
 	public void isDetectedIcCard(byte[] readData) {
@@ -681,23 +681,23 @@ public class MPosIcKSNET extends MPosControllerDevices {
 
 				// The frame length sits little-endian in bytes 3 and 4. Adding the 5-byte header
 				// gives the number of bytes to keep, capped by what arrived and by the room left
-				// in byRead.
+				// in byNotification.
 				int len = (readData[3] & 0xFF) + (((readData[4] & 0xFF)) * 256);
 
 				int count = Math.min(readData.length, len + 5);
-				byRead.put(readData, 0, Math.min(count, byRead.remaining()));
+				byNotification.put(readData, 0, Math.min(count, byNotification.remaining()));
 			}
 
-			if(byRead.position() == byRead.capacity() && byRead.get(8) == (byte) 0xD6) {
-				if(byRead.get(9) == (byte) 0x49 && byRead.get(10) == (byte) 0x4E && byRead.get(11) == (byte) 0x53){
+			if(byNotification.position() == byNotification.capacity() && byNotification.get(8) == (byte) 0xD6) {
+				if(byNotification.get(9) == (byte) 0x49 && byNotification.get(10) == (byte) 0x4E && byNotification.get(11) == (byte) 0x53){
 					eventQueue.put(new StatusUpdateEvent(this, BixolonConst.MPOS_IC_KSN_STATUS_INSERT_CARD));
-					byRead.clear();
+					byNotification.clear();
 				}
-				else if (byRead.get(9) == (byte) 0x44 && byRead.get(10) == (byte) 0x45 && byRead.get(11) == (byte) 0x4C){
+				else if (byNotification.get(9) == (byte) 0x44 && byNotification.get(10) == (byte) 0x45 && byNotification.get(11) == (byte) 0x4C){
 					eventQueue.put(new StatusUpdateEvent(this, BixolonConst.MPOS_IC_KSN_STATUS_DELET_CARD));
-					byRead.clear();
+					byNotification.clear();
 				} else {
-					byRead.clear();
+					byNotification.clear();
 				}
 			}
 		} catch (InterruptedException ie) {
