@@ -1725,7 +1725,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             // write, prepare the reader queue to receive this reply. The order must stay: set the
             // process, set read mode, open the transaction, write, then close the transaction.
             mServiceManager.setProcess(MPosProcess.PROCESS_LABEL_GET_STATUS_1BYTE);
-            setReadMode(1);
+            setReadMode(BixolonConst.MPOS_READMODE_ALWAYS);
             setTransaction(1);
             mServiceManager.getConnectivityManager().write(this.mDevID, "^cu".getBytes());
             setTransaction(0);
@@ -1767,7 +1767,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                 if (this.nRet == 0) {
                     this.mPrinterStatus = 0;
                     mServiceManager.setProcess(MPosProcess.PROCESS_LABEL_GET_STATUS_2BYTE);
-                    setReadMode(1);
+                    setReadMode(BixolonConst.MPOS_READMODE_ALWAYS);
                     setTransaction(1);
                     mServiceManager.getConnectivityManager().write(this.mDevID, "^cp".getBytes());
                     setTransaction(0);
@@ -1919,7 +1919,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             }
         } else {
             mServiceManager.setProcess(MPosProcess.PROCESS_GET_LABEL_PRINTER_MODEL);
-            setReadMode(1);
+            setReadMode(BixolonConst.MPOS_READMODE_ALWAYS);
             setTransaction(1);
             ByteBuffer dataBuf = ByteBuffer.allocate(("^PI0" + CommandPrinter.TERMINATER).length());
             dataBuf.put("^PI0".getBytes());
@@ -1956,7 +1956,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         // treatment: the 2-second wait without setup applies only to command mode 1.
         if (getSelectCommandMode() != BixolonConst.MPOS_COMMAND_MODE_BYPASS) {
             mServiceManager.setProcess(MPosProcess.PROCESS_GET_LABEL_PRINTER_FIRMWARE);
-            setReadMode(1);
+            setReadMode(BixolonConst.MPOS_READMODE_ALWAYS);
             setTransaction(1);
             ByteBuffer dataBuf = ByteBuffer.allocate(("^PI2" + CommandPrinter.TERMINATER).length());
             dataBuf.put("^PI2".getBytes());

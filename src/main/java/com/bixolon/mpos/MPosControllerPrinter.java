@@ -200,7 +200,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 						if(mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mPrinterHandler) == 0L) {
 							if(mDevID == 10) {
 								mServiceManager.setProcess(MPosProcess.PROCESS_CHECK_CONNECTED_PRINTER_MODEL);
-								setReadMode(1);
+								setReadMode(BixolonConst.MPOS_READMODE_ALWAYS);
 								setTransaction(1);
 								mServiceManager.getConnectivityManager().write(mDevID, CommandPrinter.PRINTER_ID_PRINTER_MODEL);
 								setTransaction(0);
@@ -1020,7 +1020,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		
 		if(isConnected == true) {
 			if(mServiceManager != null && mServiceManager.getConnectivityManager() != null) {
-				setReadMode(1);
+				setReadMode(BixolonConst.MPOS_READMODE_ALWAYS);
 				setTransaction(1);
 				
 				mPrinterStatus = 0x00;
@@ -1049,7 +1049,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 				}
 				
 				if(nRet != BixolonConst.MPOS_STATUS_PRINTER_COVEROPEN) {
-					setReadMode(1);
+					setReadMode(BixolonConst.MPOS_READMODE_ALWAYS);
 					setTransaction(1);
 					
 					mServiceManager.setProcess(103);
@@ -1202,7 +1202,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 				} else {
 					mServiceManager.setProcess(MPosProcess.PROCESS_CHECK_CONNECTED_PRINTER_FIRMWARE);
 					
-					setReadMode(1);
+					setReadMode(BixolonConst.MPOS_READMODE_ALWAYS);
 					setTransaction(1);
 					mServiceManager.getConnectivityManager().write(mDevID, CommandPrinter.PRINTER_ID_FIRMWARE_VERSION);
 					setTransaction(0);	
