@@ -219,10 +219,10 @@ public class MPosControllerBCD extends MPosControllerDevices {
 
         if (mConnectivityManager != null) {
             mConnectivityManager.setConnectedList(0, mDevID);
-            int pos = mConnectivityManager.getConnectedListCnt();
+            int cntConnected = mConnectivityManager.getConnectedListCnt();
             // The shared link is disconnected only when no other device is still marked connected.
             // Clearing this device's slot above must therefore come first.
-            if (pos == 0) {
+            if (cntConnected == 0) {
                 // disconnect
                 mConnectivityManager.disconnect(mBCDHandler);
             }

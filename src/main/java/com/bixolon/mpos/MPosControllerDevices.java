@@ -374,11 +374,11 @@ public class MPosControllerDevices {
 		long nRet = 0;
 		
 		if (mConnectivityManager != null) {
-			int pos = mConnectivityManager.getConnectedListCnt();
+			int cntConnected = mConnectivityManager.getConnectedListCnt();
 			
 			// Service objects are released only when no device remains connected; otherwise this
 			// call does nothing and returns 0.
-			if (pos == 0) {
+			if (cntConnected == 0) {
 				if (mConnectivityManager != null) {
 					mConnectivityManager = null;
 					if (mServiceManager != null) {

@@ -309,9 +309,9 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		
 		if(mConnectivityManager != null) {
 			mConnectivityManager.setConnectedList(0, mDevID);
-			int pos = mConnectivityManager.getConnectedListCnt();
+			int cntConnected = mConnectivityManager.getConnectedListCnt();
 			
-			if(pos == 0) {
+			if(cntConnected == 0) {
 				mConnectivityManager.disconnect(mPrinterHandler);	
 			}
 			

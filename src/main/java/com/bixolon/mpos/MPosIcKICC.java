@@ -195,9 +195,9 @@ public class MPosIcKICC extends MPosControllerDevices {
 
 		isConnected = false;
 		mConnectivityManager.setConnectedList(0, mVirtualDevID);
-		int cnt = mConnectivityManager.getConnectedListCnt();
+		int cntConnected = mConnectivityManager.getConnectedListCnt();
 
-		if (cnt == 0) {
+		if (cntConnected == 0) {
 			mConnectivityManager.disconnect(mKICCHandler);
 		}
 
